@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView.Adapter;
 import androidx.recyclerview.widget.RecyclerView.ItemDecoration;
 
@@ -37,6 +38,7 @@ public class RecyclerViewBuilder {
     // Reads the column count from resources so a grid layout also gets a horizontal divider below.
     int columns = context.getResources().getInteger(R.integer.grid_columns);
 
+    recyclerView.setLayoutManager(new GridLayoutManager(context, columns));
     recyclerView.setItemAnimator(new DefaultItemAnimator());
     recyclerView.addItemDecoration(getDivider(context, divider, DividerItemDecoration.VERTICAL));
     recyclerView.setEmptyView(viewProgress);

@@ -322,9 +322,9 @@ public class OrderCurrentFragment extends MapFragment implements GoogleMap.OnMap
             TextView textFareDuration = view.findViewById(R.id.textFareDuration);
             TextView textTripData = view.findViewById(R.id.textTripData);
             calculatorController.setOnChanged((orderId, totalCost, totalCostDistance, totalCostDuration, distance, duration) -> {
-                textPrice.setText(functions.formatPrice(totalCostDuration));
-                textFareDistance.setText(functions.formatPrice(totalCost));
-                textFareDuration.setText(functions.formatPrice(totalCostDistance));
+                textPrice.setText(functions.formatPrice(totalCost));
+                textFareDistance.setText(functions.formatPrice(totalCostDistance));
+                textFareDuration.setText(functions.formatPrice(totalCostDuration));
                 // distance is divided by 1000 for display, so 2500 is shown as 2.5.
                 textTripData.setText(activity.getString(R.string.template_trip_data, functions.getMinutes(duration), distance / 1000d));
             });

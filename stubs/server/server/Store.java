@@ -1,0 +1,1652 @@
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import server.Model.Address;
+import server.Model.Car;
+import server.Model.CarType;
+import server.Model.City;
+import server.Model.Coupon;
+import server.Model.Driver;
+import server.Model.News;
+import server.Model.Order;
+import server.Model.Penalty;
+import server.Model.Prices;
+import server.Model.Seed;
+import server.Model.SeedOrder;
+import server.Model.Taximeter;
+import server.Model.Worker;
+
+/**
+ * The replacement backend's state and rules: accounts and tokens, cars, orders and their status
+ * masks, reports, and the answers in the JSON forms the driver app reads. Every public method
+ * takes the one lock; pushes to drivers go through the Pusher, which only queues them.
+ */
+public class Store {
+    static final long NEW = 1, CANCELED = 2, IN_PROGRESS = 4, BOARDED = 128, RELEASED = 256,
+            ENCOURAGE_1 = 512, ENCOURAGE_2 = 1024, ENCOURAGE_3 = 2048, BY_CLIENT = 8192,
+            CREATE_ANDROID = 1L << 31, NEAR_CLIENT = 1L << 37, OPERATOR_ASSIGNED = 1L << 41;
+    static final long DAY = 24 * 3600_000L;
+
+    /** Where pushes to a driver's socket session go. */
+    public interface Pusher {
+        void push(int driverId, String event, JsonObject data);
+
+        Set<Integer> online();
+
+        /** Closes the driver's session (0: every session), so the app reconnects and initializes again. */
+        void disconnect(int driverId);
+    }
+
+    private static class Token {
+        int driverId;
+        long expiresAt;
+        String refresh;
+    }
+
+    private final String seedText;
+    private final Gson gson = new GsonBuilder().create();
+    private final SecureRandom random = new SecureRandom();
+    Pusher pusher;
+
+    private Seed seed;
+    private final Map<Integer, Driver> drivers = new LinkedHashMap<>();
+    private final Map<Integer, Car> cars = new HashMap<>();
+    private final Map<Integer, CarType> carTypes = new LinkedHashMap<>();
+    private final Map<Integer, City> cities = new HashMap<>();
+    private final Map<String, Order> orders = new LinkedHashMap<>();
+    private final Map<String, Worker> workers = new HashMap<>();
+    private final Map<String, Coupon> coupons = new HashMap<>();
+    private final Map<String, String> config = new HashMap<>();
+    private final Map<String, Token> tokens = new HashMap<>();
+    private final Map<String, Integer> refreshTokens = new HashMap<>();
+    private final Set<String> unregisteredDevices = new HashSet<>();
+    private boolean maintenance;
+    private int minVersion;
+    private long tokenLifetime, lastChangedDataTime;
+    private int nextOrderId, nextNewsId;
+
+    public Store(String seedText) {
+        this.seedText = seedText;
+        reset();
+    }
+
+    // ---------------------------------------------------------------- seed
+
+    public synchronized void reset() {
+        seed = gson.fromJson(seedText, Seed.class);
+        long now = System.currentTimeMillis();
+        drivers.clear(); cars.clear(); carTypes.clear(); cities.clear(); orders.clear(); workers.clear();
+        coupons.clear(); config.clear(); tokens.clear(); refreshTokens.clear(); unregisteredDevices.clear();
+        seed.drivers.forEach(d -> drivers.put(d.id, d));
+        seed.cars.forEach(c -> cars.put(c.id, c));
+        seed.carTypes.forEach(t -> carTypes.put(t.id, t));
+        seed.cities.forEach(c -> cities.put(c.id, c));
+        seed.workers.forEach(w -> workers.put(w.phone, w));
+        seed.coupons.forEach(c -> coupons.put(c.code.toUpperCase(), c));
+        seed.config.forEach(c -> config.put(str(c, "name", ""), str(c, "value", "")));
+        seed.news.forEach(n -> n.createdAt = now - n.minutesAgo * 60_000L);
+        nextNewsId = seed.news.stream().mapToInt(n -> n.id).max().orElse(0) + 1;
+        maintenance = false;
+        minVersion = seed.minVersion;
+        tokenLifetime = seed.oauth.tokenLifetime;
+        lastChangedDataTime = now;
+        nextOrderId = 2000;
+        for (SeedOrder s : seed.orders) orders.put(s.id, seedOrder(s, now));
+    }
+
+    /** A finished order placed yesterday at its time of day, or today some minutes ago (never before midnight). */
+    private Order seedOrder(SeedOrder s, long now) {
+        long today = startOfDay(now);
+        long created;
+        if (s.day < 0) {
+            String[] hm = s.time.split(":");
+            created = today + s.day * DAY + (Integer.parseInt(hm[0]) * 60L + Integer.parseInt(hm[1])) * 60_000L;
+        } else {
+            created = Math.max(today, now - s.minutesAgo * 60_000L);
+        }
+        Order o = new Order();
+        o.id = s.id;
+        o.driverId = s.driverId;
+        o.offeredTo.add(s.driverId);
+        o.from = seed.addresses.get(s.from);
+        o.to = seed.addresses.get(s.to);
+        o.carTypeId = s.carTypeId;
+        o.attributes = s.attributes;
+        o.workerPhone = s.worker;
+        o.couponCode = s.coupon;
+        o.deviceId = "";
+        o.createTime = created;
+        o.takeTime = created + 30_000L;
+        long span = s.day < 0 ? Long.MAX_VALUE : now - o.takeTime;
+        long pickup = Math.min(s.pickupMinutes * 60_000L, span / 3);
+        o.timeToArrive = s.pickupMinutes;
+        if (s.result.equals("RELEASED")) {
+            o.boardedAt = o.takeTime + pickup;
+            o.releasedAt = o.endedAt = o.boardedAt + Math.min(s.tripMinutes * 60_000L, s.day < 0 ? Long.MAX_VALUE : (now - o.boardedAt) / 2);
+            o.status = RELEASED | ENCOURAGE_1;
+            o.paymentType = s.paymentType;
+            o.payConfirmed = true;
+            o.price = s.price;
+            if (o.workerPhone != null && workers.get(o.workerPhone).tripPriceLimit > 0)
+                o.priceLeft = Math.max(0, o.price - workers.get(o.workerPhone).tripPriceLimit);
+            if (o.couponCode != null) o.priceLeft = Math.max(0, o.price - coupons.get(o.couponCode).amount);
+            int points = 12;
+            for (int i = 0; i <= points; i++) {
+                double f = (double) i / points;
+                o.track.add(new double[]{o.from.lat + (o.to.lat - o.from.lat) * f, o.from.lng + (o.to.lng - o.from.lng) * f,
+                        o.boardedAt + (o.releasedAt - o.boardedAt) * i / points});
+            }
+            o.drivingDistance = trackLength(o);
+            o.drivingStillTime = (o.releasedAt - o.boardedAt) / 1000.0 / 5;
+        } else {
+            o.endedAt = o.takeTime + pickup;
+            o.status = CANCELED | (s.result.equals("CANCELED_BY_CLIENT") ? BY_CLIENT : 0);
+            o.cancelReasonId = s.cancelReasonId;
+        }
+        return o;
+    }
+
+    // ---------------------------------------------------------------- OAuth
+
+    /** Answer of the token endpoint: {httpStatus, body}. */
+    public synchronized Object[] token(Map<String, String> form, String basicUser, String basicPassword) {
+        String clientId = form.getOrDefault("client_id", basicUser);
+        String clientSecret = form.getOrDefault("client_secret", basicPassword);
+        if (!seed.oauth.clientId.equals(clientId) || !seed.oauth.clientSecret.equals(clientSecret))
+            return oauthError(401, "invalid_client", "Unknown client");
+        String grant = form.getOrDefault("grant_type", "");
+        Driver driver;
+        if (grant.equals("password")) {
+            driver = drivers.values().stream().filter(d -> d.username.equals(form.get("username"))).findFirst().orElse(null);
+            if (driver == null || !driver.password.equals(form.get("password")))
+                return oauthError(400, "invalid_grant", "Bad username or password");
+        } else if (grant.equals("refresh_token")) {
+            Integer id = refreshTokens.remove(String.valueOf(form.get("refresh_token")));
+            if (id == null) return oauthError(400, "invalid_grant", "Unknown refresh token");
+            tokens.values().removeIf(t -> t.refresh.equals(form.get("refresh_token")));
+            driver = drivers.get(id);
+        } else {
+            return oauthError(400, "unsupported_grant_type", "Grant type " + grant + " is not supported");
+        }
+        Token token = new Token();
+        token.driverId = driver.id;
+        token.expiresAt = System.currentTimeMillis() + tokenLifetime * 1000;
+        token.refresh = randomHex();
+        String access = randomHex();
+        tokens.put(access, token);
+        refreshTokens.put(token.refresh, driver.id);
+        JsonObject body = new JsonObject();
+        body.addProperty("access_token", access);
+        body.addProperty("token_type", "Bearer");
+        body.addProperty("refresh_token", token.refresh);
+        body.addProperty("expires_in", tokenLifetime);
+        body.addProperty("scope", "driver");
+        return new Object[]{200, body};
+    }
+
+    private static Object[] oauthError(int code, String error, String description) {
+        JsonObject body = new JsonObject();
+        body.addProperty("error", error);
+        body.addProperty("error_description", description);
+        return new Object[]{code, body};
+    }
+
+    /** The driver of a live access token, or null when it is unknown or expired. */
+    public synchronized Driver driverForToken(String access) {
+        Token token = access == null ? null : tokens.get(access);
+        return token == null || token.expiresAt <= System.currentTimeMillis() ? null : drivers.get(token.driverId);
+    }
+
+    public synchronized void logout(String access) {
+        Token token = access == null ? null : tokens.remove(access);
+        if (token != null) refreshTokens.remove(token.refresh);
+    }
+
+    public synchronized boolean isApiKey(String key) {
+        return seed.oauth.apiKey.equals(key);
+    }
+
+    public synchronized boolean isVersionTooOld(int version) {
+        return version < minVersion;
+    }
+
+    // ---------------------------------------------------------------- checks shared by every call
+
+    /** Maintenance, blocked driver, unregistered device; 0 when the call may go on. */
+    private int check(Driver d, String deviceId) {
+        if (maintenance) return 4;
+        if (d != null && d.blocked) return 10;
+        if (deviceId != null && unregisteredDevices.contains(deviceId)) return 30;
+        return 0;
+    }
+
+    /** The checks of a session start: the shared ones, then the car, then credits. */
+    private int checkSession(Driver d, String deviceId, int carId) {
+        int status = check(d, deviceId);
+        if (status != 0) return status;
+        int id = carId > 0 ? carId : d.selectedCarId;
+        Car car = d.carIds.contains(id) ? cars.get(id) : null;
+        if (car == null) return 37;
+        if (!car.active) return 36;
+        if (d.credits < d.creditsThreshold) return 40;
+        return 0;
+    }
+
+    static JsonObject answer(String event, int status, JsonObject data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("event", event);
+        o.addProperty("status", status);
+        o.add("data", data == null ? new JsonObject() : data);
+        return o;
+    }
+
+    // ---------------------------------------------------------------- start of a session
+
+    /** Socket Initialize: returns the answer and, when it starts a session, the driver's id. */
+    public synchronized Object[] initialize(JsonObject q) {
+        String deviceId = str(q, "deviceId", "");
+        if (maintenance) return new Object[]{answer("Initialize", 4, null), 0};
+        if (isVersionTooOld(num(q, "version", 0).intValue())) return new Object[]{answer("Initialize", 11, null), 0};
+        if (!q.has("accessToken")) {
+            int status = unregisteredDevices.contains(deviceId) ? 30 : 0;
+            return new Object[]{answer("Initialize", status, staticData(num(q, "lastChangedDataTime", 0).longValue(), null)), 0};
+        }
+        Driver d = driverForToken(str(q, "accessToken", null));
+        if (d == null) return new Object[]{answer("Initialize", 20, null), 0};
+        int carId = num(q, "carId", 0).intValue();
+        int status = checkSession(d, deviceId, carId);
+        if (status == 4 || status == 10 || status == 36 || status == 37) return new Object[]{answer("Initialize", status, null), 0};
+        if (status == 30) return new Object[]{answer("Initialize", 30, staticData(num(q, "lastChangedDataTime", 0).longValue(), null)), 0};
+        d.deviceId = deviceId;
+        d.fcmToken = str(q, "token", d.fcmToken);
+        if (q.has("device")) d.device = q.getAsJsonObject("device");
+        if (carId > 0) d.selectedCarId = carId;
+        if (status == 40) {
+            JsonObject data = new JsonObject();
+            data.add("driverInfo", driverInfo(d));
+            return new Object[]{answer("Initialize", 40, data), 0};
+        }
+        JsonObject data = staticData(num(q, "lastChangedDataTime", 0).longValue(), d);
+        return new Object[]{answer("Initialize", penaltyActive(d) ? 23 : 0, data), d.id};
+    }
+
+    /** GET /api/static-data, for a signed-in driver or (d == null) for the login screen. */
+    public synchronized JsonObject staticDataAnswer(Driver d, String deviceId, long lastChanged) {
+        int status = d == null ? check(null, deviceId) : checkSession(d, deviceId, 0);
+        if (status != 0 && status != 40) return answer("StaticDataGet", status, null);
+        return answer("StaticDataGet", status, staticData(lastChanged, d));
+    }
+
+    private JsonObject staticData(long lastChanged, Driver d) {
+        JsonObject data = new JsonObject();
+        data.addProperty("needData", lastChanged < lastChangedDataTime);
+        data.addProperty("lastChangedDataTime", lastChangedDataTime);
+        data.add("cancelReason", gson.toJsonTree(seed.cancelReason));
+        data.add("encourageReason", gson.toJsonTree(seed.encourageReason));
+        data.add("codeFailureReason", gson.toJsonTree(seed.codeFailureReason));
+        data.add("attributes", gson.toJsonTree(seed.attributes));
+        data.add("config", gson.toJsonTree(seed.config));
+        if (d != null) {
+            data.add("driverInfo", driverInfo(d));
+            data.add("cars", carsJson(d));
+            data.add("taximeters", taximetersJson(d));
+            if (penaltyActive(d)) data.add("penalty", penaltyJson(d));
+        }
+        return data;
+    }
+
+    /** GET /api/userinfo: no envelope. */
+    public synchronized JsonObject userinfo(Driver d) {
+        JsonObject o = new JsonObject();
+        o.add("driverInfo", driverInfo(d));
+        o.add("cars", carsJson(d));
+        o.add("taximeters", taximetersJson(d));
+        return o;
+    }
+
+    // ---------------------------------------------------------------- POST /api/socketProxy
+
+    public synchronized JsonObject proxy(Driver d, String deviceId, JsonObject q) {
+        String event = str(q, "event", "");
+        int status = check(d, deviceId);
+        if (status != 0) return answer(event, status, null);
+        switch (event) {
+            case "HeatMap": return heatMap(num(q, "lat", 0).doubleValue(), num(q, "lng", 0).doubleValue());
+            case "SelectCar": return selectCar(d, num(q, "carId", 0).intValue());
+            case "SelectCarTypes": return selectCarTypes(d, num(q, "carId", 0).intValue(), num(q, "carTypeIds", 0).intValue());
+            case "OrderReservation": return reservation(d, str(q, "orderId", ""), bool(q, "reserved"));
+            case "OrdersHistoryGet": return history(d, num(q, "timestamp", 0).longValue());
+            case "OrderGPSDataGet": return gpsDataGet(d, str(q, "id", ""));
+            case "UpdateDeviceInfo":
+                q.remove("event");
+                d.device = q;
+                return answer(event, 0, null);
+            case "SettingsChange": return settings(d, str(q, "language", d.language), num(q, "searchDistance", d.searchDistance).intValue());
+            case "DashboardsGet": return answer(event, 0, dashboards(d, num(q, "newsDate", 0).longValue()));
+            case "TaximeterChange": return taximeterChange(d, q);
+            case "Break": return setBreak(d, bool(q, "active"));
+            case "OrderAccept": return accept(d, str(q, "orderId", ""), num(q, "arrivalTime", 0).intValue());
+            case "OrderDelayed": return delayed(d, str(q, "orderId", ""), num(q, "arrivalTime", 0).intValue());
+            case "OrderChangeStatus": return changeStatus(d, q);
+            case "OrderHide": return hide(d, str(q, "orderId", ""));
+            case "DriverIncomeReport": return incomeReport(d, q.has("filter") ? q.getAsJsonObject("filter") : new JsonObject());
+            default: return answer(event, 1, null);
+        }
+    }
+
+    private JsonObject heatMap(double lat, double lng) {
+        long since = System.currentTimeMillis() - DAY;
+        Map<String, double[]> cells = new LinkedHashMap<>();
+        for (Order o : orders.values()) {
+            if (o.createTime < since && (o.status & NEW) == 0) continue;
+            if (distance(lat, lng, o.from.lat, o.from.lng) > seed.settings.mapRadiusKm * 1000.0) continue;
+            double cellLat = Math.round(o.from.lat * 1000) / 1000.0, cellLng = Math.round(o.from.lng * 1000) / 1000.0;
+            cells.computeIfAbsent(cellLat + "," + cellLng, k -> new double[]{cellLat, cellLng, 0})[2]++;
+        }
+        JsonArray points = new JsonArray();
+        cells.values().forEach(c -> {
+            JsonObject p = new JsonObject();
+            p.addProperty("lat", c[0]);
+            p.addProperty("lng", c[1]);
+            p.addProperty("weight", c[2]);
+            points.add(p);
+        });
+        JsonObject data = new JsonObject();
+        data.add("heatMap", points);
+        return answer("HeatMap", 0, data);
+    }
+
+    private JsonObject selectCar(Driver d, int carId) {
+        Car car = d.carIds.contains(carId) ? cars.get(carId) : null;
+        if (car == null) return answer("SelectCar", 37, null);
+        if (!car.active) return answer("SelectCar", 36, null);
+        d.selectedCarId = carId;
+        return answer("SelectCar", 0, carData(car));
+    }
+
+    private JsonObject selectCarTypes(Driver d, int carId, int mask) {
+        Car car = d.carIds.contains(carId) ? cars.get(carId) : null;
+        if (car == null) return answer("SelectCarTypes", 37, null);
+        if (!car.active) return answer("SelectCarTypes", 36, null);
+        // Types the car does not have are dropped; its main types stay on.
+        car.carTypesActiveIds = (mask & car.allMask()) | car.mainMask();
+        return answer("SelectCarTypes", 0, carData(car));
+    }
+
+    private static JsonObject carData(Car car) {
+        JsonObject data = new JsonObject();
+        data.addProperty("carId", car.id);
+        data.addProperty("carTypeActiveIds", car.carTypesActiveIds);
+        return data;
+    }
+
+    private JsonObject settings(Driver d, String language, int searchDistance) {
+        if (!List.of("lt", "en", "ru").contains(language)) return answer("SettingsChange", 12, null);
+        d.language = language;
+        d.searchDistance = Math.max(1, Math.min(searchDistance, configInt("driver_distance_max")));
+        return answer("SettingsChange", 0, null);
+    }
+
+    private JsonObject taximeterChange(Driver d, JsonObject q) {
+        int id = num(q, "id", 0).intValue();
+        Taximeter t = d.taximeters.stream().filter(x -> x.id == id).findFirst().orElse(null);
+        if (t == null) return answer("TaximeterChange", 13, null);
+        t.prices.boardingPrice = num(q, "boardingPrice", t.prices.boardingPrice).doubleValue();
+        t.prices.price = num(q, "price", t.prices.price).doubleValue();
+        t.prices.externalPrice = num(q, "externalPrice", t.prices.externalPrice).doubleValue();
+        t.prices.stillPrice = num(q, "stillPrice", t.prices.stillPrice).doubleValue();
+        return answer("TaximeterChange", 0, taximeterJson(t));
+    }
+
+    private JsonObject setBreak(Driver d, boolean active) {
+        long now = System.currentTimeMillis();
+        JsonObject data = new JsonObject();
+        int status = 0;
+        if (active && activeOrder(d) != null) {
+            status = 12;
+        } else if (active && d.breakRefusedUntil > now) {
+            status = 46;
+            data.addProperty("delay", d.breakRefusedUntil - now);
+        } else {
+            d.onBreak = active;
+        }
+        data.addProperty("active", status == 12 ? d.onBreak : active);
+        if (!data.has("delay")) data.addProperty("delay", 0);
+        return answer("Break", status, data);
+    }
+
+    // ---------------------------------------------------------------- orders: the driver's side
+
+    private JsonObject orderData(Order o, Driver d) {
+        JsonObject data = new JsonObject();
+        data.addProperty("orderId", o == null ? "" : o.id);
+        if (o != null) data.addProperty("orderStatus", o.status);
+        data.add("penalty", penaltyActive(d) ? penaltyJson(d) : JsonNull.INSTANCE);
+        return data;
+    }
+
+    private JsonObject accept(Driver d, String id, int minutes) {
+        Order o = orders.get(id);
+        int status = 0;
+        if (o == null || o.hiddenFor.contains(d.id) || (o.status & CANCELED) != 0) status = 13;
+        else if (o.driverId == d.id && (o.status & (IN_PROGRESS | BOARDED)) != 0) return answer("OrderAccept", 0, orderData(o, d));
+        else if ((o.status & NEW) == 0 || (o.reservedBy != 0 && o.reservedBy != d.id) || activeOrder(d) != null) status = 14;
+        else if (penaltyActive(d)) status = 23;
+        else if (d.credits <= 0) status = 18;
+        if (status != 0) return answer("OrderAccept", status, orderData(o, d));
+        o.status = (o.status & ~NEW) | IN_PROGRESS;
+        o.driverId = d.id;
+        o.deviceId = d.deviceId;
+        o.takeTime = System.currentTimeMillis();
+        o.timeToArrive = minutes;
+        o.delayed = false;
+        statusChanged(o);
+        return answer("OrderAccept", 0, orderData(o, d));
+    }
+
+    private JsonObject delayed(Driver d, String id, int minutes) {
+        Order o = orders.get(id);
+        if (o == null || o.driverId != d.id) return answer("OrderDelayed", 13, orderData(o, d));
+        if ((o.status & IN_PROGRESS) == 0) return answer("OrderDelayed", 12, orderData(o, d));
+        o.timeToArrive = minutes;
+        o.takeTime = System.currentTimeMillis();
+        return answer("OrderDelayed", 0, orderData(o, d));
+    }
+
+    private JsonObject hide(Driver d, String id) {
+        Order o = orders.get(id);
+        if (o == null) return answer("OrderHide", 13, orderData(null, d));
+        if (o.driverId == d.id && (o.status & (IN_PROGRESS | BOARDED)) != 0) return answer("OrderHide", 12, orderData(o, d));
+        o.hiddenFor.add(d.id);
+        o.offeredTo.remove(d.id);
+        if (o.reservedBy == d.id) {
+            unreserve(o);
+            pushOrder(o, o.sentTo.stream().filter(x -> x != d.id).collect(Collectors.toSet()));
+        }
+        return answer("OrderHide", 0, orderData(o, d));
+    }
+
+    private JsonObject reservation(Driver d, String id, boolean reserve) {
+        Order o = orders.get(id);
+        if (o == null || o.arrivalTime <= 0 || (o.status & NEW) == 0 || o.hiddenFor.contains(d.id))
+            return answer("OrderReservation", 13, orderData(o, d));
+        if (reserve && o.reservedBy != 0 && o.reservedBy != d.id) return answer("OrderReservation", 14, orderData(o, d));
+        Set<Integer> others = o.sentTo.stream().filter(x -> x != d.id).collect(Collectors.toSet());
+        if (reserve) {
+            o.reservedBy = d.id;
+            o.deviceId = d.deviceId;
+        } else if (o.reservedBy == d.id) {
+            unreserve(o);
+            others.add(d.id);
+        }
+        // The reserving driver's app keeps its own copy (re-sending it would add a second
+        // reservation entry there); the others see who holds it.
+        pushOrder(o, others);
+        JsonObject data = orderData(o, d);
+        data.addProperty("reserved", o.reservedBy == d.id);
+        return answer("OrderReservation", 0, data);
+    }
+
+    private static void unreserve(Order o) {
+        o.reservedBy = 0;
+        o.deviceId = "";
+        o.delayed = true;
+    }
+
+    private JsonObject changeStatus(Driver d, JsonObject q) {
+        Order o = orders.get(str(q, "orderId", ""));
+        if (o == null || o.driverId != d.id) return answer("OrderChangeStatus", 13, orderData(o, d));
+        long next = num(q, "orderNewStatus", 0).longValue();
+        JsonObject data = orderData(o, d);
+        if (next == ENCOURAGE_1 || next == ENCOURAGE_2 || next == ENCOURAGE_3) {
+            long expected = (o.status & ENCOURAGE_2) != 0 ? ENCOURAGE_3 : (o.status & ENCOURAGE_1) != 0 ? ENCOURAGE_2 : ENCOURAGE_1;
+            if ((o.status & IN_PROGRESS) == 0 || next != expected) return answer("OrderChangeStatus", 12, data);
+            o.status |= next;
+            if (q.has("encourageReasonId")) o.encourageReasonId = num(q, "encourageReasonId", 0).intValue();
+        } else if (next == BOARDED) {
+            if ((o.status & IN_PROGRESS) == 0) return answer("OrderChangeStatus", 12, data);
+            o.status = (o.status & ~(NEW | IN_PROGRESS)) | BOARDED;
+            o.boardedAt = System.currentTimeMillis();
+        } else if (next == RELEASED) {
+            int status = release(d, o, q);
+            if (status != 0) return answer("OrderChangeStatus", status, data);
+            data.addProperty("orderPrice", o.price);
+            data.addProperty("orderPriceLeft", o.priceLeft);
+            data.addProperty("orderDistance", o.drivingDistance);
+            data.addProperty("orderStillTime", o.drivingStillTime);
+            data.addProperty("payConfirmed", o.payConfirmed);
+        } else {
+            return answer("OrderChangeStatus", 12, data);
+        }
+        data.addProperty("orderStatus", o.status);
+        data.addProperty("orderNewStatus", next);
+        return answer("OrderChangeStatus", 0, data);
+    }
+
+    private int release(Driver d, Order o, JsonObject q) {
+        if ((o.status & BOARDED) == 0) return 31;
+        String type = str(q, "paymentType", "STANDARD");
+        double price = round(Math.max(num(q, "orderPrice", 0).doubleValue(), orderPrices(o).minTripPrice));
+        double left = 0;
+        int failureReason = num(q, "codeFailureReasonId", 0).intValue();
+        if (type.equals("CLIENT_COMPANY")) {
+            Worker w = o.workerPhone == null ? null : workers.get(o.workerPhone);
+            if (w == null) return 32;
+            if (w.blocked) return 33;
+            if (w.requireConfirm && !o.codeConfirmed && failureReason <= 0) return 34;
+            if (w.tripPriceLimit > 0) left = Math.max(0, price - w.tripPriceLimit);
+        } else if (type.equals("COUPON")) {
+            Coupon c = o.couponCode == null ? null : coupons.get(o.couponCode);
+            if (c == null) return 39;
+            left = Math.max(0, price - c.amount);
+        }
+        long now = System.currentTimeMillis();
+        o.status = (o.status & ~BOARDED) | RELEASED;
+        o.price = price;
+        o.priceLeft = round(left);
+        o.paymentType = type;
+        o.codeFailureReasonId = failureReason;
+        o.payConfirmed = true;
+        o.releasedAt = o.endedAt = now;
+        JsonObject at = q.has("address") && q.get("address").isJsonObject() ? q.getAsJsonObject("address") : null;
+        if (o.to == null && at != null && num(at, "lat", 999).doubleValue() != 999) {
+            o.to = gson.fromJson(at, Address.class);
+            o.to.cityId = o.from.cityId;
+        }
+        if (o.drivingDistance <= 0) o.drivingDistance = trackLength(o);
+        double[] income = income(o);
+        double inApp = income[2] + income[3] + income[4] + income[5];
+        d.credits = round(d.credits + inApp - income[6] - income[7]);
+        JsonObject credits = new JsonObject();
+        credits.addProperty("credits", d.credits);
+        pusher.push(d.id, "CreditsChanged", credits);
+        return 0;
+    }
+
+    /** PUT /api/driver/order/{id}/cancel/{mask}/{reasonId} */
+    public synchronized JsonObject cancelByDriver(Driver d, String deviceId, String id, int reasonId) {
+        int status = check(d, deviceId);
+        Order o = orders.get(id);
+        if (status != 0) return answer("OrderCancel", status, orderData(o, d));
+        if (o == null || o.driverId != d.id || (o.status & (IN_PROGRESS | BOARDED)) == 0) return answer("OrderCancel", 13, orderData(o, d));
+        JsonObject reason = reason(seed.cancelReason, reasonId);
+        if (reason == null) return answer("OrderCancel", 12, orderData(o, d));
+        String type = str(reason, "type", "");
+        boolean byClient = type.equals("ClientCanceled");
+        if (!byClient && !type.equals("NoClient") && isPenaltyOrder(o, d)) {
+            Penalty p = d.penalty != null ? d.penalty : new Penalty();
+            p.count++;
+            p.recoveryPrice = seed.settings.penaltyRecoveryPrice;
+            p.until = System.currentTimeMillis() + seed.settings.penaltyTime;
+            d.penalty = p;
+            status = 23;
+        }
+        o.status = (o.status & ~(NEW | IN_PROGRESS | BOARDED)) | CANCELED | (byClient ? BY_CLIENT : 0);
+        o.cancelReasonId = reasonId;
+        o.endedAt = System.currentTimeMillis();
+        statusChanged(o);
+        return answer("OrderCancel", status, orderData(o, d));
+    }
+
+    /** POST /api/driver/order: the driver starts a street trip with the client already on board. */
+    public synchronized JsonObject createOrder(Driver d, String deviceId, JsonObject body) {
+        int status = check(d, deviceId);
+        if (status != 0) return answer("OrderCreate", status, null);
+        if (activeOrder(d) != null) return answer("OrderCreate", 14, null);
+        int carTypeId = num(body, "carTypeId", 0).intValue(), taximeterId = num(body, "taximeterId", -1).intValue();
+        if (!carTypes.containsKey(carTypeId)) return answer("OrderCreate", 12, null);
+        if (taximeterId > 0 && d.taximeters.stream().noneMatch(t -> t.id == taximeterId)) return answer("OrderCreate", 13, null);
+        long now = System.currentTimeMillis();
+        Order o = new Order();
+        o.id = String.valueOf(nextOrderId++);
+        o.from = body.has("addressFrom") && body.get("addressFrom").isJsonObject()
+                ? gson.fromJson(body.get("addressFrom"), Address.class) : positionAddress(d);
+        o.carTypeId = carTypeId;
+        o.taximeterId = taximeterId;
+        o.status = BOARDED | CREATE_ANDROID;
+        o.driverId = d.id;
+        o.deviceId = d.deviceId;
+        o.offeredTo.add(d.id);
+        o.createTime = o.takeTime = o.boardedAt = now;
+        o.timeToArrive = 0;
+        orders.put(o.id, o);
+        pushOrder(o, Set.of(d.id));
+        JsonObject data = new JsonObject();
+        data.addProperty("orderId", o.id);
+        return answer("OrderCreate", 0, data);
+    }
+
+    // ---------------------------------------------------------------- codes, coupons, payment codes
+
+    /** GET /api/driver/code/{id}?phone= : finds the client company's worker and texts a code when the company asks for one. */
+    public synchronized JsonObject codeSend(Driver d, String deviceId, String id, String phone) {
+        int status = check(d, deviceId);
+        Order o = orders.get(id);
+        if (status == 0 && (o == null || o.driverId != d.id || (o.status & (IN_PROGRESS | BOARDED)) == 0)) status = 13;
+        Worker w = phone == null ? null : workers.get(phone);
+        if (status == 0 && w == null) status = 32;
+        if (status == 0 && w.blocked) status = 33;
+        if (status != 0) return answer("CodeSend", status, content(orderData(o, d)));
+        o.workerPhone = phone;
+        o.codeConfirmed = !w.requireConfirm;
+        if (w.requireConfirm) {
+            o.code = String.format("%04d", random.nextInt(10000));
+            o.codeSentAt = System.currentTimeMillis();
+            TaxiServer.log("SMS to " + phone + ": ride confirmation code " + o.code + " (order " + o.id + ")");
+        }
+        JsonObject data = orderData(o, d);
+        data.addProperty("requireConfirm", w.requireConfirm);
+        data.add("clientCompanyWorker", workerJson(w));
+        return answer("CodeSend", 0, content(data));
+    }
+
+    public synchronized JsonObject codeConfirm(Driver d, String deviceId, String id, String code) {
+        int status = check(d, deviceId);
+        Order o = orders.get(id);
+        if (status == 0 && (o == null || o.driverId != d.id || (o.status & (IN_PROGRESS | BOARDED)) == 0)) status = 13;
+        if (status == 0 && (o.code == null || !o.code.equals(code)
+                || System.currentTimeMillis() - o.codeSentAt > configInt("code_expire_delay") * 1000L)) status = 34;
+        if (status != 0) return answer("CodeConfirm", status, content(orderData(o, d)));
+        o.codeConfirmed = true;
+        JsonObject data = orderData(o, d);
+        data.addProperty("requireConfirm", true);
+        return answer("CodeConfirm", 0, content(data));
+    }
+
+    public synchronized JsonObject couponConfirm(Driver d, String deviceId, String id, String code) {
+        int status = check(d, deviceId);
+        Order o = orders.get(id);
+        if (status == 0 && (o == null || o.driverId != d.id || (o.status & (IN_PROGRESS | BOARDED)) == 0)) status = 13;
+        Coupon c = code == null ? null : coupons.get(code.trim().toUpperCase());
+        long today = startOfDay(System.currentTimeMillis());
+        if (status == 0 && c == null) status = 39;
+        if (status == 0 && c.usedPerDay.getOrDefault(today, 0) >= c.dailyLimit) status = 45;
+        if (status != 0) return answer("CouponConfirm", status, content(orderData(o, d)));
+        c.usedPerDay.merge(today, 1, Integer::sum);
+        o.couponCode = c.code.toUpperCase();
+        return answer("CouponConfirm", 0, content(orderData(o, d)));
+    }
+
+    public synchronized JsonObject paymentCode(Driver d, String deviceId, int amount) {
+        int status = check(d, deviceId);
+        if (status == 0 && (amount < configInt("driver_payment_amount_min") || amount > configInt("driver_payment_amount_max"))) status = 25;
+        if (status != 0) return answer("PaymentCode", status, content(new JsonObject()));
+        JsonObject code = new JsonObject();
+        code.addProperty("code", String.format("%08d", random.nextInt(100_000_000)));
+        code.addProperty("amount", amount);
+        code.addProperty("createdAt", System.currentTimeMillis());
+        d.paymentCodes.add(code);
+        return answer("PaymentCode", 0, content(code));
+    }
+
+    /** GET /get-password?username=&phone= : a new password by SMS, at most once per passwordRetryMinutes. */
+    public synchronized JsonObject getPassword(String username, String phone) {
+        Driver d = drivers.values().stream().filter(x -> x.username.equals(username)).findFirst().orElse(null);
+        if (d == null || !d.phone.equals(phone)) return answer("GetPassword", 9, null);
+        long now = System.currentTimeMillis(), next = d.passwordSentAt + seed.settings.passwordRetryMinutes * 60_000L;
+        JsonObject data = new JsonObject();
+        if (next > now) {
+            data.addProperty("nextAttempt", (int) Math.ceil((next - now) / 60_000.0));
+        } else {
+            d.password = String.format("%06d", random.nextInt(1_000_000));
+            d.passwordSentAt = now;
+            TaxiServer.log("SMS to " + phone + ": new password " + d.password);
+            data.addProperty("nextAttempt", 0);
+        }
+        return answer("GetPassword", 0, data);
+    }
+
+    private static JsonObject content(JsonElement content) {
+        JsonObject data = new JsonObject();
+        data.add("content", content);
+        return data;
+    }
+
+    // ---------------------------------------------------------------- map, history, reports
+
+    /** GET /api/driver/taxi-on-map: the other drivers seen near the point. */
+    public synchronized JsonObject taxiOnMap(Driver d, String deviceId, double lat, double lng) {
+        int status = check(d, deviceId);
+        if (status != 0) return answer("TaxiOnMap", status, null);
+        JsonArray list = new JsonArray();
+        for (Driver x : drivers.values()) {
+            if (x.id == d.id || x.position == null || distance(lat, lng, x.position.lat, x.position.lng) > seed.settings.mapRadiusKm * 1000.0) continue;
+            JsonObject t = new JsonObject();
+            t.addProperty("id", x.id);
+            t.addProperty("lat", x.position.lat);
+            t.addProperty("lng", x.position.lng);
+            t.addProperty("bearing", x.position.bearing);
+            t.addProperty("free", activeOrder(x) == null);
+            t.addProperty("break", x.onBreak);
+            JsonObject type = new JsonObject();
+            Car car = cars.get(x.selectedCarId);
+            type.addProperty("appId", car == null ? 0 : Integer.lowestOneBit(car.mainMask()));
+            t.add("carType", type);
+            list.add(t);
+        }
+        return answer("TaxiOnMap", 0, content(list));
+    }
+
+    private JsonObject history(Driver d, long from) {
+        JsonArray list = new JsonArray();
+        orders.values().stream()
+                .filter(o -> o.driverId == d.id && (o.status & (RELEASED | CANCELED)) != 0 && o.createTime >= from && o.createTime < from + DAY)
+                .sorted(Comparator.comparingLong((Order o) -> o.createTime).reversed())
+                .forEach(o -> list.add(historyJson(o, d)));
+        JsonObject data = new JsonObject();
+        data.add("ordersHistory", list);
+        return answer("OrdersHistoryGet", 0, data);
+    }
+
+    private JsonObject gpsDataGet(Driver d, String id) {
+        Order o = orders.get(id);
+        if (o == null || o.driverId != d.id) return answer("OrderGPSDataGet", 13, null);
+        JsonArray points = new JsonArray();
+        for (double[] p : o.track) {
+            JsonObject point = new JsonObject();
+            point.addProperty("lat", p[0]);
+            point.addProperty("lng", p[1]);
+            points.add(point);
+        }
+        JsonObject data = new JsonObject();
+        data.add("orderGPSData", points);
+        return answer("OrderGPSDataGet", 0, data);
+    }
+
+    /**
+     * Money of one released order: orderPrice, cash, company, credits (gift card), coupons,
+     * cards, company commission, card terminal commission.
+     */
+    private double[] income(Order o) {
+        double[] r = new double[8];
+        r[0] = o.price;
+        double paidInApp = o.price - o.priceLeft;
+        switch (o.paymentType) {
+            case "CLIENT_COMPANY": r[2] = paidInApp; r[1] = o.priceLeft; break;
+            case "COUPON": r[4] = paidInApp; r[1] = o.priceLeft; break;
+            default:
+                if ((o.attributes & 32) != 0) r[5] = o.price;
+                else if ((o.attributes & 2) != 0) r[3] = o.price;
+                else r[1] = o.price;
+        }
+        r[6] = o.price * seed.settings.commission;
+        r[7] = r[5] * seed.settings.myposCommission;
+        return r;
+    }
+
+    private JsonObject incomeReport(Driver d, JsonObject filter) {
+        long from = num(filter, "timeFrom", 0).longValue(), to = num(filter, "timeTo", System.currentTimeMillis()).longValue();
+        double[] sum = new double[8];
+        List<Order> released = orders.values().stream()
+                .filter(o -> o.driverId == d.id && (o.status & RELEASED) != 0 && o.releasedAt >= from && o.releasedAt <= to)
+                .collect(Collectors.toList());
+        for (Order o : released) {
+            double[] r = income(o);
+            for (int i = 0; i < sum.length; i++) sum[i] += r[i];
+        }
+        JsonArray values = new JsonArray();
+        if (!released.isEmpty()) {
+            JsonObject v = new JsonObject();
+            v.addProperty("callSign", d.callSign);
+            v.addProperty("name", d.name);
+            String[] keys = {"orderPrice", "incomeCash", "incomeCompany", "incomeCredits", "incomeCoupons", "incomeCards", "companyCommission", "myposCommission"};
+            for (int i = 0; i < keys.length; i++) v.addProperty(keys[i], round(sum[i]));
+            v.addProperty("total", round(sum[0] - sum[6] - sum[7]));
+            values.add(v);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("count", values.size());
+        data.add("filter", filter);
+        data.add("values", values);
+        return answer("DriverIncomeReport", 0, data);
+    }
+
+    /** GET /api/driver/report/stat: earnings (cents) per hour, day or month of the interval that holds timeTo. */
+    public synchronized JsonObject statReport(Driver d, String deviceId, String interval, long timeTo) {
+        int status = check(d, deviceId);
+        if (status != 0) return answer("StatReport", status, content(new JsonObject()));
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(startOfDay(timeTo));
+        int step = Calendar.DAY_OF_MONTH;
+        long end;
+        switch (interval) {
+            case "WEEK":
+                while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) c.add(Calendar.DAY_OF_MONTH, -1);
+                end = c.getTimeInMillis() + 7 * DAY;
+                break;
+            case "MONTH":
+            case "MONTHS":
+                c.set(Calendar.DAY_OF_MONTH, 1);
+                if (interval.equals("MONTHS")) c.add(Calendar.MONTH, -1);
+                Calendar e = (Calendar) c.clone();
+                e.add(Calendar.MONTH, interval.equals("MONTHS") ? 2 : 1);
+                end = e.getTimeInMillis();
+                break;
+            case "YEAR":
+                c.set(Calendar.DAY_OF_YEAR, 1);
+                step = Calendar.MONTH;
+                Calendar y = (Calendar) c.clone();
+                y.add(Calendar.YEAR, 1);
+                end = y.getTimeInMillis();
+                break;
+            default:
+                step = Calendar.HOUR_OF_DAY;
+                end = c.getTimeInMillis() + DAY;
+        }
+        long start = c.getTimeInMillis();
+        JsonArray values = new JsonArray();
+        while (c.getTimeInMillis() < end) {
+            long a = c.getTimeInMillis();
+            c.add(step, 1);
+            long b = c.getTimeInMillis();
+            double sum = orders.values().stream()
+                    .filter(o -> o.driverId == d.id && (o.status & RELEASED) != 0 && o.releasedAt >= a && o.releasedAt < b)
+                    .mapToDouble(o -> o.price).sum();
+            if (sum > 0) {
+                JsonObject v = new JsonObject();
+                v.addProperty("date", a);
+                v.addProperty("value", Math.round(sum * 100));
+                values.add(v);
+            }
+        }
+        JsonObject filter = new JsonObject();
+        filter.addProperty("timeFrom", start);
+        filter.addProperty("timeTo", timeTo);
+        filter.addProperty("interval", interval);
+        filter.addProperty("driverStatType", "PRICE");
+        JsonObject report = new JsonObject();
+        report.addProperty("count", values.size());
+        report.add("filter", filter);
+        report.add("values", values);
+        return answer("StatReport", 0, content(report));
+    }
+
+    /** DashboardsGet payload: news newer than newsDate and the driver's statistics. */
+    public synchronized JsonObject dashboards(Driver d, long newsDate) {
+        long now = System.currentTimeMillis(), today = startOfDay(now), month = now - 30 * DAY;
+        JsonArray news = new JsonArray();
+        long latest = Math.max(newsDate, 0);
+        for (News n : seed.news) {
+            latest = Math.max(latest, n.createdAt);
+            if (n.createdAt <= newsDate) continue;
+            JsonObject item = new JsonObject();
+            item.addProperty("id", n.id);
+            item.addProperty("textLT", n.textLT);
+            item.addProperty("textRU", n.textRU);
+            item.addProperty("createdAt", n.createdAt);
+            item.addProperty("deleted", n.deleted);
+            news.add(item);
+        }
+        List<Order> mine = orders.values().stream().filter(o -> o.offeredTo.contains(d.id) || o.driverId == d.id).collect(Collectors.toList());
+        long busy = 0;
+        for (Order o : mine) {
+            if (o.driverId != d.id || o.takeTime <= 0) continue;
+            long a = Math.max(o.takeTime, today), b = Math.min(o.endedAt > 0 ? o.endedAt : now, now);
+            busy += Math.max(0, b - a);
+        }
+        List<Order> released = mine.stream().filter(o -> o.driverId == d.id && (o.status & RELEASED) != 0 && o.releasedAt >= month).collect(Collectors.toList());
+        JsonObject stats = new JsonObject();
+        stats.addProperty("activity", acceptedShare(mine, d, month));
+        stats.addProperty("activityDay", acceptedShare(mine, d, today));
+        stats.addProperty("durationWithoutOrder", now > today ? round(100.0 * (now - today - busy) / (now - today)) : 100);
+        stats.addProperty("orderLongDistance", released.isEmpty() ? 0
+                : round(100.0 * released.stream().filter(o -> o.drivingDistance > seed.settings.longDistanceKm * 1000.0).count() / released.size()));
+        stats.addProperty("peakBonus", d.peakBonus);
+        stats.addProperty("price", round(released.stream().filter(o -> o.releasedAt >= today).mapToDouble(o -> o.price).sum()));
+        stats.addProperty("rating", d.rating);
+        JsonArray boards = new JsonArray();
+        boards.add(dashboard("NEWS", news));
+        boards.add(dashboard("DRIVER_STATS", stats));
+        JsonObject data = new JsonObject();
+        data.addProperty("newsDate", latest);
+        data.add("dashboards", boards);
+        return data;
+    }
+
+    private static double acceptedShare(List<Order> mine, Driver d, long since) {
+        List<Order> offered = mine.stream().filter(o -> o.createTime >= since && (o.status & NEW) == 0).collect(Collectors.toList());
+        return offered.isEmpty() ? 0 : round(100.0 * offered.stream().filter(o -> o.driverId == d.id).count() / offered.size());
+    }
+
+    private static JsonObject dashboard(String type, JsonElement values) {
+        JsonObject o = new JsonObject();
+        o.addProperty("type", type);
+        o.addProperty("title", "");
+        o.add("values", values);
+        return o;
+    }
+
+    // ---------------------------------------------------------------- socket-only events
+
+    /**
+     * OrdersStatus from the app: the status of each order it holds (0 when it is no longer the
+     * driver's to see), then an OrdersList push with the driver's orders it does not hold yet.
+     */
+    public synchronized JsonObject ordersStatus(Driver d, JsonObject q) {
+        Set<String> held = new HashSet<>();
+        JsonArray list = new JsonArray();
+        if (q.has("orders") && q.get("orders").isJsonArray()) {
+            for (JsonElement e : q.getAsJsonArray("orders")) {
+                String id = str(e.getAsJsonObject(), "id", "");
+                held.add(id);
+                Order o = orders.get(id);
+                list.add(statusItem(id, o != null && visibleTo(o, d) ? o.status : 0));
+            }
+        }
+        List<Order> missing = orders.values().stream()
+                .filter(o -> !held.contains(o.id) && visibleTo(o, d) && (o.status & (NEW | IN_PROGRESS | BOARDED)) != 0)
+                .collect(Collectors.toList());
+        if (!missing.isEmpty()) pushOrders(missing, d);
+        JsonObject data = new JsonObject();
+        data.add("orders", list);
+        return answer("OrdersStatus", 0, data);
+    }
+
+    /** GPSData: keeps the fix, adds it to the order's track, marks arrival near the client; returns the boundaries id of the city the fix is in. */
+    public synchronized String gps(Driver d, JsonObject q) {
+        q.remove("event");
+        d.fixes.add(q);
+        if (d.fixes.size() > 200) d.fixes.remove(0);
+        double lat = num(q, "lat", 0).doubleValue(), lng = num(q, "lng", 0).doubleValue();
+        if (!bool(q, "history")) {
+            if (d.position == null) d.position = new Model.Position();
+            d.position.lat = lat;
+            d.position.lng = lng;
+            d.position.bearing = num(q, "bearing", 0).intValue();
+        }
+        Order o = q.has("orderId") ? orders.get(str(q, "orderId", "")) : null;
+        if (o != null && o.driverId == d.id) {
+            long time = num(q, "createTime", System.currentTimeMillis()).longValue();
+            if (o.track.stream().noneMatch(p -> p[2] == time)) o.track.add(new double[]{lat, lng, time});
+            o.runningPrice = num(q, "orderPrice", o.runningPrice).doubleValue();
+            o.drivingDistance = num(q, "distance", o.drivingDistance).doubleValue();
+            o.drivingStillTime = num(q, "stillTime", o.drivingStillTime).doubleValue();
+        }
+        Order active = activeOrder(d);
+        if (!bool(q, "history") && active != null && (active.status & IN_PROGRESS) != 0 && (active.status & NEAR_CLIENT) == 0
+                && distance(lat, lng, active.from.lat, active.from.lng) <= seed.settings.nearClientMeters) {
+            active.status |= NEAR_CLIENT;
+            statusChanged(active);
+        }
+        City city = cities.values().stream().filter(c -> c.contains(lat, lng)).findFirst().orElse(null);
+        return city == null ? "" : city.boundariesId;
+    }
+
+    public synchronized void updateToken(Driver d, String token) {
+        d.fcmToken = token;
+    }
+
+    public synchronized Driver driver(int id) {
+        return drivers.get(id);
+    }
+
+    /** Once a second: a reserved prior order comes to its driver for confirmation order_prior_take_time minutes before the arrival. */
+    public synchronized void tick() {
+        long now = System.currentTimeMillis();
+        for (Order o : orders.values()) {
+            if ((o.status & NEW) != 0 && o.arrivalTime > 0 && o.delayed && o.reservedBy != 0
+                    && o.arrivalTime - now <= configInt("order_prior_take_time") * 60_000L) {
+                o.delayed = false;
+                pushOrder(o, Set.of(o.reservedBy));
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- admin: the dispatcher's part
+
+    /**
+     * A new order. spec: from, to (address keys of the seed or address objects), carTypeId,
+     * comments, attributes, passengersCount, phone, worker (company worker phone), multiplier,
+     * approximatePrice; driverId (offer to that driver, else to every online driver of the type
+     * within their search distance); arrivalInMinutes or arrivalTime (a prior order, reserved for
+     * driverId when given); assign (the operator gives it straight to driverId).
+     */
+    public synchronized JsonObject offerOrder(JsonObject spec) {
+        long now = System.currentTimeMillis();
+        Order o = new Order();
+        o.id = String.valueOf(nextOrderId++);
+        o.from = address(spec.get("from"));
+        o.to = spec.has("to") ? address(spec.get("to")) : null;
+        o.carTypeId = num(spec, "carTypeId", 1).intValue();
+        o.comments = str(spec, "comments", "");
+        o.attributes = num(spec, "attributes", 0).intValue();
+        o.passengersCount = num(spec, "passengersCount", 1).intValue();
+        o.workerPhone = spec.has("worker") ? str(spec, "worker", null) : null;
+        o.phone = str(spec, "phone", o.workerPhone != null ? o.workerPhone : "");
+        o.multiplier = num(spec, "multiplier", 1).doubleValue();
+        o.createTime = now;
+        o.status = NEW;
+        o.arrivalTime = spec.has("arrivalTime") ? num(spec, "arrivalTime", 0).longValue()
+                : spec.has("arrivalInMinutes") ? now + num(spec, "arrivalInMinutes", 0).longValue() * 60_000L : 0;
+        Prices p = orderPrices(o);
+        double km = o.to == null ? 0 : distance(o.from.lat, o.from.lng, o.to.lat, o.to.lng) * 1.3 / 1000;
+        o.approximatePrice = num(spec, "approximatePrice", o.to == null ? 0 : round(Math.max(p.minTripPrice, p.boardingPrice + km * p.price) * p.multiplier)).doubleValue();
+        int driverId = num(spec, "driverId", 0).intValue();
+        Driver d = drivers.get(driverId);
+        if (driverId != 0 && d == null) throw new IllegalArgumentException("No driver " + driverId);
+        orders.put(o.id, o);
+        Set<Integer> to = new HashSet<>();
+        if (o.arrivalTime > 0) {
+            o.delayed = true;
+            if (d != null) {
+                o.reservedBy = d.id;
+                o.deviceId = d.deviceId;
+                to.add(d.id);
+            } else {
+                pusher.online().stream().map(drivers::get).filter(x -> carFits(x, o)).forEach(x -> to.add(x.id));
+            }
+        } else if (d != null && bool(spec, "assign")) {
+            o.status = IN_PROGRESS | OPERATOR_ASSIGNED;
+            o.driverId = d.id;
+            o.deviceId = d.deviceId;
+            o.takeTime = now;
+            int[] trip = tripData(o, d);
+            o.timeToArrive = trip == null ? 10 : (int) Math.ceil(trip[1] / 60.0);
+            o.offeredTo.add(d.id);
+            to.add(d.id);
+        } else if (d != null) {
+            o.offeredTo.add(d.id);
+            to.add(d.id);
+        } else {
+            pusher.online().stream().map(drivers::get)
+                    .filter(x -> carFits(x, o) && x.position != null && distance(x.position.lat, x.position.lng, o.from.lat, o.from.lng) <= x.searchDistance * 1000.0)
+                    .forEach(x -> to.add(x.id));
+            o.offeredTo.addAll(to);
+        }
+        pushOrder(o, to);
+        return adminOrder(o);
+    }
+
+    /** The dispatcher brings a reserved prior order to its driver for confirmation now. */
+    public synchronized JsonObject confirmPrior(String id) {
+        Order o = required(id);
+        if (o.reservedBy == 0 || (o.status & NEW) == 0) throw new IllegalStateException("Order " + id + " is not a reserved prior order");
+        o.delayed = false;
+        pushOrder(o, Set.of(o.reservedBy));
+        return adminOrder(o);
+    }
+
+    /** The client cancels; reasonId defaults to the ClientCanceled reason. */
+    public synchronized JsonObject cancelByClient(String id, int reasonId) {
+        Order o = required(id);
+        if ((o.status & (RELEASED | CANCELED)) != 0) throw new IllegalStateException("Order " + id + " is already finished");
+        o.status = (o.status & ~(NEW | IN_PROGRESS | BOARDED)) | CANCELED | BY_CLIENT;
+        o.cancelReasonId = reasonId > 0 ? reasonId : seed.cancelReason.stream()
+                .filter(r -> str(r, "type", "").equals("ClientCanceled")).map(r -> num(r, "id", 0).intValue()).findFirst().orElse(0);
+        o.endedAt = System.currentTimeMillis();
+        statusChanged(o);
+        return adminOrder(o);
+    }
+
+    public synchronized void notifyDriver(int driverId, String sender, String text) {
+        requiredDriver(driverId);
+        JsonObject data = new JsonObject();
+        data.addProperty("sender", sender);
+        data.addProperty("notification", text);
+        pusher.push(driverId, "Notification", data);
+    }
+
+    /** Adds news and pushes it to the online drivers (DashboardsGet, news newer than the previous newest). */
+    public synchronized JsonObject addNews(String textLT, String textRU) {
+        long previous = seed.news.stream().mapToLong(n -> n.createdAt).max().orElse(0);
+        News n = new News();
+        n.id = nextNewsId++;
+        n.textLT = textLT;
+        n.textRU = textRU;
+        n.createdAt = Math.max(System.currentTimeMillis(), previous + 1);
+        seed.news.add(n);
+        for (int id : pusher.online()) pusher.push(id, "DashboardsGet", dashboards(drivers.get(id), previous));
+        return gson.toJsonTree(n).getAsJsonObject();
+    }
+
+    public synchronized void pushCity(int driverId, String boundariesId) {
+        requiredDriver(driverId);
+        JsonObject city = new JsonObject();
+        city.addProperty("id", boundariesId);
+        JsonObject data = new JsonObject();
+        data.add("city", city);
+        pusher.push(driverId, "GetCity", data);
+    }
+
+    public synchronized void setCredits(int driverId, double credits) {
+        requiredDriver(driverId).credits = credits;
+        JsonObject data = new JsonObject();
+        data.addProperty("credits", credits);
+        pusher.push(driverId, "CreditsChanged", data);
+    }
+
+    public synchronized void setMaintenance(boolean on) {
+        maintenance = on;
+        if (on) pusher.disconnect(0);
+    }
+
+    public synchronized void setMinVersion(int version) {
+        minVersion = version;
+        pusher.disconnect(0);
+    }
+
+    public synchronized void setDriverBlocked(int driverId, boolean blocked) {
+        requiredDriver(driverId).blocked = blocked;
+        if (blocked) pusher.disconnect(driverId);
+    }
+
+    /** An inactive car answers 36 (car blocked). */
+    public synchronized void setCarBlocked(int carId, boolean blocked) {
+        Car car = cars.get(carId);
+        if (car == null) throw new IllegalArgumentException("No car " + carId);
+        car.active = !blocked;
+        drivers.values().stream().filter(d -> d.selectedCarId == carId).forEach(d -> pusher.disconnect(d.id));
+    }
+
+    /** A car taken from the driver answers 37 (car not found). */
+    public synchronized void setCarAssigned(int driverId, int carId, boolean assigned) {
+        Driver d = requiredDriver(driverId);
+        d.carIds.remove(Integer.valueOf(carId));
+        if (assigned) d.carIds.add(carId);
+        else if (d.selectedCarId == carId) pusher.disconnect(driverId);
+    }
+
+    /** An unregistered device answers 30. */
+    public synchronized void setDeviceRegistered(String deviceId, boolean registered) {
+        if (registered) unregisteredDevices.remove(deviceId);
+        else unregisteredDevices.add(deviceId);
+        if (!registered) drivers.values().stream().filter(d -> deviceId.equals(d.deviceId)).forEach(d -> pusher.disconnect(d.id));
+    }
+
+    /** While delayMs runs, going on a break answers 46 with the time left. */
+    public synchronized void setBreakRefusal(int driverId, long delayMs) {
+        requiredDriver(driverId).breakRefusedUntil = delayMs > 0 ? System.currentTimeMillis() + delayMs : 0;
+    }
+
+    /** A penalty as the cancel of a reserved prior order gives it (0 ends it). */
+    public synchronized void setPenalty(int driverId, long durationMs) {
+        Driver d = requiredDriver(driverId);
+        if (durationMs <= 0) {
+            d.penalty = null;
+            return;
+        }
+        Penalty p = new Penalty();
+        p.count = 1;
+        p.recoveryPrice = seed.settings.penaltyRecoveryPrice;
+        p.until = System.currentTimeMillis() + durationMs;
+        d.penalty = p;
+    }
+
+    /** Lifetime in seconds of the access tokens issued from now on. */
+    public synchronized void setTokenLifetime(long seconds) {
+        tokenLifetime = seconds;
+    }
+
+    /** Ends every access token now; refresh tokens stay valid. */
+    public synchronized void expireTokens() {
+        tokens.values().forEach(t -> t.expiresAt = 0);
+    }
+
+    public synchronized JsonObject state() {
+        JsonObject s = new JsonObject();
+        s.addProperty("maintenance", maintenance);
+        s.addProperty("minVersion", minVersion);
+        s.addProperty("tokenLifetime", tokenLifetime);
+        s.add("unregisteredDevices", gson.toJsonTree(unregisteredDevices));
+        s.add("online", gson.toJsonTree(pusher.online()));
+        JsonArray ds = new JsonArray();
+        drivers.values().forEach(d -> ds.add(adminDriver(d)));
+        s.add("drivers", ds);
+        s.add("orders", orders());
+        return s;
+    }
+
+    public synchronized JsonArray orders() {
+        JsonArray list = new JsonArray();
+        orders.values().forEach(o -> list.add(adminOrder(o)));
+        return list;
+    }
+
+    public synchronized JsonObject order(String id) {
+        return adminOrder(required(id));
+    }
+
+    /** A driver as the server holds it: settings, device, credits, penalty, payment codes, GPS fixes received. */
+    public synchronized JsonObject adminDriver(int driverId) {
+        return adminDriver(requiredDriver(driverId));
+    }
+
+    public synchronized JsonArray gpsFixes(int driverId) {
+        return gson.toJsonTree(requiredDriver(driverId).fixes).getAsJsonArray();
+    }
+
+    private JsonObject adminDriver(Driver d) {
+        JsonObject o = gson.toJsonTree(d).getAsJsonObject();
+        o.remove("fixes");
+        o.addProperty("fixCount", d.fixes.size());
+        o.addProperty("ordersDone", countOrders(d, RELEASED, 0));
+        o.addProperty("ordersCanceled", countOrders(d, CANCELED, BY_CLIENT));
+        return o;
+    }
+
+    private JsonObject adminOrder(Order o) {
+        JsonObject j = gson.toJsonTree(o).getAsJsonObject();
+        j.remove("track");
+        j.addProperty("trackPoints", o.track.size());
+        return j;
+    }
+
+    private Order required(String id) {
+        Order o = orders.get(id);
+        if (o == null) throw new IllegalArgumentException("No order " + id);
+        return o;
+    }
+
+    private Driver requiredDriver(int id) {
+        Driver d = drivers.get(id);
+        if (d == null) throw new IllegalArgumentException("No driver " + id);
+        return d;
+    }
+
+    private Address address(JsonElement e) {
+        if (e == null) throw new IllegalArgumentException("An address is required");
+        if (e.isJsonPrimitive()) {
+            Address a = seed.addresses.get(e.getAsString());
+            if (a == null) throw new IllegalArgumentException("No seed address " + e.getAsString());
+            return a;
+        }
+        return gson.fromJson(e, Address.class);
+    }
+
+    // ---------------------------------------------------------------- pushes
+
+    /** After a server-side status change: the driver of the order gets the status, the others who saw it lose it. */
+    private void statusChanged(Order o) {
+        Set<Integer> others = new HashSet<>(o.sentTo);
+        others.addAll(o.offeredTo);
+        others.remove(o.driverId);
+        if (o.driverId != 0) pushStatus(o.driverId, o, o.status);
+        for (int id : others) pushStatus(id, o, 0);
+    }
+
+    private void pushStatus(int driverId, Order o, long status) {
+        JsonArray list = new JsonArray();
+        JsonObject item = statusItem(o.id, status);
+        if (status != 0 && o.cancelReasonId > 0) item.addProperty("cancelReasonId", o.cancelReasonId);
+        list.add(item);
+        JsonObject data = new JsonObject();
+        data.add("orders", list);
+        pusher.push(driverId, "OrdersStatus", data);
+    }
+
+    private static JsonObject statusItem(String id, long status) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", id);
+        item.addProperty("status", status);
+        return item;
+    }
+
+    private void pushOrder(Order o, Set<Integer> driverIds) {
+        for (int id : driverIds) pushOrders(List.of(o), drivers.get(id));
+    }
+
+    private void pushOrders(List<Order> list, Driver d) {
+        JsonArray array = new JsonArray();
+        for (Order o : list) {
+            o.sentTo.add(d.id);
+            array.add(orderJson(o, d));
+        }
+        JsonObject data = new JsonObject();
+        data.add("orders", array);
+        pusher.push(d.id, "OrdersList", data);
+    }
+
+    // ---------------------------------------------------------------- rules
+
+    private Order activeOrder(Driver d) {
+        return orders.values().stream().filter(o -> o.driverId == d.id && (o.status & (IN_PROGRESS | BOARDED)) != 0).findFirst().orElse(null);
+    }
+
+    /** Whether the driver may see the order: their own, offered to them, reserved by them, or a prior order for their car. */
+    private boolean visibleTo(Order o, Driver d) {
+        if (o.driverId == d.id) return true;
+        if (o.hiddenFor.contains(d.id) || (o.status & NEW) == 0) return false;
+        return o.offeredTo.contains(d.id) || o.reservedBy == d.id || (o.arrivalTime > 0 && carFits(d, o));
+    }
+
+    private boolean carFits(Driver d, Order o) {
+        Car car = cars.get(d.selectedCarId);
+        return car != null && (car.carTypesActiveIds & o.carTypeId) != 0;
+    }
+
+    private static boolean penaltyActive(Driver d) {
+        return d.penalty != null && d.penalty.until > System.currentTimeMillis();
+    }
+
+    /** A prior order this driver holds close to its arrival time: dropping it costs a penalty. */
+    private boolean isPenaltyOrder(Order o, Driver d) {
+        return o.arrivalTime > 0 && o.reservedBy == d.id
+                && o.arrivalTime - System.currentTimeMillis() <= configInt("order_prior_take_time_threshold") * 60_000L;
+    }
+
+    private int countOrders(Driver d, long bit, long without) {
+        return (int) orders.values().stream().filter(o -> o.driverId == d.id && (o.status & bit) != 0 && (o.status & without) == 0).count();
+    }
+
+    /** Prices of the order: the driver's own taximeter, else its car type's, with the order's multiplier. */
+    private Prices orderPrices(Order o) {
+        Taximeter t = o.taximeterId > 0 && drivers.containsKey(o.driverId)
+                ? drivers.get(o.driverId).taximeters.stream().filter(x -> x.id == o.taximeterId).findFirst().orElse(null) : null;
+        CarType type = carTypes.get(o.carTypeId);
+        Prices p = (t != null ? t.prices : type != null ? type.prices : new Prices()).copy();
+        p.multiplier = Math.max(1, o.multiplier);
+        return p;
+    }
+
+    /** Road distance (m) and time (s) from the driver's last position to the pickup, or null without a position. */
+    private int[] tripData(Order o, Driver d) {
+        if (d == null || d.position == null) return null;
+        double m = distance(d.position.lat, d.position.lng, o.from.lat, o.from.lng) * 1.3;
+        return new int[]{(int) m, (int) (m / (30 / 3.6))};
+    }
+
+    private Address positionAddress(Driver d) {
+        Address a = new Address();
+        if (d.position != null) {
+            a.lat = d.position.lat;
+            a.lng = d.position.lng;
+        }
+        a.cityId = d.cityId;
+        return a;
+    }
+
+    private int configInt(String name) {
+        return Integer.parseInt(config.getOrDefault(name, "0"));
+    }
+
+    // ---------------------------------------------------------------- JSON forms the app reads
+
+    private JsonObject driverInfo(Driver d) {
+        JsonObject o = new JsonObject();
+        Car car = selectedCar(d);
+        o.addProperty("id", d.id);
+        o.addProperty("name", d.name);
+        o.addProperty("phone", d.phone);
+        o.addProperty("attributes", d.attributes);
+        o.addProperty("callSign", d.callSign);
+        o.addProperty("carNumber", car == null ? "" : car.carNumber);
+        o.addProperty("carModel", car == null ? "" : car.carModel);
+        o.addProperty("carColor", car == null ? "" : car.carColor);
+        o.addProperty("passengersCount", car == null ? "" : String.valueOf(car.passengersCount));
+        o.addProperty("language", d.language);
+        o.addProperty("searchDistance", d.searchDistance);
+        o.addProperty("ordersDone", countOrders(d, RELEASED, 0));
+        o.addProperty("ordersCanceled", countOrders(d, CANCELED, BY_CLIENT));
+        o.addProperty("credits", d.credits);
+        o.addProperty("creditsThreshold", d.creditsThreshold);
+        o.add("city", cityJson(cities.get(d.cityId)));
+        if (car != null) o.add("car", carJson(car));
+        return o;
+    }
+
+    private Car selectedCar(Driver d) {
+        if (d.carIds.contains(d.selectedCarId) && cars.containsKey(d.selectedCarId)) return cars.get(d.selectedCarId);
+        return d.carIds.stream().map(cars::get).filter(c -> c != null && c.active).findFirst().orElse(null);
+    }
+
+    private JsonArray carsJson(Driver d) {
+        JsonArray list = new JsonArray();
+        d.carIds.stream().map(cars::get).filter(c -> c != null).forEach(c -> list.add(carJson(c)));
+        return list;
+    }
+
+    private JsonObject carJson(Car c) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", c.id);
+        o.addProperty("carNumber", c.carNumber);
+        o.addProperty("carModel", c.carModel);
+        o.addProperty("carColor", c.carColor);
+        o.addProperty("carColorId", c.carColorId);
+        o.addProperty("passengersCount", c.passengersCount);
+        o.addProperty("active", c.active);
+        JsonArray main = new JsonArray(), other = new JsonArray();
+        c.carTypesMain.forEach(t -> main.add(carTypeJson(carTypes.get(t))));
+        c.carTypes.forEach(t -> other.add(carTypeJson(carTypes.get(t))));
+        o.add("carTypesMain", main);
+        o.add("carTypes", other);
+        o.addProperty("carTypesActiveIds", c.carTypesActiveIds);
+        return o;
+    }
+
+    private JsonObject carTypeJson(CarType t) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", t.id);
+        o.addProperty("title", t.title);
+        o.addProperty("nonTaxi", t.nonTaxi);
+        o.add("prices", gson.toJsonTree(t.prices));
+        return o;
+    }
+
+    private JsonArray taximetersJson(Driver d) {
+        JsonArray list = new JsonArray();
+        d.taximeters.forEach(t -> list.add(taximeterJson(t)));
+        return list;
+    }
+
+    private JsonObject taximeterJson(Taximeter t) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", t.id);
+        o.add("prices", gson.toJsonTree(t.prices));
+        return o;
+    }
+
+    private JsonObject penaltyJson(Driver d) {
+        JsonObject o = new JsonObject();
+        o.addProperty("recoveryPrice", d.penalty.recoveryPrice);
+        o.addProperty("time", Math.max(0, d.penalty.until - System.currentTimeMillis()));
+        o.addProperty("count", d.penalty.count);
+        return o;
+    }
+
+    private JsonObject cityJson(City c) {
+        JsonObject o = new JsonObject();
+        if (c == null) return o;
+        o.addProperty("id", c.id);
+        o.addProperty("title", c.title);
+        o.addProperty("phone", c.phone);
+        o.addProperty("lat", c.lat);
+        o.addProperty("lng", c.lng);
+        o.addProperty("boundariesId", c.boundariesId);
+        o.addProperty("active", true);
+        return o;
+    }
+
+    /** An address in both forms the app reads (by hand and by Gson); an unknown one has empty text and 999 coordinates. */
+    private JsonObject addressJson(Address a) {
+        JsonObject o = new JsonObject();
+        if (a == null) a = new Address();
+        if (cities.containsKey(a.cityId)) o.add("city", cityJson(cities.get(a.cityId)));
+        o.addProperty("province", a.province);
+        o.addProperty("street", a.street);
+        o.addProperty("house", a.house);
+        o.addProperty("apartment", a.apartment);
+        o.addProperty("lat", a.lat);
+        o.addProperty("lng", a.lng);
+        return o;
+    }
+
+    private JsonObject workerJson(Worker w) {
+        JsonObject o = new JsonObject();
+        o.addProperty("phone", w.phone);
+        o.addProperty("name", w.name);
+        o.addProperty("title", w.title);
+        o.addProperty("requireConfirm", w.requireConfirm);
+        o.addProperty("tripPriceLimit", w.tripPriceLimit);
+        return o;
+    }
+
+    /** An order as the OrdersList push carries it, seen by driver d. */
+    private JsonObject orderJson(Order o, Driver d) {
+        JsonObject j = new JsonObject();
+        Prices prices = orderPrices(o);
+        j.addProperty("id", o.id);
+        j.add("addressFrom", addressJson(o.from));
+        j.add("addressTo", addressJson(o.to));
+        j.addProperty("comments", o.comments);
+        j.addProperty("attributesIds", o.attributes);
+        j.addProperty("passengersCount", o.passengersCount);
+        j.addProperty("arrivalTime", o.arrivalTime);
+        j.addProperty("delayed", o.delayed);
+        j.addProperty("status", o.status);
+        j.addProperty("distance", o.to == null ? 0 : (int) (distance(o.from.lat, o.from.lng, o.to.lat, o.to.lng) * 1.3));
+        j.addProperty("timeToArrive", o.timeToArrive);
+        j.addProperty("createTime", o.createTime);
+        j.add("carType", carTypeJson(carTypes.getOrDefault(o.carTypeId, carTypes.values().iterator().next())));
+        j.addProperty("deviceId", o.deviceId);
+        j.addProperty("penalty", isPenaltyOrder(o, d));
+        j.addProperty("offering", (o.status & NEW) != 0 && o.offeredTo.contains(d.id));
+        Worker w = o.workerPhone == null ? null : workers.get(o.workerPhone);
+        if (w != null) {
+            JsonObject worker = workerJson(w);
+            worker.add("prices", gson.toJsonTree(prices));
+            j.add("clientCompanyWorker", worker);
+        }
+        j.addProperty("price", o.runningPrice > 0 ? o.runningPrice : o.price);
+        j.addProperty("approximatePrice", o.approximatePrice);
+        j.add("prices", gson.toJsonTree(prices));
+        int[] trip = tripData(o, d);
+        if (trip != null && (o.status & BOARDED) == 0) {
+            JsonObject tripData = new JsonObject();
+            tripData.addProperty("distance", trip[0]);
+            tripData.addProperty("duration", trip[1]);
+            j.add("tripData", tripData);
+        }
+        JsonObject params = new JsonObject();
+        params.addProperty("alternativePhone", o.phone);
+        params.addProperty("distance", o.drivingDistance);
+        params.addProperty("stillTime", o.drivingStillTime);
+        if (o.taximeterId > 0) {
+            JsonObject taximeter = new JsonObject();
+            taximeter.addProperty("id", o.taximeterId);
+            taximeter.add("prices", gson.toJsonTree(prices));
+            params.add("taximeter", taximeter);
+        }
+        j.add("params", params);
+        return j;
+    }
+
+    /** A finished order as OrdersHistoryGet carries it (the app reads it with Gson: scalar carType and status). */
+    private JsonObject historyJson(Order o, Driver d) {
+        JsonObject j = new JsonObject();
+        Prices prices = orderPrices(o);
+        j.addProperty("id", o.id);
+        j.add("addressFrom", addressJson(o.from));
+        j.add("addressTo", addressJson(o.to));
+        j.addProperty("comments", o.comments);
+        j.addProperty("phone", o.phone);
+        j.addProperty("attributes", o.attributes);
+        j.addProperty("passengersCount", o.passengersCount);
+        j.addProperty("carType", o.carTypeId);
+        j.addProperty("deviceId", o.deviceId);
+        j.addProperty("arrivalTime", o.arrivalTime);
+        JsonObject p = gson.toJsonTree(prices).getAsJsonObject();
+        p.addProperty("nonTaxi", carTypes.containsKey(o.carTypeId) && carTypes.get(o.carTypeId).nonTaxi);
+        j.add("prices", p);
+        j.addProperty("status", o.status);
+        j.addProperty("distance", o.drivingDistance);
+        j.addProperty("stillTime", o.drivingStillTime);
+        j.addProperty("price", o.price);
+        j.addProperty("priceLeft", o.priceLeft);
+        j.addProperty("approximatePrice", o.approximatePrice);
+        j.addProperty("timeToArrive", o.timeToArrive);
+        j.addProperty("createTime", o.createTime);
+        j.addProperty("boardedAt", o.boardedAt);
+        j.addProperty("releasedAt", o.releasedAt);
+        j.addProperty("penalty", false);
+        j.addProperty("offering", false);
+        j.addProperty("delayed", o.delayed);
+        j.addProperty("payConfirmed", o.payConfirmed);
+        Worker w = o.workerPhone == null ? null : workers.get(o.workerPhone);
+        if (w != null) j.add("worker", workerJson(w));
+        JsonObject reason = reason(seed.cancelReason, o.cancelReasonId);
+        if (reason != null) {
+            JsonObject r = new JsonObject();
+            r.addProperty("id", o.cancelReasonId);
+            r.addProperty("type", str(reason, "type", ""));
+            r.addProperty("title", str(reason, d.language.equals("lt") ? "titleLT" : d.language.equals("ru") ? "titleRU" : "titleEN", ""));
+            j.add("cancelReason", r);
+        }
+        return j;
+    }
+
+    private static JsonObject reason(List<JsonObject> reasons, int id) {
+        return reasons.stream().filter(r -> num(r, "id", 0).intValue() == id).findFirst().orElse(null);
+    }
+
+    // ---------------------------------------------------------------- small helpers
+
+    static String str(JsonObject o, String key, String def) {
+        return o != null && o.has(key) && o.get(key).isJsonPrimitive() ? o.get(key).getAsString() : def;
+    }
+
+    static Number num(JsonObject o, String key, Number def) {
+        try {
+            return o != null && o.has(key) && o.get(key).isJsonPrimitive() ? o.get(key).getAsNumber() : def;
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    static boolean bool(JsonObject o, String key) {
+        return o != null && o.has(key) && o.get(key).isJsonPrimitive() && o.get(key).getAsBoolean();
+    }
+
+    private static double trackLength(Order o) {
+        double m = 0;
+        for (int i = 1; i < o.track.size(); i++)
+            m += distance(o.track.get(i - 1)[0], o.track.get(i - 1)[1], o.track.get(i)[0], o.track.get(i)[1]);
+        return Math.round(m);
+    }
+
+    /** Great-circle distance in metres. */
+    static double distance(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6_371_000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    static long startOfDay(long time) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(time);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    private static double round(double v) {
+        return Math.round(v * 100) / 100.0;
+    }
+
+    private String randomHex() {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder s = new StringBuilder();
+        for (byte b : bytes) s.append(String.format("%02x", b));
+        return s.toString();
+    }
+}
