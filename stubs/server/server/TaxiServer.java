@@ -45,7 +45,8 @@ import server.Model.Driver;
  * admin surface under /admin/... on the HTTPS port and the same methods on this object. One
  * self-signed certificate for localhost (server.p12 / server.pem) serves both ports.
  *
- * Run: mvn -o -q test-compile exec:java -Dexec.mainClass=server.TaxiServer -Dexec.classpathScope=test [-Dexec.args="8443 8444"]
+ * Run: mvn -o -q test-compile exec:java -Dexec.mainClass=server.TaxiServer -Dexec.classpathScope=test
+ * (ports 8443 and 8444, or -Dserver.httpsPort= -Dserver.socketPort=; not -Dexec.args, which the build's own exec step would take).
  * In tests: TaxiServer.start(8443, 8444) ... reset() between tests ... TaxiServer.stop().
  */
 public class TaxiServer {
@@ -107,7 +108,8 @@ public class TaxiServer {
     }
 
     public static void main(String[] args) throws Exception {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8443, args.length > 1 ? Integer.parseInt(args[1]) : 8444);
+        start(Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("server.httpsPort", "8443")),
+                Integer.parseInt(args.length > 1 ? args[1] : System.getProperty("server.socketPort", "8444")));
         Runtime.getRuntime().addShutdownHook(new Thread(TaxiServer::stop));
         Thread.currentThread().join();
     }

@@ -1,0 +1,149 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.security.KeyStore;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.zennodor.BuildConfig;
+
+import server.TaxiServer;
+
+/**
+ * The host's part under Robolectric, which stands in for the phone here: the replacement server on
+ * this machine, its certificate as the app's signing certificate (the socket trusts only that) and
+ * as a trusted HTTPS certificate, the permission prompts answered as the user would, and a main
+ * looper that runs while the app's background work completes.
+ */
+public final class Device {
+
+    /** This device's ANDROID_ID. */
+    public static final String DEVICE_ID = "5f1c2b7a9d3e4f60";
+
+    private Device() {
+    }
+
+    /** Starts the server on the build's ports (once per JVM). */
+    public static TaxiServer server() throws Exception {
+        return TaxiServer.start(BuildConfig.HTTPS_PORT, BuildConfig.SOCKET_PORT);
+    }
+
+    /** What installing the app signed with the server's certificate and granting it does. */
+    public static Application install() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(TaxiServer.certificateBytes())};
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        return app;
+    }
+
+    /** The server's certificate among the device's trusted ones for HTTPS. */
+    static void trustServerCertificate() throws Exception {
+        File store = new File(System.getProperty("java.io.tmpdir"), "driver-app-trust.p12");
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(null, null);
+        keyStore.setCertificateEntry("server", TaxiServer.certificate());
+        try (OutputStream out = new FileOutputStream(store)) {
+            keyStore.store(out, TaxiServer.KEYSTORE_PASSWORD.toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", TaxiServer.KEYSTORE_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
+    /** Runs the main looper (its clock too) until the condition holds; false after timeoutMs of real time. */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (true) {
+            looper.idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Waits until the activity opens another one, then creates that one as the system would and
+     * follows it in turn; gives the last activity once nothing new opens within timeoutMs.
+     */
+    public static Activity follow(Activity activity, long timeoutMs) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (runUntil(() -> app.peekNextStartedActivity() != null, timeoutMs)) {
+            Intent intent = app.getNextStartedActivity();
+            Class<? extends Activity> next;
+            try {
+                next = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException | NullPointerException e) {
+                continue; // another app's screen (settings, maps): nothing to create here
+            }
+            activity = Robolectric.buildActivity(next, intent).setup().get();
+        }
+        return activity;
+    }
+
+    /** The texts that show on the activity's window, top to bottom. */
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) texts.add(text.toString());
+            CharSequence hint = ((TextView) view).getHint();
+            if ((text == null || text.length() == 0) && hint != null) texts.add("[" + hint + "]");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+
+    /** Draws the activity's window into a PNG file (needs Robolectric's native graphics). */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
