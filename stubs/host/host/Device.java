@@ -94,21 +94,37 @@ public final class Device {
 
     /**
      * Waits until the activity opens another one, then creates that one as the system would and
-     * follows it in turn; gives the last activity once nothing new opens within timeoutMs.
+     * follows it in turn; gives the last activity once nothing new opens within quietMs.
      */
-    public static Activity follow(Activity activity, long timeoutMs) {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        while (runUntil(() -> app.peekNextStartedActivity() != null, timeoutMs)) {
-            Intent intent = app.getNextStartedActivity();
-            Class<? extends Activity> next;
-            try {
-                next = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            } catch (ClassNotFoundException | NullPointerException e) {
-                continue; // another app's screen (settings, maps): nothing to create here
-            }
-            activity = Robolectric.buildActivity(next, intent).setup().get();
-        }
+    public static Activity follow(Activity activity, long quietMs) {
+        Activity next;
+        while ((next = next(quietMs)) != null) activity = next;
         return activity;
+    }
+
+    /** Follows the screens the app opens until one of the given class shows; fails after timeoutMs. */
+    public static <T extends Activity> T reach(Activity activity, Class<T> screen, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!screen.isInstance(activity)) {
+            activity = next(end - System.currentTimeMillis());
+            if (activity == null) throw new AssertionError("the app did not open " + screen.getSimpleName());
+        }
+        return screen.cast(activity);
+    }
+
+    /** The next screen the app opens within timeoutMs, created as the system would; null if none. */
+    public static Activity next(long timeoutMs) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (runUntil(() -> app.peekNextStartedActivity() != null, Math.max(timeoutMs, 0))) {
+            Intent intent = app.getNextStartedActivity();
+            try {
+                Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                return Robolectric.buildActivity(screen, intent).setup().get();
+            } catch (ClassNotFoundException | NullPointerException e) {
+                // another app's screen (settings, maps, dialer): nothing to create here
+            }
+        }
+        return null;
     }
 
     /** The texts that show on the activity's window, top to bottom. */

@@ -413,7 +413,7 @@ public class Store {
         t.prices.price = num(q, "price", t.prices.price).doubleValue();
         t.prices.externalPrice = num(q, "externalPrice", t.prices.externalPrice).doubleValue();
         t.prices.stillPrice = num(q, "stillPrice", t.prices.stillPrice).doubleValue();
-        return answer("TaximeterChange", 0, taximeterJson(t));
+        return answer("TaximeterChange", 0, obj("id", t.id, "prices", gson.toJsonTree(t.prices)));
     }
 
     private JsonObject setBreak(Driver d, boolean active) {
@@ -948,7 +948,7 @@ public class Store {
                 String id = str(e.getAsJsonObject(), "id", "");
                 held.add(id);
                 Order o = orders.get(id);
-                list.add(statusItem(id, o != null && visibleTo(o, d) ? o.status : 0));
+                list.add(statusItem(id, o, o != null && visibleTo(o, d) ? o.status : 0));
             }
         }
         List<Order> missing = orders.values().stream()
@@ -1284,18 +1284,19 @@ public class Store {
 
     private void pushStatus(int driverId, Order o, long status) {
         JsonArray list = new JsonArray();
-        JsonObject item = statusItem(o.id, status);
-        if (status != 0 && o.cancelReasonId > 0) item.addProperty("cancelReasonId", o.cancelReasonId);
-        list.add(item);
+        list.add(statusItem(o.id, o, status));
         JsonObject data = new JsonObject();
         data.add("orders", list);
         pusher.push(driverId, "OrdersStatus", data);
     }
 
-    private static JsonObject statusItem(String id, long status) {
+    /** {id, status} (0: gone), with the cancel reason of a canceled order and the payment of a released one. */
+    private static JsonObject statusItem(String id, Order o, long status) {
         JsonObject item = new JsonObject();
         item.addProperty("id", id);
         item.addProperty("status", status);
+        if ((status & CANCELED) != 0 && o.cancelReasonId > 0) item.addProperty("cancelReasonId", o.cancelReasonId);
+        if ((status & RELEASED) != 0) item.addProperty("payConfirmed", o.payConfirmed);
         return item;
     }
 
@@ -1380,26 +1381,14 @@ public class Store {
     // ---------------------------------------------------------------- JSON forms the app reads
 
     private JsonObject driverInfo(Driver d) {
-        JsonObject o = new JsonObject();
         Car car = selectedCar(d);
-        o.addProperty("id", d.id);
-        o.addProperty("name", d.name);
-        o.addProperty("phone", d.phone);
-        o.addProperty("attributes", d.attributes);
-        o.addProperty("callSign", d.callSign);
-        o.addProperty("carNumber", car == null ? "" : car.carNumber);
-        o.addProperty("carModel", car == null ? "" : car.carModel);
-        o.addProperty("carColor", car == null ? "" : car.carColor);
-        o.addProperty("passengersCount", car == null ? "" : String.valueOf(car.passengersCount));
-        o.addProperty("language", d.language);
-        o.addProperty("searchDistance", d.searchDistance);
-        o.addProperty("ordersDone", countOrders(d, RELEASED, 0));
-        o.addProperty("ordersCanceled", countOrders(d, CANCELED, BY_CLIENT));
-        o.addProperty("credits", d.credits);
-        o.addProperty("creditsThreshold", d.creditsThreshold);
-        o.add("city", cityJson(cities.get(d.cityId)));
-        if (car != null) o.add("car", carJson(car));
-        return o;
+        return obj("id", d.id, "name", d.name, "phone", d.phone, "attributes", d.attributes, "callSign", d.callSign,
+                "carNumber", car == null ? "" : car.carNumber, "carModel", car == null ? "" : car.carModel,
+                "carColor", car == null ? "" : car.carColor, "passengersCount", car == null ? "" : String.valueOf(car.passengersCount),
+                "language", d.language, "searchDistance", d.searchDistance,
+                "ordersDone", countOrders(d, RELEASED, 0), "ordersCanceled", countOrders(d, CANCELED, BY_CLIENT),
+                "credits", d.credits, "creditsThreshold", d.creditsThreshold,
+                "city", cityJson(cities.get(d.cityId)), "car", car == null ? null : carJson(car));
     }
 
     private Car selectedCar(Driver d) {
@@ -1414,182 +1403,79 @@ public class Store {
     }
 
     private JsonObject carJson(Car c) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", c.id);
-        o.addProperty("carNumber", c.carNumber);
-        o.addProperty("carModel", c.carModel);
-        o.addProperty("carColor", c.carColor);
-        o.addProperty("carColorId", c.carColorId);
-        o.addProperty("passengersCount", c.passengersCount);
-        o.addProperty("active", c.active);
         JsonArray main = new JsonArray(), other = new JsonArray();
         c.carTypesMain.forEach(t -> main.add(carTypeJson(carTypes.get(t))));
         c.carTypes.forEach(t -> other.add(carTypeJson(carTypes.get(t))));
-        o.add("carTypesMain", main);
-        o.add("carTypes", other);
-        o.addProperty("carTypesActiveIds", c.carTypesActiveIds);
-        return o;
+        return obj("id", c.id, "carNumber", c.carNumber, "carModel", c.carModel, "carColor", c.carColor, "carColorId", c.carColorId,
+                "passengersCount", c.passengersCount, "active", c.active, "carTypesMain", main, "carTypes", other,
+                "carTypesActiveIds", c.carTypesActiveIds);
     }
 
     private JsonObject carTypeJson(CarType t) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", t.id);
-        o.addProperty("title", t.title);
-        o.addProperty("nonTaxi", t.nonTaxi);
-        o.add("prices", gson.toJsonTree(t.prices));
-        return o;
+        return obj("id", t.id, "title", t.title, "nonTaxi", t.nonTaxi, "prices", gson.toJsonTree(t.prices));
     }
 
     private JsonArray taximetersJson(Driver d) {
         JsonArray list = new JsonArray();
-        d.taximeters.forEach(t -> list.add(taximeterJson(t)));
+        d.taximeters.forEach(t -> list.add(obj("id", t.id, "prices", gson.toJsonTree(t.prices))));
         return list;
     }
 
-    private JsonObject taximeterJson(Taximeter t) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", t.id);
-        o.add("prices", gson.toJsonTree(t.prices));
-        return o;
+    private static JsonObject penaltyJson(Driver d) {
+        return obj("recoveryPrice", d.penalty.recoveryPrice, "time", Math.max(0, d.penalty.until - System.currentTimeMillis()), "count", d.penalty.count);
     }
 
-    private JsonObject penaltyJson(Driver d) {
-        JsonObject o = new JsonObject();
-        o.addProperty("recoveryPrice", d.penalty.recoveryPrice);
-        o.addProperty("time", Math.max(0, d.penalty.until - System.currentTimeMillis()));
-        o.addProperty("count", d.penalty.count);
-        return o;
-    }
-
-    private JsonObject cityJson(City c) {
-        JsonObject o = new JsonObject();
-        if (c == null) return o;
-        o.addProperty("id", c.id);
-        o.addProperty("title", c.title);
-        o.addProperty("phone", c.phone);
-        o.addProperty("lat", c.lat);
-        o.addProperty("lng", c.lng);
-        o.addProperty("boundariesId", c.boundariesId);
-        o.addProperty("active", true);
-        return o;
+    private static JsonObject cityJson(City c) {
+        return c == null ? new JsonObject() : obj("id", c.id, "title", c.title, "phone", c.phone, "lat", c.lat, "lng", c.lng,
+                "boundariesId", c.boundariesId, "active", true);
     }
 
     /** An address in both forms the app reads (by hand and by Gson); an unknown one has empty text and 999 coordinates. */
     private JsonObject addressJson(Address a) {
-        JsonObject o = new JsonObject();
         if (a == null) a = new Address();
-        if (cities.containsKey(a.cityId)) o.add("city", cityJson(cities.get(a.cityId)));
-        o.addProperty("province", a.province);
-        o.addProperty("street", a.street);
-        o.addProperty("house", a.house);
-        o.addProperty("apartment", a.apartment);
-        o.addProperty("lat", a.lat);
-        o.addProperty("lng", a.lng);
-        return o;
+        return obj("city", cities.containsKey(a.cityId) ? cityJson(cities.get(a.cityId)) : null, "province", a.province,
+                "street", a.street, "house", a.house, "apartment", a.apartment, "lat", a.lat, "lng", a.lng);
     }
 
-    private JsonObject workerJson(Worker w) {
-        JsonObject o = new JsonObject();
-        o.addProperty("phone", w.phone);
-        o.addProperty("name", w.name);
-        o.addProperty("title", w.title);
-        o.addProperty("requireConfirm", w.requireConfirm);
-        o.addProperty("tripPriceLimit", w.tripPriceLimit);
-        return o;
+    private static JsonObject workerJson(Worker w) {
+        return w == null ? null : obj("phone", w.phone, "name", w.name, "title", w.title, "requireConfirm", w.requireConfirm,
+                "tripPriceLimit", w.tripPriceLimit);
     }
 
     /** An order as the OrdersList push carries it, seen by driver d. */
     private JsonObject orderJson(Order o, Driver d) {
-        JsonObject j = new JsonObject();
-        Prices prices = orderPrices(o);
-        j.addProperty("id", o.id);
-        j.add("addressFrom", addressJson(o.from));
-        j.add("addressTo", addressJson(o.to));
-        j.addProperty("comments", o.comments);
-        j.addProperty("attributesIds", o.attributes);
-        j.addProperty("passengersCount", o.passengersCount);
-        j.addProperty("arrivalTime", o.arrivalTime);
-        j.addProperty("delayed", o.delayed);
-        j.addProperty("status", o.status);
-        j.addProperty("distance", o.to == null ? 0 : (int) (distance(o.from.lat, o.from.lng, o.to.lat, o.to.lng) * 1.3));
-        j.addProperty("timeToArrive", o.timeToArrive);
-        j.addProperty("createTime", o.createTime);
-        j.add("carType", carTypeJson(carTypes.getOrDefault(o.carTypeId, carTypes.values().iterator().next())));
-        j.addProperty("deviceId", o.deviceId);
-        j.addProperty("penalty", isPenaltyOrder(o, d));
-        j.addProperty("offering", (o.status & NEW) != 0 && o.offeredTo.contains(d.id));
-        Worker w = o.workerPhone == null ? null : workers.get(o.workerPhone);
-        if (w != null) {
-            JsonObject worker = workerJson(w);
-            worker.add("prices", gson.toJsonTree(prices));
-            j.add("clientCompanyWorker", worker);
-        }
-        j.addProperty("price", o.runningPrice > 0 ? o.runningPrice : o.price);
-        j.addProperty("approximatePrice", o.approximatePrice);
-        j.add("prices", gson.toJsonTree(prices));
-        int[] trip = tripData(o, d);
-        if (trip != null && (o.status & BOARDED) == 0) {
-            JsonObject tripData = new JsonObject();
-            tripData.addProperty("distance", trip[0]);
-            tripData.addProperty("duration", trip[1]);
-            j.add("tripData", tripData);
-        }
-        JsonObject params = new JsonObject();
-        params.addProperty("alternativePhone", o.phone);
-        params.addProperty("distance", o.drivingDistance);
-        params.addProperty("stillTime", o.drivingStillTime);
-        if (o.taximeterId > 0) {
-            JsonObject taximeter = new JsonObject();
-            taximeter.addProperty("id", o.taximeterId);
-            taximeter.add("prices", gson.toJsonTree(prices));
-            params.add("taximeter", taximeter);
-        }
-        j.add("params", params);
-        return j;
+        JsonElement prices = gson.toJsonTree(orderPrices(o));
+        JsonObject worker = workerJson(workers.get(o.workerPhone));
+        if (worker != null) worker.add("prices", prices);
+        int[] trip = (o.status & BOARDED) == 0 ? tripData(o, d) : null;
+        return obj("id", o.id, "addressFrom", addressJson(o.from), "addressTo", addressJson(o.to), "comments", o.comments,
+                "attributesIds", o.attributes, "passengersCount", o.passengersCount, "arrivalTime", o.arrivalTime,
+                "delayed", o.delayed, "status", o.status,
+                "distance", o.to == null ? 0 : (int) (distance(o.from.lat, o.from.lng, o.to.lat, o.to.lng) * 1.3),
+                "timeToArrive", o.timeToArrive, "createTime", o.createTime,
+                "carType", carTypeJson(carTypes.getOrDefault(o.carTypeId, carTypes.values().iterator().next())),
+                "deviceId", o.deviceId, "penalty", isPenaltyOrder(o, d), "offering", (o.status & NEW) != 0 && o.offeredTo.contains(d.id),
+                "clientCompanyWorker", worker, "price", o.runningPrice > 0 ? o.runningPrice : o.price,
+                "approximatePrice", o.approximatePrice, "prices", prices,
+                "tripData", trip == null ? null : obj("distance", trip[0], "duration", trip[1]),
+                "params", obj("alternativePhone", o.phone, "distance", o.drivingDistance, "stillTime", o.drivingStillTime,
+                        "taximeter", o.taximeterId > 0 ? obj("id", o.taximeterId, "prices", prices) : null));
     }
 
     /** A finished order as OrdersHistoryGet carries it (the app reads it with Gson: scalar carType and status). */
     private JsonObject historyJson(Order o, Driver d) {
-        JsonObject j = new JsonObject();
-        Prices prices = orderPrices(o);
-        j.addProperty("id", o.id);
-        j.add("addressFrom", addressJson(o.from));
-        j.add("addressTo", addressJson(o.to));
-        j.addProperty("comments", o.comments);
-        j.addProperty("phone", o.phone);
-        j.addProperty("attributes", o.attributes);
-        j.addProperty("passengersCount", o.passengersCount);
-        j.addProperty("carType", o.carTypeId);
-        j.addProperty("deviceId", o.deviceId);
-        j.addProperty("arrivalTime", o.arrivalTime);
-        JsonObject p = gson.toJsonTree(prices).getAsJsonObject();
-        p.addProperty("nonTaxi", carTypes.containsKey(o.carTypeId) && carTypes.get(o.carTypeId).nonTaxi);
-        j.add("prices", p);
-        j.addProperty("status", o.status);
-        j.addProperty("distance", o.drivingDistance);
-        j.addProperty("stillTime", o.drivingStillTime);
-        j.addProperty("price", o.price);
-        j.addProperty("priceLeft", o.priceLeft);
-        j.addProperty("approximatePrice", o.approximatePrice);
-        j.addProperty("timeToArrive", o.timeToArrive);
-        j.addProperty("createTime", o.createTime);
-        j.addProperty("boardedAt", o.boardedAt);
-        j.addProperty("releasedAt", o.releasedAt);
-        j.addProperty("penalty", false);
-        j.addProperty("offering", false);
-        j.addProperty("delayed", o.delayed);
-        j.addProperty("payConfirmed", o.payConfirmed);
-        Worker w = o.workerPhone == null ? null : workers.get(o.workerPhone);
-        if (w != null) j.add("worker", workerJson(w));
+        JsonObject prices = gson.toJsonTree(orderPrices(o)).getAsJsonObject();
+        prices.addProperty("nonTaxi", carTypes.containsKey(o.carTypeId) && carTypes.get(o.carTypeId).nonTaxi);
         JsonObject reason = reason(seed.cancelReason, o.cancelReasonId);
-        if (reason != null) {
-            JsonObject r = new JsonObject();
-            r.addProperty("id", o.cancelReasonId);
-            r.addProperty("type", str(reason, "type", ""));
-            r.addProperty("title", str(reason, d.language.equals("lt") ? "titleLT" : d.language.equals("ru") ? "titleRU" : "titleEN", ""));
-            j.add("cancelReason", r);
-        }
-        return j;
+        String title = d.language.equals("lt") ? "titleLT" : d.language.equals("ru") ? "titleRU" : "titleEN";
+        return obj("id", o.id, "addressFrom", addressJson(o.from), "addressTo", addressJson(o.to), "comments", o.comments,
+                "phone", o.phone, "attributes", o.attributes, "passengersCount", o.passengersCount, "carType", o.carTypeId,
+                "deviceId", o.deviceId, "arrivalTime", o.arrivalTime, "prices", prices, "status", o.status,
+                "distance", o.drivingDistance, "stillTime", o.drivingStillTime, "price", o.price, "priceLeft", o.priceLeft,
+                "approximatePrice", o.approximatePrice, "timeToArrive", o.timeToArrive, "createTime", o.createTime,
+                "boardedAt", o.boardedAt, "releasedAt", o.releasedAt, "penalty", false, "offering", false,
+                "delayed", o.delayed, "payConfirmed", o.payConfirmed, "worker", workerJson(workers.get(o.workerPhone)),
+                "cancelReason", reason == null ? null : obj("id", o.cancelReasonId, "type", str(reason, "type", ""), "title", str(reason, title, "")));
     }
 
     private static JsonObject reason(List<JsonObject> reasons, int id) {
@@ -1597,6 +1483,20 @@ public class Store {
     }
 
     // ---------------------------------------------------------------- small helpers
+
+    /** A JSON object from key, value pairs; a null value leaves its key out. */
+    static JsonObject obj(Object... keysAndValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            String key = (String) keysAndValues[i];
+            Object v = keysAndValues[i + 1];
+            if (v instanceof JsonElement) o.add(key, (JsonElement) v);
+            else if (v instanceof Number) o.addProperty(key, (Number) v);
+            else if (v instanceof Boolean) o.addProperty(key, (Boolean) v);
+            else if (v != null) o.addProperty(key, v.toString());
+        }
+        return o;
+    }
 
     static String str(JsonObject o, String key, String def) {
         return o != null && o.has(key) && o.get(key).isJsonPrimitive() ? o.get(key).getAsString() : def;

@@ -1,0 +1,52 @@
+package org.zennodor;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.prilevel.androidtools.oauth2.OAuthResponse;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.zennodor.android.activity.RootActivity;
+import org.zennodor.android.controller.OAuthController;
+import org.zennodor.http.oauth.OAuthAnswer;
+
+import host.Device;
+import host.DeviceRunner;
+import server.TaxiServer;
+
+/** A test on the device (Robolectric) against the replacement server, reset to its seed before each test. */
+@RunWith(DeviceRunner.class)
+public abstract class DeviceTest {
+    protected TaxiServer server;
+    protected Application app;
+
+    @Before
+    public void startDevice() throws Exception {
+        server = Device.server();
+        server.reset();
+        app = Device.install();
+    }
+
+    /** Starts the app from its launcher and follows it to the given screen. */
+    protected <T extends Activity> T launch(Class<T> screen) {
+        return Device.reach(Robolectric.buildActivity(RootActivity.class).setup().get(), screen, 20000);
+    }
+
+    /** What a finished login leaves behind: the driver's token (password grant through the app) and chosen car. */
+    protected void signIn(String username, String password, int carId) {
+        boolean[] done = {false};
+        OAuthController.getInstance().requestAccessToken(app, username, password, new OAuthAnswer(app) {
+            @Override
+            public void onSuccess(OAuthResponse token) {
+                done[0] = true;
+            }
+        });
+        assertTrue("signed in", Device.runUntil(() -> done[0], 10000));
+        app.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).edit().putInt("car_id", carId).apply();
+    }
+}
