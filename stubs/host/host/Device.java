@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +23,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +64,7 @@ public final class Device {
     /** What installing the app signed with the server's certificate and granting it does. */
     public static Application install() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        started.clear();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(TaxiServer.certificateBytes())};
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -63,7 +74,8 @@ public final class Device {
 
     /** The server's certificate among the device's trusted ones for HTTPS. */
     static void trustServerCertificate() throws Exception {
-        File store = new File(System.getProperty("java.io.tmpdir"), "driver-app-trust.p12");
+        File store = File.createTempFile("device-trust", ".p12");
+        store.deleteOnExit();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         keyStore.load(null, null);
         keyStore.setCertificateEntry("server", TaxiServer.certificate());
@@ -75,12 +87,16 @@ public final class Device {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
-    /** Runs the main looper (its clock too) until the condition holds; false after timeoutMs of real time. */
+    /**
+     * Runs the main looper (its clock too) and the services the app starts, until the condition
+     * holds; false after timeoutMs of real time.
+     */
     public static boolean runUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (true) {
             looper.idleFor(Duration.ofMillis(50));
+            runServices();
             if (condition.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             try {
@@ -125,6 +141,60 @@ public final class Device {
             }
         }
         return null;
+    }
+
+    private static final Map<ComponentName, ServiceConnection> started = new HashMap<>();
+    private static int startId;
+
+    /**
+     * What the system does with a started service: creates it (it is also what the app binds, so
+     * Robolectric's real binding gives the same instance), calls onStartCommand, keeps it alive
+     * while it is started even when the app unbinds, and lets it go on stopService or stopSelf.
+     */
+    public static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadow = shadowOf(app);
+        for (Intent intent; (intent = shadow.getNextStartedService()) != null; ) {
+            ComponentName name = intent.getComponent();
+            if (!started.containsKey(name)) {
+                ServiceConnection keep = new ServiceConnection() {
+                    public void onServiceConnected(ComponentName n, IBinder binder) { }
+                    public void onServiceDisconnected(ComponentName n) { }
+                };
+                app.bindService(intent, keep, Context.BIND_AUTO_CREATE);
+                started.put(name, keep);
+            }
+            Service service = service(name);
+            if (service != null) service.onStartCommand(intent, 0, ++startId);
+        }
+        for (Intent intent; (intent = shadow.getNextStoppedService()) != null; ) stop(intent.getComponent());
+        for (ComponentName name : new ArrayList<>(started.keySet())) {
+            Service service = service(name);
+            if (service == null || shadowOf(service).isStoppedBySelf()) stop(name);
+        }
+    }
+
+    private static void stop(ComponentName name) {
+        ServiceConnection keep = started.remove(name);
+        if (keep != null) RuntimeEnvironment.getApplication().unbindService(keep);
+    }
+
+    /** The running instance of one of the app's services, or null. */
+    public static Service service(ComponentName name) {
+        try {
+            Object instrumentation = shadowOf(InstrumentationRegistry.getInstrumentation());
+            Field bound = instrumentation.getClass().getDeclaredField("realBoundServices");
+            bound.setAccessible(true);
+            Field records = bound.getType().getDeclaredField("records");
+            records.setAccessible(true);
+            Object record = ((Map<?, ?>) records.get(bound.get(instrumentation))).get(name);
+            if (record == null) return null;
+            Field service = record.getClass().getDeclaredField("service");
+            service.setAccessible(true);
+            return (Service) service.get(record);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The texts that show on the activity's window, top to bottom. */

@@ -155,7 +155,7 @@ public class Store {
                         o.boardedAt + (o.releasedAt - o.boardedAt) * i / points});
             }
             o.drivingDistance = trackLength(o);
-            o.drivingStillTime = (o.releasedAt - o.boardedAt) / 1000.0 / 5;
+            o.drivingStillTime = (o.releasedAt - o.boardedAt) / 1000.0 / 5; // a fifth of the trip standing, in seconds
         } else {
             o.endedAt = o.takeTime + pickup;
             o.status = CANCELED | (s.result.equals("CANCELED_BY_CLIENT") ? BY_CLIENT : 0);
@@ -193,20 +193,12 @@ public class Store {
         String access = randomHex();
         tokens.put(access, token);
         refreshTokens.put(token.refresh, driver.id);
-        JsonObject body = new JsonObject();
-        body.addProperty("access_token", access);
-        body.addProperty("token_type", "Bearer");
-        body.addProperty("refresh_token", token.refresh);
-        body.addProperty("expires_in", tokenLifetime);
-        body.addProperty("scope", "driver");
-        return new Object[]{200, body};
+        return new Object[]{200, obj("access_token", access, "token_type", "Bearer", "refresh_token", token.refresh,
+                "expires_in", tokenLifetime, "scope", "driver")};
     }
 
     private static Object[] oauthError(int code, String error, String description) {
-        JsonObject body = new JsonObject();
-        body.addProperty("error", error);
-        body.addProperty("error_description", description);
-        return new Object[]{code, body};
+        return new Object[]{code, obj("error", error, "error_description", description)};
     }
 
     /** The driver of a live access token, or null when it is unknown or expired. */
@@ -230,11 +222,12 @@ public class Store {
 
     // ---------------------------------------------------------------- checks shared by every call
 
-    /** Maintenance, blocked driver, unregistered device; 0 when the call may go on. */
+    /** Maintenance, blocked driver, unregistered device; 0 when the call may go on (the driver's device is then noted). */
     private int check(Driver d, String deviceId) {
         if (maintenance) return 4;
         if (d != null && d.blocked) return 10;
         if (deviceId != null && unregisteredDevices.contains(deviceId)) return 30;
+        if (d != null && deviceId != null && !deviceId.isEmpty()) d.deviceId = deviceId;
         return 0;
     }
 
@@ -251,11 +244,7 @@ public class Store {
     }
 
     static JsonObject answer(String event, int status, JsonObject data) {
-        JsonObject o = new JsonObject();
-        o.addProperty("event", event);
-        o.addProperty("status", status);
-        o.add("data", data == null ? new JsonObject() : data);
-        return o;
+        return obj("event", event, "status", status, "data", data == null ? new JsonObject() : data);
     }
 
     // ---------------------------------------------------------------- start of a session
@@ -279,11 +268,7 @@ public class Store {
         d.fcmToken = str(q, "token", d.fcmToken);
         if (q.has("device")) d.device = q.getAsJsonObject("device");
         if (carId > 0) d.selectedCarId = carId;
-        if (status == 40) {
-            JsonObject data = new JsonObject();
-            data.add("driverInfo", driverInfo(d));
-            return new Object[]{answer("Initialize", 40, data), 0};
-        }
+        if (status == 40) return new Object[]{answer("Initialize", 40, obj("driverInfo", driverInfo(d))), 0};
         JsonObject data = staticData(num(q, "lastChangedDataTime", 0).longValue(), d);
         return new Object[]{answer("Initialize", penaltyActive(d) ? 23 : 0, data), d.id};
     }
@@ -296,30 +281,17 @@ public class Store {
     }
 
     private JsonObject staticData(long lastChanged, Driver d) {
-        JsonObject data = new JsonObject();
-        data.addProperty("needData", lastChanged < lastChangedDataTime);
-        data.addProperty("lastChangedDataTime", lastChangedDataTime);
-        data.add("cancelReason", gson.toJsonTree(seed.cancelReason));
-        data.add("encourageReason", gson.toJsonTree(seed.encourageReason));
-        data.add("codeFailureReason", gson.toJsonTree(seed.codeFailureReason));
-        data.add("attributes", gson.toJsonTree(seed.attributes));
-        data.add("config", gson.toJsonTree(seed.config));
-        if (d != null) {
-            data.add("driverInfo", driverInfo(d));
-            data.add("cars", carsJson(d));
-            data.add("taximeters", taximetersJson(d));
-            if (penaltyActive(d)) data.add("penalty", penaltyJson(d));
-        }
+        JsonObject data = obj("needData", lastChanged < lastChangedDataTime, "lastChangedDataTime", lastChangedDataTime,
+                "cancelReason", gson.toJsonTree(seed.cancelReason), "encourageReason", gson.toJsonTree(seed.encourageReason),
+                "codeFailureReason", gson.toJsonTree(seed.codeFailureReason), "attributes", gson.toJsonTree(seed.attributes),
+                "config", gson.toJsonTree(seed.config));
+        if (d != null) data = merge(data, userinfo(d), obj("penalty", penaltyActive(d) ? penaltyJson(d) : null));
         return data;
     }
 
     /** GET /api/userinfo: no envelope. */
     public synchronized JsonObject userinfo(Driver d) {
-        JsonObject o = new JsonObject();
-        o.add("driverInfo", driverInfo(d));
-        o.add("cars", carsJson(d));
-        o.add("taximeters", taximetersJson(d));
-        return o;
+        return obj("driverInfo", driverInfo(d), "cars", carsJson(d), "taximeters", taximetersJson(d));
     }
 
     // ---------------------------------------------------------------- POST /api/socketProxy
@@ -362,16 +334,8 @@ public class Store {
             cells.computeIfAbsent(cellLat + "," + cellLng, k -> new double[]{cellLat, cellLng, 0})[2]++;
         }
         JsonArray points = new JsonArray();
-        cells.values().forEach(c -> {
-            JsonObject p = new JsonObject();
-            p.addProperty("lat", c[0]);
-            p.addProperty("lng", c[1]);
-            p.addProperty("weight", c[2]);
-            points.add(p);
-        });
-        JsonObject data = new JsonObject();
-        data.add("heatMap", points);
-        return answer("HeatMap", 0, data);
+        cells.values().forEach(c -> points.add(obj("lat", c[0], "lng", c[1], "weight", c[2])));
+        return answer("HeatMap", 0, obj("heatMap", points));
     }
 
     private JsonObject selectCar(Driver d, int carId) {
@@ -392,10 +356,7 @@ public class Store {
     }
 
     private static JsonObject carData(Car car) {
-        JsonObject data = new JsonObject();
-        data.addProperty("carId", car.id);
-        data.addProperty("carTypeActiveIds", car.carTypesActiveIds);
-        return data;
+        return obj("carId", car.id, "carTypeActiveIds", car.carTypesActiveIds);
     }
 
     private JsonObject settings(Driver d, String language, int searchDistance) {
@@ -418,29 +379,17 @@ public class Store {
 
     private JsonObject setBreak(Driver d, boolean active) {
         long now = System.currentTimeMillis();
-        JsonObject data = new JsonObject();
-        int status = 0;
-        if (active && activeOrder(d) != null) {
-            status = 12;
-        } else if (active && d.breakRefusedUntil > now) {
-            status = 46;
-            data.addProperty("delay", d.breakRefusedUntil - now);
-        } else {
-            d.onBreak = active;
-        }
-        data.addProperty("active", status == 12 ? d.onBreak : active);
-        if (!data.has("delay")) data.addProperty("delay", 0);
-        return answer("Break", status, data);
+        if (active && activeOrder(d) != null) return answer("Break", 12, obj("active", d.onBreak, "delay", 0));
+        if (active && d.breakRefusedUntil > now) return answer("Break", 46, obj("active", true, "delay", d.breakRefusedUntil - now));
+        d.onBreak = active;
+        return answer("Break", 0, obj("active", active, "delay", 0));
     }
 
     // ---------------------------------------------------------------- orders: the driver's side
 
     private JsonObject orderData(Order o, Driver d) {
-        JsonObject data = new JsonObject();
-        data.addProperty("orderId", o == null ? "" : o.id);
-        if (o != null) data.addProperty("orderStatus", o.status);
-        data.add("penalty", penaltyActive(d) ? penaltyJson(d) : JsonNull.INSTANCE);
-        return data;
+        return obj("orderId", o == null ? "" : o.id, "orderStatus", o == null ? null : o.status,
+                "penalty", penaltyActive(d) ? penaltyJson(d) : JsonNull.INSTANCE);
     }
 
     private JsonObject accept(Driver d, String id, int minutes) {
@@ -476,7 +425,6 @@ public class Store {
         if (o == null) return answer("OrderHide", 13, orderData(null, d));
         if (o.driverId == d.id && (o.status & (IN_PROGRESS | BOARDED)) != 0) return answer("OrderHide", 12, orderData(o, d));
         o.hiddenFor.add(d.id);
-        o.offeredTo.remove(d.id);
         if (o.reservedBy == d.id) {
             unreserve(o);
             pushOrder(o, o.sentTo.stream().filter(x -> x != d.id).collect(Collectors.toSet()));
@@ -528,17 +476,12 @@ public class Store {
         } else if (next == RELEASED) {
             int status = release(d, o, q);
             if (status != 0) return answer("OrderChangeStatus", status, data);
-            data.addProperty("orderPrice", o.price);
-            data.addProperty("orderPriceLeft", o.priceLeft);
-            data.addProperty("orderDistance", o.drivingDistance);
-            data.addProperty("orderStillTime", o.drivingStillTime);
-            data.addProperty("payConfirmed", o.payConfirmed);
+            data = merge(data, obj("orderPrice", o.price, "orderPriceLeft", o.priceLeft, "orderDistance", o.drivingDistance,
+                    "orderStillTime", o.drivingStillTime, "payConfirmed", o.payConfirmed));
         } else {
             return answer("OrderChangeStatus", 12, data);
         }
-        data.addProperty("orderStatus", o.status);
-        data.addProperty("orderNewStatus", next);
-        return answer("OrderChangeStatus", 0, data);
+        return answer("OrderChangeStatus", 0, merge(data, obj("orderStatus", o.status, "orderNewStatus", next)));
     }
 
     private int release(Driver d, Order o, JsonObject q) {
@@ -575,9 +518,7 @@ public class Store {
         double[] income = income(o);
         double inApp = income[2] + income[3] + income[4] + income[5];
         d.credits = round(d.credits + inApp - income[6] - income[7]);
-        JsonObject credits = new JsonObject();
-        credits.addProperty("credits", d.credits);
-        pusher.push(d.id, "CreditsChanged", credits);
+        pusher.push(d.id, "CreditsChanged", obj("credits", d.credits));
         return 0;
     }
 
@@ -592,11 +533,7 @@ public class Store {
         String type = str(reason, "type", "");
         boolean byClient = type.equals("ClientCanceled");
         if (!byClient && !type.equals("NoClient") && isPenaltyOrder(o, d)) {
-            Penalty p = d.penalty != null ? d.penalty : new Penalty();
-            p.count++;
-            p.recoveryPrice = seed.settings.penaltyRecoveryPrice;
-            p.until = System.currentTimeMillis() + seed.settings.penaltyTime;
-            d.penalty = p;
+            givePenalty(d, seed.settings.penaltyTime);
             status = 23;
         }
         o.status = (o.status & ~(NEW | IN_PROGRESS | BOARDED)) | CANCELED | (byClient ? BY_CLIENT : 0);
@@ -629,9 +566,7 @@ public class Store {
         o.timeToArrive = 0;
         orders.put(o.id, o);
         pushOrder(o, Set.of(d.id));
-        JsonObject data = new JsonObject();
-        data.addProperty("orderId", o.id);
-        return answer("OrderCreate", 0, data);
+        return answer("OrderCreate", 0, obj("orderId", o.id));
     }
 
     // ---------------------------------------------------------------- codes, coupons, payment codes
@@ -652,10 +587,7 @@ public class Store {
             o.codeSentAt = System.currentTimeMillis();
             TaxiServer.log("SMS to " + phone + ": ride confirmation code " + o.code + " (order " + o.id + ")");
         }
-        JsonObject data = orderData(o, d);
-        data.addProperty("requireConfirm", w.requireConfirm);
-        data.add("clientCompanyWorker", workerJson(w));
-        return answer("CodeSend", 0, content(data));
+        return answer("CodeSend", 0, content(merge(orderData(o, d), obj("requireConfirm", w.requireConfirm, "clientCompanyWorker", workerJson(w)))));
     }
 
     public synchronized JsonObject codeConfirm(Driver d, String deviceId, String id, String code) {
@@ -666,9 +598,7 @@ public class Store {
                 || System.currentTimeMillis() - o.codeSentAt > configInt("code_expire_delay") * 1000L)) status = 34;
         if (status != 0) return answer("CodeConfirm", status, content(orderData(o, d)));
         o.codeConfirmed = true;
-        JsonObject data = orderData(o, d);
-        data.addProperty("requireConfirm", true);
-        return answer("CodeConfirm", 0, content(data));
+        return answer("CodeConfirm", 0, content(merge(orderData(o, d), obj("requireConfirm", true))));
     }
 
     public synchronized JsonObject couponConfirm(Driver d, String deviceId, String id, String code) {
@@ -689,10 +619,7 @@ public class Store {
         int status = check(d, deviceId);
         if (status == 0 && (amount < configInt("driver_payment_amount_min") || amount > configInt("driver_payment_amount_max"))) status = 25;
         if (status != 0) return answer("PaymentCode", status, content(new JsonObject()));
-        JsonObject code = new JsonObject();
-        code.addProperty("code", String.format("%08d", random.nextInt(100_000_000)));
-        code.addProperty("amount", amount);
-        code.addProperty("createdAt", System.currentTimeMillis());
+        JsonObject code = obj("code", String.format("%08d", random.nextInt(100_000_000)), "amount", amount, "createdAt", System.currentTimeMillis());
         d.paymentCodes.add(code);
         return answer("PaymentCode", 0, content(code));
     }
@@ -702,22 +629,15 @@ public class Store {
         Driver d = drivers.values().stream().filter(x -> x.username.equals(username)).findFirst().orElse(null);
         if (d == null || !d.phone.equals(phone)) return answer("GetPassword", 9, null);
         long now = System.currentTimeMillis(), next = d.passwordSentAt + seed.settings.passwordRetryMinutes * 60_000L;
-        JsonObject data = new JsonObject();
-        if (next > now) {
-            data.addProperty("nextAttempt", (int) Math.ceil((next - now) / 60_000.0));
-        } else {
-            d.password = String.format("%06d", random.nextInt(1_000_000));
-            d.passwordSentAt = now;
-            TaxiServer.log("SMS to " + phone + ": new password " + d.password);
-            data.addProperty("nextAttempt", 0);
-        }
-        return answer("GetPassword", 0, data);
+        if (next > now) return answer("GetPassword", 0, obj("nextAttempt", (int) Math.ceil((next - now) / 60_000.0)));
+        d.password = String.format("%06d", random.nextInt(1_000_000));
+        d.passwordSentAt = now;
+        TaxiServer.log("SMS to " + phone + ": new password " + d.password);
+        return answer("GetPassword", 0, obj("nextAttempt", 0));
     }
 
     private static JsonObject content(JsonElement content) {
-        JsonObject data = new JsonObject();
-        data.add("content", content);
-        return data;
+        return obj("content", content);
     }
 
     // ---------------------------------------------------------------- map, history, reports
@@ -729,18 +649,10 @@ public class Store {
         JsonArray list = new JsonArray();
         for (Driver x : drivers.values()) {
             if (x.id == d.id || x.position == null || distance(lat, lng, x.position.lat, x.position.lng) > seed.settings.mapRadiusKm * 1000.0) continue;
-            JsonObject t = new JsonObject();
-            t.addProperty("id", x.id);
-            t.addProperty("lat", x.position.lat);
-            t.addProperty("lng", x.position.lng);
-            t.addProperty("bearing", x.position.bearing);
-            t.addProperty("free", activeOrder(x) == null);
-            t.addProperty("break", x.onBreak);
-            JsonObject type = new JsonObject();
             Car car = cars.get(x.selectedCarId);
-            type.addProperty("appId", car == null ? 0 : Integer.lowestOneBit(car.mainMask()));
-            t.add("carType", type);
-            list.add(t);
+            list.add(obj("id", x.id, "lat", x.position.lat, "lng", x.position.lng, "bearing", x.position.bearing,
+                    "free", activeOrder(x) == null, "break", x.onBreak,
+                    "carType", obj("appId", car == null ? 0 : Integer.lowestOneBit(car.mainMask()))));
         }
         return answer("TaxiOnMap", 0, content(list));
     }
@@ -751,24 +663,15 @@ public class Store {
                 .filter(o -> o.driverId == d.id && (o.status & (RELEASED | CANCELED)) != 0 && o.createTime >= from && o.createTime < from + DAY)
                 .sorted(Comparator.comparingLong((Order o) -> o.createTime).reversed())
                 .forEach(o -> list.add(historyJson(o, d)));
-        JsonObject data = new JsonObject();
-        data.add("ordersHistory", list);
-        return answer("OrdersHistoryGet", 0, data);
+        return answer("OrdersHistoryGet", 0, obj("ordersHistory", list));
     }
 
     private JsonObject gpsDataGet(Driver d, String id) {
         Order o = orders.get(id);
         if (o == null || o.driverId != d.id) return answer("OrderGPSDataGet", 13, null);
         JsonArray points = new JsonArray();
-        for (double[] p : o.track) {
-            JsonObject point = new JsonObject();
-            point.addProperty("lat", p[0]);
-            point.addProperty("lng", p[1]);
-            points.add(point);
-        }
-        JsonObject data = new JsonObject();
-        data.add("orderGPSData", points);
-        return answer("OrderGPSDataGet", 0, data);
+        o.track.forEach(p -> points.add(obj("lat", p[0], "lng", p[1])));
+        return answer("OrderGPSDataGet", 0, obj("orderGPSData", points));
     }
 
     /**
@@ -804,19 +707,13 @@ public class Store {
         }
         JsonArray values = new JsonArray();
         if (!released.isEmpty()) {
-            JsonObject v = new JsonObject();
-            v.addProperty("callSign", d.callSign);
-            v.addProperty("name", d.name);
+            JsonObject v = obj("callSign", d.callSign, "name", d.name);
             String[] keys = {"orderPrice", "incomeCash", "incomeCompany", "incomeCredits", "incomeCoupons", "incomeCards", "companyCommission", "myposCommission"};
             for (int i = 0; i < keys.length; i++) v.addProperty(keys[i], round(sum[i]));
             v.addProperty("total", round(sum[0] - sum[6] - sum[7]));
             values.add(v);
         }
-        JsonObject data = new JsonObject();
-        data.addProperty("count", values.size());
-        data.add("filter", filter);
-        data.add("values", values);
-        return answer("DriverIncomeReport", 0, data);
+        return answer("DriverIncomeReport", 0, obj("count", values.size(), "filter", filter, "values", values));
     }
 
     /** GET /api/driver/report/stat: earnings (cents) per hour, day or month of the interval that holds timeTo. */
@@ -825,33 +722,32 @@ public class Store {
         if (status != 0) return answer("StatReport", status, content(new JsonObject()));
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(startOfDay(timeTo));
-        int step = Calendar.DAY_OF_MONTH;
-        long end;
+        // Bars of one step each, over span × count from the start.
+        int step = Calendar.DAY_OF_MONTH, span = Calendar.DAY_OF_MONTH, count = 1;
         switch (interval) {
             case "WEEK":
                 while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) c.add(Calendar.DAY_OF_MONTH, -1);
-                end = c.getTimeInMillis() + 7 * DAY;
+                count = 7;
                 break;
             case "MONTH":
             case "MONTHS":
                 c.set(Calendar.DAY_OF_MONTH, 1);
                 if (interval.equals("MONTHS")) c.add(Calendar.MONTH, -1);
-                Calendar e = (Calendar) c.clone();
-                e.add(Calendar.MONTH, interval.equals("MONTHS") ? 2 : 1);
-                end = e.getTimeInMillis();
+                span = Calendar.MONTH;
+                count = interval.equals("MONTHS") ? 2 : 1;
                 break;
             case "YEAR":
                 c.set(Calendar.DAY_OF_YEAR, 1);
                 step = Calendar.MONTH;
-                Calendar y = (Calendar) c.clone();
-                y.add(Calendar.YEAR, 1);
-                end = y.getTimeInMillis();
+                span = Calendar.YEAR;
                 break;
             default:
                 step = Calendar.HOUR_OF_DAY;
-                end = c.getTimeInMillis() + DAY;
         }
         long start = c.getTimeInMillis();
+        Calendar e = (Calendar) c.clone();
+        e.add(span, count);
+        long end = e.getTimeInMillis();
         JsonArray values = new JsonArray();
         while (c.getTimeInMillis() < end) {
             long a = c.getTimeInMillis();
@@ -860,23 +756,10 @@ public class Store {
             double sum = orders.values().stream()
                     .filter(o -> o.driverId == d.id && (o.status & RELEASED) != 0 && o.releasedAt >= a && o.releasedAt < b)
                     .mapToDouble(o -> o.price).sum();
-            if (sum > 0) {
-                JsonObject v = new JsonObject();
-                v.addProperty("date", a);
-                v.addProperty("value", Math.round(sum * 100));
-                values.add(v);
-            }
+            if (sum > 0) values.add(obj("date", a, "value", Math.round(sum * 100)));
         }
-        JsonObject filter = new JsonObject();
-        filter.addProperty("timeFrom", start);
-        filter.addProperty("timeTo", timeTo);
-        filter.addProperty("interval", interval);
-        filter.addProperty("driverStatType", "PRICE");
-        JsonObject report = new JsonObject();
-        report.addProperty("count", values.size());
-        report.add("filter", filter);
-        report.add("values", values);
-        return answer("StatReport", 0, content(report));
+        JsonObject filter = obj("timeFrom", start, "timeTo", timeTo, "interval", interval, "driverStatType", "PRICE");
+        return answer("StatReport", 0, content(obj("count", values.size(), "filter", filter, "values", values)));
     }
 
     /** DashboardsGet payload: news newer than newsDate and the driver's statistics. */
@@ -886,14 +769,8 @@ public class Store {
         long latest = Math.max(newsDate, 0);
         for (News n : seed.news) {
             latest = Math.max(latest, n.createdAt);
-            if (n.createdAt <= newsDate) continue;
-            JsonObject item = new JsonObject();
-            item.addProperty("id", n.id);
-            item.addProperty("textLT", n.textLT);
-            item.addProperty("textRU", n.textRU);
-            item.addProperty("createdAt", n.createdAt);
-            item.addProperty("deleted", n.deleted);
-            news.add(item);
+            if (n.createdAt > newsDate)
+                news.add(obj("id", n.id, "textLT", n.textLT, "textRU", n.textRU, "createdAt", n.createdAt, "deleted", n.deleted));
         }
         List<Order> mine = orders.values().stream().filter(o -> o.offeredTo.contains(d.id) || o.driverId == d.id).collect(Collectors.toList());
         long busy = 0;
@@ -903,35 +780,24 @@ public class Store {
             busy += Math.max(0, b - a);
         }
         List<Order> released = mine.stream().filter(o -> o.driverId == d.id && (o.status & RELEASED) != 0 && o.releasedAt >= month).collect(Collectors.toList());
-        JsonObject stats = new JsonObject();
-        stats.addProperty("activity", acceptedShare(mine, d, month));
-        stats.addProperty("activityDay", acceptedShare(mine, d, today));
-        stats.addProperty("durationWithoutOrder", now > today ? round(100.0 * (now - today - busy) / (now - today)) : 100);
-        stats.addProperty("orderLongDistance", released.isEmpty() ? 0
-                : round(100.0 * released.stream().filter(o -> o.drivingDistance > seed.settings.longDistanceKm * 1000.0).count() / released.size()));
-        stats.addProperty("peakBonus", d.peakBonus);
-        stats.addProperty("price", round(released.stream().filter(o -> o.releasedAt >= today).mapToDouble(o -> o.price).sum()));
-        stats.addProperty("rating", d.rating);
+        JsonObject stats = obj("activity", acceptedShare(mine, d, month), "activityDay", acceptedShare(mine, d, today),
+                "durationWithoutOrder", now > today ? round(100.0 * (now - today - busy) / (now - today)) : 100,
+                "orderLongDistance", released.isEmpty() ? 0
+                        : round(100.0 * released.stream().filter(o -> o.drivingDistance > seed.settings.longDistanceKm * 1000.0).count() / released.size()),
+                "peakBonus", d.peakBonus,
+                "price", round(released.stream().filter(o -> o.releasedAt >= today).mapToDouble(o -> o.price).sum()),
+                "rating", d.rating);
         JsonArray boards = new JsonArray();
-        boards.add(dashboard("NEWS", news));
-        boards.add(dashboard("DRIVER_STATS", stats));
-        JsonObject data = new JsonObject();
-        data.addProperty("newsDate", latest);
-        data.add("dashboards", boards);
-        return data;
+        boards.add(obj("type", "NEWS", "title", "", "values", news));
+        boards.add(obj("type", "DRIVER_STATS", "title", "", "values", stats));
+        return obj("newsDate", latest, "dashboards", boards);
     }
 
+    /** Share (%) of the orders offered to the driver since then that the driver took; an offer still open does not count. */
     private static double acceptedShare(List<Order> mine, Driver d, long since) {
-        List<Order> offered = mine.stream().filter(o -> o.createTime >= since && (o.status & NEW) == 0).collect(Collectors.toList());
+        List<Order> offered = mine.stream().filter(o -> o.createTime >= since && ((o.status & NEW) == 0 || o.hiddenFor.contains(d.id)))
+                .collect(Collectors.toList());
         return offered.isEmpty() ? 0 : round(100.0 * offered.stream().filter(o -> o.driverId == d.id).count() / offered.size());
-    }
-
-    private static JsonObject dashboard(String type, JsonElement values) {
-        JsonObject o = new JsonObject();
-        o.addProperty("type", type);
-        o.addProperty("title", "");
-        o.add("values", values);
-        return o;
     }
 
     // ---------------------------------------------------------------- socket-only events
@@ -955,9 +821,7 @@ public class Store {
                 .filter(o -> !held.contains(o.id) && visibleTo(o, d) && (o.status & (NEW | IN_PROGRESS | BOARDED)) != 0)
                 .collect(Collectors.toList());
         if (!missing.isEmpty()) pushOrders(missing, d);
-        JsonObject data = new JsonObject();
-        data.add("orders", list);
-        return answer("OrdersStatus", 0, data);
+        return answer("OrdersStatus", 0, obj("orders", list));
     }
 
     /** GPSData: keeps the fix, adds it to the order's track, marks arrival near the client; returns the boundaries id of the city the fix is in. */
@@ -1098,10 +962,7 @@ public class Store {
 
     public synchronized void notifyDriver(int driverId, String sender, String text) {
         requiredDriver(driverId);
-        JsonObject data = new JsonObject();
-        data.addProperty("sender", sender);
-        data.addProperty("notification", text);
-        pusher.push(driverId, "Notification", data);
+        pusher.push(driverId, "Notification", obj("sender", sender, "notification", text));
     }
 
     /** Adds news and pushes it to the online drivers (DashboardsGet, news newer than the previous newest). */
@@ -1119,18 +980,12 @@ public class Store {
 
     public synchronized void pushCity(int driverId, String boundariesId) {
         requiredDriver(driverId);
-        JsonObject city = new JsonObject();
-        city.addProperty("id", boundariesId);
-        JsonObject data = new JsonObject();
-        data.add("city", city);
-        pusher.push(driverId, "GetCity", data);
+        pusher.push(driverId, "GetCity", obj("city", obj("id", boundariesId)));
     }
 
     public synchronized void setCredits(int driverId, double credits) {
         requiredDriver(driverId).credits = credits;
-        JsonObject data = new JsonObject();
-        data.addProperty("credits", credits);
-        pusher.push(driverId, "CreditsChanged", data);
+        pusher.push(driverId, "CreditsChanged", obj("credits", credits));
     }
 
     public synchronized void setMaintenance(boolean on) {
@@ -1179,12 +1034,13 @@ public class Store {
     /** A penalty as the cancel of a reserved prior order gives it (0 ends it). */
     public synchronized void setPenalty(int driverId, long durationMs) {
         Driver d = requiredDriver(driverId);
-        if (durationMs <= 0) {
-            d.penalty = null;
-            return;
-        }
-        Penalty p = new Penalty();
-        p.count = 1;
+        if (durationMs > 0) givePenalty(d, durationMs);
+        else d.penalty = null;
+    }
+
+    private void givePenalty(Driver d, long durationMs) {
+        Penalty p = penaltyActive(d) ? d.penalty : new Penalty();
+        p.count++;
         p.recoveryPrice = seed.settings.penaltyRecoveryPrice;
         p.until = System.currentTimeMillis() + durationMs;
         d.penalty = p;
@@ -1201,17 +1057,11 @@ public class Store {
     }
 
     public synchronized JsonObject state() {
-        JsonObject s = new JsonObject();
-        s.addProperty("maintenance", maintenance);
-        s.addProperty("minVersion", minVersion);
-        s.addProperty("tokenLifetime", tokenLifetime);
-        s.add("unregisteredDevices", gson.toJsonTree(unregisteredDevices));
-        s.add("online", gson.toJsonTree(pusher.online()));
         JsonArray ds = new JsonArray();
         drivers.values().forEach(d -> ds.add(adminDriver(d)));
-        s.add("drivers", ds);
-        s.add("orders", orders());
-        return s;
+        return obj("maintenance", maintenance, "minVersion", minVersion, "tokenLifetime", tokenLifetime,
+                "unregisteredDevices", gson.toJsonTree(unregisteredDevices), "online", gson.toJsonTree(pusher.online()),
+                "drivers", ds, "orders", orders());
     }
 
     public synchronized JsonArray orders() {
@@ -1236,17 +1086,13 @@ public class Store {
     private JsonObject adminDriver(Driver d) {
         JsonObject o = gson.toJsonTree(d).getAsJsonObject();
         o.remove("fixes");
-        o.addProperty("fixCount", d.fixes.size());
-        o.addProperty("ordersDone", countOrders(d, RELEASED, 0));
-        o.addProperty("ordersCanceled", countOrders(d, CANCELED, BY_CLIENT));
-        return o;
+        return merge(o, obj("fixCount", d.fixes.size(), "ordersDone", countOrders(d, RELEASED, 0), "ordersCanceled", countOrders(d, CANCELED, BY_CLIENT)));
     }
 
     private JsonObject adminOrder(Order o) {
         JsonObject j = gson.toJsonTree(o).getAsJsonObject();
         j.remove("track");
-        j.addProperty("trackPoints", o.track.size());
-        return j;
+        return merge(j, obj("trackPoints", o.track.size()));
     }
 
     private Order required(String id) {
@@ -1285,19 +1131,13 @@ public class Store {
     private void pushStatus(int driverId, Order o, long status) {
         JsonArray list = new JsonArray();
         list.add(statusItem(o.id, o, status));
-        JsonObject data = new JsonObject();
-        data.add("orders", list);
-        pusher.push(driverId, "OrdersStatus", data);
+        pusher.push(driverId, "OrdersStatus", obj("orders", list));
     }
 
     /** {id, status} (0: gone), with the cancel reason of a canceled order and the payment of a released one. */
     private static JsonObject statusItem(String id, Order o, long status) {
-        JsonObject item = new JsonObject();
-        item.addProperty("id", id);
-        item.addProperty("status", status);
-        if ((status & CANCELED) != 0 && o.cancelReasonId > 0) item.addProperty("cancelReasonId", o.cancelReasonId);
-        if ((status & RELEASED) != 0) item.addProperty("payConfirmed", o.payConfirmed);
-        return item;
+        return obj("id", id, "status", status, "cancelReasonId", (status & CANCELED) != 0 && o.cancelReasonId > 0 ? o.cancelReasonId : null,
+                "payConfirmed", (status & RELEASED) != 0 ? o.payConfirmed : null);
     }
 
     private void pushOrder(Order o, Set<Integer> driverIds) {
@@ -1310,9 +1150,7 @@ public class Store {
             o.sentTo.add(d.id);
             array.add(orderJson(o, d));
         }
-        JsonObject data = new JsonObject();
-        data.add("orders", array);
-        pusher.push(d.id, "OrdersList", data);
+        pusher.push(d.id, "OrdersList", obj("orders", array));
     }
 
     // ---------------------------------------------------------------- rules
@@ -1483,6 +1321,12 @@ public class Store {
     }
 
     // ---------------------------------------------------------------- small helpers
+
+    /** The first object with the members of the others added (the first is changed). */
+    static JsonObject merge(JsonObject into, JsonObject... others) {
+        for (JsonObject o : others) o.entrySet().forEach(e -> into.add(e.getKey(), e.getValue()));
+        return into;
+    }
 
     /** A JSON object from key, value pairs; a null value leaves its key out. */
     static JsonObject obj(Object... keysAndValues) {
