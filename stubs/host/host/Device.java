@@ -13,8 +13,12 @@ import android.content.ServiceConnection;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.GnssStatus;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -195,6 +199,38 @@ public final class Device {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Satellites in view, each used in the fix: more than a GPS fix needs. */
+    private static final int SATELLITES = 8;
+
+    /** What the phone's GPS does when it has a fix here: see {@link #gpsFix(Location)}. */
+    public static Location gpsFix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        gpsFix(location);
+        return location;
+    }
+
+    /**
+     * What the phone's GPS does when it has a fix: the GNSS status of the satellites used in it,
+     * then the position from the GPS provider, delivered to the app's listeners on the main
+     * looper. As on a phone, a fix sooner than the interval or nearer than the distance the app
+     * asked for is held back (advance the clock between fixes, e.g. with runUntil).
+     */
+    public static void gpsFix(Location location) {
+        if (location.getElapsedRealtimeNanos() == 0) location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        GnssStatus.Builder status = new GnssStatus.Builder();
+        for (int i = 1; i <= SATELLITES; i++) {
+            status.addSatellite(GnssStatus.CONSTELLATION_GPS, i, 40, 45, i * 40, true, true, true, false, 0, false, 0);
+        }
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).simulateGnssStatus(status.build());
+        shadowOf(gps).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts that show on the activity's window, top to bottom. */
