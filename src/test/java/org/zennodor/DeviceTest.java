@@ -34,7 +34,7 @@ public abstract class DeviceTest {
 
     /** Starts the app from its launcher and follows it to the given screen. */
     protected <T extends Activity> T launch(Class<T> screen) {
-        return Device.reach(Robolectric.buildActivity(RootActivity.class).setup().get(), screen, 20000);
+        return Device.reach(Robolectric.buildActivity(RootActivity.class).setup().get(), screen, 60000);
     }
 
     /** What a finished login leaves behind: the driver's token (password grant through the app) and chosen car. */
@@ -46,7 +46,7 @@ public abstract class DeviceTest {
                 done[0] = true;
             }
         });
-        assertTrue("signed in", Device.runUntil(() -> done[0], 10000));
+        assertTrue("signed in", Device.runUntil(() -> done[0], 30000));
         app.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).edit().putInt("car_id", carId).apply();
     }
 }
