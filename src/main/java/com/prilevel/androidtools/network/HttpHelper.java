@@ -14,6 +14,7 @@ import com.prilevel.androidtools.tools.Locker;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.exceptions.CompositeException;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -113,7 +114,9 @@ public class HttpHelper {
 
     private <T> Single<T> getQuery(Context context, HttpRequest request, HttpAnswer<T> answer, int delay, Locker locker) {
         // defer makes executeQuery run at subscription, not when the chain is built. With
-        // delaySubscription, even a delay of 0 moves the work onto a new thread.
+        // delaySubscription, even a delay of 0 moves the work onto a new thread. The timer is a
+        // Completable: an Observable timer that fires before it is stored disposes its own task,
+        // interrupting the query it runs.
         return Single.defer(() -> Single.just(executeQuery(request)))
                 // On an authorization failure the token is refreshed and the query is run once more
                 .onErrorResumeNext(throwable -> {
@@ -130,7 +133,7 @@ public class HttpHelper {
                     if (locker != null) {
                         locker.unlock();
                     }
-                }).delaySubscription(delay, TimeUnit.MILLISECONDS, Schedulers.newThread());
+                }).delaySubscription(Completable.timer(delay, TimeUnit.MILLISECONDS, Schedulers.newThread()));
     }
 
     public OkHttpClient.Builder getHttpClientBuilder(Context context) {

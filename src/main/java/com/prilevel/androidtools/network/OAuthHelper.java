@@ -10,6 +10,7 @@ import com.prilevel.androidtools.oauth2.OAuthResponse;
 import com.prilevel.androidtools.tools.Locker;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -76,7 +77,8 @@ public class OAuthHelper {
                         locker.unlock();
                     }
                 })
-                .delaySubscription(delay, TimeUnit.MILLISECONDS, Schedulers.single())
+                // A Completable timer, as in HttpHelper, so the request is not interrupted
+                .delaySubscription(Completable.timer(delay, TimeUnit.MILLISECONDS, Schedulers.single()))
                 .observeOn(AndroidSchedulers.mainThread());
     }
 

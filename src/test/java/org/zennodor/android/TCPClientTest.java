@@ -1,0 +1,42 @@
+package org.zennodor.android;
+
+import static org.junit.Assert.assertTrue;
+
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.prilevel.androidtools.network.SocketClientInterfaces;
+
+import org.junit.Test;
+import org.zennodor.DeviceTest;
+import org.zennodor.android.holder.LocationHolder;
+import org.zennodor.protocol.QueryProtocol;
+
+import host.Device;
+
+public class TCPClientTest extends DeviceTest {
+
+    @Test
+    public void requestsAndAnswersTravelOneJsonLineEach() {
+        signIn("driver2", "pass2", 3);
+        SocketClientInterfaces<String> interfaces = new SocketClientInterfaces<>();
+        TCPClient client = new TCPClient(app, interfaces, false, false);
+        interfaces.setSocketClientActions(new SocketClientInterfaces.SocketClientActions() {
+            public void onConnected() {
+                client.send(QueryProtocol.getInitializeQuery(app, StaticVariables.getDriver()), true, true);
+            }
+            public void onPositiveResult() { }
+            public void onNegativeResult(int errorCode) { }
+        });
+        client.startListener();
+        assertTrue("Initialize answered", Device.runUntil(client::isInitialized, 20000));
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(54.6872);
+        here.setLongitude(25.2797);
+        client.send(QueryProtocol.getGPSDataQuery(new LocationHolder(here, 0)));
+        client.send(QueryProtocol.getGPSDataQuery(new LocationHolder(here, 5)));
+        assertTrue("two lines, two fixes", Device.runUntil(() -> server.gpsFixes(2).size() == 2, 10000));
+        client.stopListener();
+    }
+}
