@@ -184,6 +184,18 @@ public final class Device {
     }
 
     /** The running instance of one of the app's services, or null. */
+    /**
+     * What the end of the app's process does to the services it started: they go, and their
+     * sockets and threads with them, so nothing of one test's app reaches into the next.
+     */
+    public static void killServices() {
+        for (ComponentName name : new ArrayList<>(started.keySet())) {
+            Service service = service(name);
+            if (service != null) service.onDestroy();
+        }
+        started.clear();
+    }
+
     public static Service service(ComponentName name) {
         try {
             Object instrumentation = shadowOf(InstrumentationRegistry.getInstrumentation());

@@ -1061,7 +1061,7 @@ public class Store {
         drivers.values().forEach(d -> ds.add(adminDriver(d)));
         return obj("maintenance", maintenance, "minVersion", minVersion, "tokenLifetime", tokenLifetime,
                 "unregisteredDevices", gson.toJsonTree(unregisteredDevices), "online", gson.toJsonTree(pusher.online()),
-                "drivers", ds, "orders", orders());
+                "drivers", ds, "cars", gson.toJsonTree(cars), "orders", orders());
     }
 
     public synchronized JsonArray orders() {

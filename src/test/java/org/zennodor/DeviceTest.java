@@ -8,9 +8,11 @@ import android.content.Context;
 
 import com.prilevel.androidtools.oauth2.OAuthResponse;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.zennodor.android.StaticVariables;
 import org.zennodor.android.activity.RootActivity;
 import org.zennodor.android.controller.OAuthController;
 import org.zennodor.http.oauth.OAuthAnswer;
@@ -30,6 +32,15 @@ public abstract class DeviceTest {
         server = Device.server();
         server.reset();
         app = Device.install();
+        // A new process: the session the previous test's app kept in statics is gone.
+        StaticVariables.setLastChangedDataTime(0);
+        StaticVariables.setLocation(null);
+        StaticVariables.setOrderIdReserved(null);
+    }
+
+    @After
+    public void endApp() {
+        Device.killServices();
     }
 
     /** Starts the app from its launcher and follows it to the given screen. */

@@ -98,13 +98,16 @@ public class CarTypesAdapter extends RecyclerView.Adapter<CarTypesAdapter.ViewHo
         /**
          * The mask is changed locally before the request is built, so the request carries the new
          * selection. The runnable given to the answer applies the opposite state, undoing the
-         * change.
+         * change, and binds the box again so it shows the restored state.
          */
         private void sendRequest(CarHolder car, CarTypeHolder carType, boolean checked) {
             setCarTypes(car, carType, checked);
             HttpHelper.getInstance().call(context,
                     new SocketProxyRequest(context, QueryProtocol.getSelectCarTypesJson(car)),
-                    new SelectCarTypesAnswer(context,() -> setCarTypes(car, carType, !checked)));
+                    new SelectCarTypesAnswer(context,() -> {
+                        setCarTypes(car, carType, !checked);
+                        bind(carType, car);
+                    }));
         }
 
         private void setCarTypes(CarHolder car, CarTypeHolder carType, boolean checked) {

@@ -230,12 +230,13 @@ public class TaxiOnMapFragment extends MapFragment implements GoogleMap.OnMapLoa
             getService().setOnMyLocationChanged(null);
         }
         if (map != null) {
-            // map.clear() removes every marker, so the id map is emptied too. Otherwise later
-            // polls would update Marker objects that are no longer on the map instead of adding
-            // new ones.
+            // map.clear() removes every marker and the heat-map overlay, so the id map and the
+            // overlay are let go too. Otherwise later polls would update objects that are no
+            // longer on the map instead of adding new ones.
             map.clear();
         }
         markers.clear();
+        overlay = null;
         super.onStop();
         getSocketServerInterfaces().removeOnAnswered("DashboardsGetProtocol", onDashboardsGet);
     }
