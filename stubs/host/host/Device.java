@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,6 +32,7 @@ import java.lang.reflect.Field;
 import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +42,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.zennodor.BuildConfig;
@@ -72,7 +75,8 @@ public final class Device {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(TaxiServer.certificateBytes())};
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.ACCESS_NETWORK_STATE);
         return app;
     }
 
@@ -213,6 +217,16 @@ public final class Device {
         }
     }
 
+    /** What the user does on the system's permission prompt: allows or denies all the activity last asked for. */
+    public static void answerPermissions(Activity activity, boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Satellites in view, each used in the fix: more than a GPS fix needs. */
     private static final int SATELLITES = 8;
 
@@ -234,6 +248,7 @@ public final class Device {
      * asked for is held back (advance the clock between fixes, e.g. with runUntil).
      */
     public static void gpsFix(Location location) {
+        runServices();
         if (location.getElapsedRealtimeNanos() == 0) location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         GnssStatus.Builder status = new GnssStatus.Builder();
         for (int i = 1; i <= SATELLITES; i++) {

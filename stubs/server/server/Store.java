@@ -174,14 +174,16 @@ public class Store {
             return oauthError(401, "invalid_client", "Unknown client");
         String grant = form.getOrDefault("grant_type", "");
         Driver driver;
+        String refresh = null;
         if (grant.equals("password")) {
             driver = drivers.values().stream().filter(d -> d.username.equals(form.get("username"))).findFirst().orElse(null);
             if (driver == null || !driver.password.equals(form.get("password")))
                 return oauthError(400, "invalid_grant", "Bad username or password");
         } else if (grant.equals("refresh_token")) {
-            Integer id = refreshTokens.remove(String.valueOf(form.get("refresh_token")));
+            // The refresh token stays valid: the app's screen and its service may both refresh on one session end.
+            refresh = String.valueOf(form.get("refresh_token"));
+            Integer id = refreshTokens.get(refresh);
             if (id == null) return oauthError(400, "invalid_grant", "Unknown refresh token");
-            tokens.values().removeIf(t -> t.refresh.equals(form.get("refresh_token")));
             driver = drivers.get(id);
         } else {
             return oauthError(400, "unsupported_grant_type", "Grant type " + grant + " is not supported");
@@ -284,7 +286,7 @@ public class Store {
         JsonObject data = obj("needData", lastChanged < lastChangedDataTime, "lastChangedDataTime", lastChangedDataTime,
                 "cancelReason", gson.toJsonTree(seed.cancelReason), "encourageReason", gson.toJsonTree(seed.encourageReason),
                 "codeFailureReason", gson.toJsonTree(seed.codeFailureReason), "attributes", gson.toJsonTree(seed.attributes),
-                "config", gson.toJsonTree(seed.config));
+                "config", configJson());
         if (d != null) data = merge(data, userinfo(d), obj("penalty", penaltyActive(d) ? penaltyJson(d) : null));
         return data;
     }
@@ -1049,6 +1051,18 @@ public class Store {
     /** Lifetime in seconds of the access tokens issued from now on. */
     public synchronized void setTokenLifetime(long seconds) {
         tokenLifetime = seconds;
+    }
+
+    /** A config value as the app gets it with the static data, which counts as changed from now. */
+    public synchronized void setConfig(String name, String value) {
+        config.put(name, value);
+        lastChangedDataTime = System.currentTimeMillis();
+    }
+
+    private JsonArray configJson() {
+        JsonArray list = new JsonArray();
+        config.forEach((name, value) -> list.add(obj("name", name, "value", value)));
+        return list;
     }
 
     /** Ends every access token now; refresh tokens stay valid. */

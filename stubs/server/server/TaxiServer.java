@@ -53,6 +53,8 @@ public class TaxiServer {
     public static final String KEYSTORE_PASSWORD = "changeit";
 
     private static TaxiServer running;
+    /** The state outlives a stop, as a backend's database does: a restart in this JVM goes on with it. */
+    private static Store kept;
 
     private final Store store;
     private final HttpsServer https;
@@ -69,7 +71,8 @@ public class TaxiServer {
     });
 
     private TaxiServer(int httpsPort, int socketPort) throws IOException {
-        store = new Store(Files.readString(dir().resolve("seed.json")));
+        store = kept != null ? kept : new Store(Files.readString(dir().resolve("seed.json")));
+        kept = store;
         SSLContext ssl = sslContext();
         https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpsPort), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -361,6 +364,7 @@ public class TaxiServer {
     public void setBreakRefusal(int driverId, long delayMs) { store.setBreakRefusal(driverId, delayMs); }
     public void setPenalty(int driverId, long durationMs) { store.setPenalty(driverId, durationMs); }
     public void setTokenLifetime(long seconds) { store.setTokenLifetime(seconds); }
+    public void setConfig(String name, String value) { store.setConfig(name, value); }
     public void expireTokens() { store.expireTokens(); }
     public JsonObject state() { return store.state(); }
     public JsonArray orders() { return store.orders(); }

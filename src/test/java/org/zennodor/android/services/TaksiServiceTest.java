@@ -1,0 +1,218 @@
+package org.zennodor.android.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.prilevel.androidtools.network.HttpHelper;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.zennodor.DeviceTest;
+import org.zennodor.R;
+import org.zennodor.android.activity.MainActivity;
+import org.zennodor.android.activity.RootActivity;
+import org.zennodor.android.controller.PriceCalculatorController;
+import org.zennodor.android.holder.AddressHolder;
+import org.zennodor.db.MainDBAdapter;
+import org.zennodor.http.answer.socketproxy.order.OrderCreateAnswer;
+import org.zennodor.http.request.order.OrderCreateRequest;
+
+import host.Device;
+import server.TaxiServer;
+
+public class TaksiServiceTest extends DeviceTest {
+    private MainActivity main;
+
+    /** Driver2 on the main screen, online with a first GPS fix in Vilnius. */
+    private void online() {
+        signIn("driver2", "pass2", 3);
+        main = launch(MainActivity.class);
+        Device.gpsFix(54.6872, 25.2797);
+        assertTrue("online", Device.runUntil(() -> isOnline() && banner() == null, 60000));
+    }
+
+    private boolean isOnline() {
+        return server.state().getAsJsonArray("online").contains(new JsonPrimitive(2));
+    }
+
+    private TaksiService service() {
+        return (TaksiService) Device.service(new ComponentName(app, TaksiService.class));
+    }
+
+    private String banner() {
+        return main.findViewById(R.id.viewMsgBackground).isShown() ? ((TextView) main.findViewById(R.id.textServerClientMsg)).getText().toString() : null;
+    }
+
+    /** The fix the server has at this latitude, sent live or replayed (history), or null. */
+    private JsonObject fix(double lat, boolean history) {
+        for (JsonElement element : server.gpsFixes(2)) {
+            JsonObject fix = element.getAsJsonObject();
+            if (fix.get("lat").getAsDouble() == lat && fix.get("history").getAsBoolean() == history) return fix;
+        }
+        return null;
+    }
+
+    private static AlertDialog dialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private static String dialogText() {
+        return dialog() == null ? null : String.join("|", Device.texts(dialog().getWindow().getDecorView()));
+    }
+
+    /** A fix of the phone's GPS here, after the interval the app asks fixes at. */
+    private static void moveTo(double lat, double lng, boolean mock) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setMock(mock);
+        Device.gpsFix(location);
+    }
+
+    @Test
+    public void goesOnlineAndComesBackAfterServerRestartWithRefreshedToken() throws Exception {
+        online();
+        assertEquals("Connected", shadowOf(service()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
+        server.expireTokens();
+        TaxiServer.stop();
+        assertTrue(Device.runUntil(() -> "Connecting to the server…".equals(banner()), 30000));
+        assertEquals("Connecting to the server…", shadowOf(service()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
+        server = Device.server();
+        assertTrue("back online", Device.runUntil(() -> isOnline() && banner() == null, 90000));
+    }
+
+    @Test
+    public void unregisteredDeviceStopsTheServiceWithTheAppsMessage() {
+        online();
+        TaksiService service = service();
+        server.setDeviceRegistered(Device.DEVICE_ID, false);
+        assertTrue(Device.runUntil(() -> dialog() != null && shadowOf(service).isStoppedBySelf(), 60000));
+        assertTrue(dialogText().startsWith("Error|This device (ID " + Device.DEVICE_ID + ") is not registered."));
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(Device.runUntil(() -> main.isFinishing() && service() == null, 10000));
+    }
+
+    @Test
+    public void positionReachesServerAndCityPushChangesCurrentCity() {
+        online();
+        assertTrue(Device.runUntil(() -> fix(54.6872, false) != null, 10000));
+        assertTrue(fix(54.6872, false).get("gpsFix").getAsBoolean());
+        assertTrue(fix(54.6872, false).get("currentCity").getAsBoolean());
+        server.pushCity(2, "kaunas");
+        assertTrue(Device.runUntil(() -> !service().isCurrentCity(), 10000));
+        moveTo(54.70, 25.30, false);
+        assertTrue(Device.runUntil(() -> fix(54.70, false) != null, 10000));
+        assertFalse(fix(54.70, false).get("currentCity").getAsBoolean());
+    }
+
+    @Test
+    public void fixesOfBoardedOrderAreKeptUntilTheServerHasThem() throws Exception {
+        online();
+        AddressHolder address = new AddressHolder();
+        address.setLat(54.6872);
+        address.setLng(25.2797);
+        HttpHelper.getInstance().call(main, new OrderCreateRequest(main, address, 1, -1), new OrderCreateAnswer(main, status -> { }));
+        assertTrue("meter", Device.runUntil(() -> PriceCalculatorController.getInstance().isRunning(), 30000));
+        String orderId = PriceCalculatorController.getInstance().getOrder().getId();
+        TaxiServer.stop();
+        assertTrue(Device.runUntil(() -> banner() != null, 30000));
+        moveTo(54.70, 25.30, false);
+        assertEquals(1, MainDBAdapter.getInstance(app).getLocations().size());
+        server = Device.server();
+        assertTrue(Device.runUntil(() -> fix(54.70, true) != null, 90000));
+        assertEquals(orderId, fix(54.70, true).get("orderId").getAsString());
+        assertTrue(Device.runUntil(() -> MainDBAdapter.getInstance(app).getLocations().isEmpty(), 30000));
+    }
+
+    @Test
+    public void mockLocationIsRefused() {
+        online();
+        moveTo(54.70, 25.30, true);
+        moveTo(54.71, 25.31, false);
+        assertTrue(Device.runUntil(() -> fix(54.71, false) != null, 10000));
+        assertNull(fix(54.70, false));
+    }
+
+    @Test
+    public void mockLocationIsTakenWithDebuggerConfig() {
+        server.setConfig("debugger", "1");
+        online();
+        moveTo(54.70, 25.30, true);
+        assertTrue(Device.runUntil(() -> fix(54.70, false) != null, 10000));
+    }
+
+    @Test
+    public void dispatcherMessageShowsInWarningDialog() {
+        online();
+        server.notifyDriver(2, "Dispatcher", "Come to the base");
+        assertTrue(Device.runUntil(() -> dialog() != null, 10000));
+        assertEquals("Notice|Dispatcher: Come to the base|OK", dialogText());
+    }
+
+    @Test
+    public void gpsOffPromptLeadsToLocationSettings() {
+        signIn("driver2", "pass2", 3);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        main = launch(MainActivity.class);
+        assertTrue(Device.runUntil(() -> "Waiting for the GPS location…".equals(banner()), 30000));
+        assertEquals("GPS|Turn on GPS location to work with orders.|Close|OK", dialogText());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(opened(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+    }
+
+    @Test
+    public void deniedLocationPermissionEndsTheScreen() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        signIn("driver2", "pass2", 3);
+        main = launch(MainActivity.class);
+        Device.answerPermissions(main, false);
+        assertEquals("Device not supported|The app cannot work without access to the location.|Close", dialogText());
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(Device.runUntil(main::isFinishing, 5000));
+    }
+
+    @Test
+    public void noInternetPromptLeadsToSettings() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        Robolectric.buildActivity(RootActivity.class).setup();
+        assertTrue(Device.runUntil(() -> dialog() != null, 10000));
+        assertEquals("No internet|Turn on the internet connection to use the app.|Close|Settings", dialogText());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(opened(Settings.ACTION_SETTINGS));
+    }
+
+    /** Whether the app has opened a screen for this action. */
+    private boolean opened(String action) {
+        return Device.runUntil(() -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            return intent != null && action.equals(intent.getAction());
+        }, 5000);
+    }
+}
