@@ -1100,7 +1100,8 @@ public class Store {
     private JsonObject adminDriver(Driver d) {
         JsonObject o = gson.toJsonTree(d).getAsJsonObject();
         o.remove("fixes");
-        return merge(o, obj("fixCount", d.fixes.size(), "ordersDone", countOrders(d, RELEASED, 0), "ordersCanceled", countOrders(d, CANCELED, BY_CLIENT)));
+        return merge(o, obj("fixCount", d.fixes.size(), "ordersDone", countOrders(d, RELEASED, 0), "ordersCanceled", countOrders(d, CANCELED, BY_CLIENT),
+                "tokens", tokens.values().stream().filter(t -> t.driverId == d.id && t.expiresAt > System.currentTimeMillis()).count()));
     }
 
     private JsonObject adminOrder(Order o) {
