@@ -439,17 +439,16 @@ public class Store {
         if (o == null || o.arrivalTime <= 0 || (o.status & NEW) == 0 || o.hiddenFor.contains(d.id))
             return answer("OrderReservation", 13, orderData(o, d));
         if (reserve && o.reservedBy != 0 && o.reservedBy != d.id) return answer("OrderReservation", 14, orderData(o, d));
-        Set<Integer> others = o.sentTo.stream().filter(x -> x != d.id).collect(Collectors.toSet());
         if (reserve) {
             o.reservedBy = d.id;
             o.deviceId = d.deviceId;
         } else if (o.reservedBy == d.id) {
             unreserve(o);
-            others.add(d.id);
         }
-        // The reserving driver's app keeps its own copy (re-sending it would add a second
-        // reservation entry there); the others see who holds it.
-        pushOrder(o, others);
+        // Every app that has the order sees who holds it now.
+        Set<Integer> to = new HashSet<>(o.sentTo);
+        to.add(d.id);
+        pushOrder(o, to);
         JsonObject data = orderData(o, d);
         data.addProperty("reserved", o.reservedBy == d.id);
         return answer("OrderReservation", 0, data);

@@ -23,6 +23,7 @@ import org.zennodor.android.StaticVariables;
 import org.zennodor.android.activity.ControllerActivity;
 import org.zennodor.android.controller.DialogFragmentController;
 import org.zennodor.android.controller.OAuthController;
+import org.zennodor.android.helper.ProtocolHelper;
 import org.zennodor.android.helper.ToastHelper;
 import org.zennodor.android.holder.DialogParamsHolder;
 import org.zennodor.android.holder.DriverInfoHolder;
@@ -147,9 +148,9 @@ public class ErrorMessages {
                 });
                 return "";
             case 23:
-                // Needs at least one argument. Called without args it throws
-                // ArrayIndexOutOfBoundsException.
-                return context.getString(R.string.error_canceled_order_penalty, args[0]);
+                // Callers that pass no penalty time get it from the driver's penalty.
+                return args.length > 0 ? context.getString(R.string.error_canceled_order_penalty, args[0])
+                        : new ProtocolHelper(context, StaticVariables.getDriver()).getPenaltyMessage(error);
             case 25:
                 // Bounds come from Configs as loaded, 5 and 99 by default.
                 return context.getString(R.string.error_wrong_amount, Configs.getDriverPaymentAmountMin(), Configs.getDriverPaymentAmountMax());

@@ -86,7 +86,9 @@ public class OrdersListProtocol extends MainProtocol {
         for (int i = 0; i < jsonOrders.size(); i++) {
             JsonObject jsonOrder = JsonFunctions.getJsonObject(jsonOrders, i);
 
-            OrderHolder order = new OrderHolder();
+            // An order already held is updated in place, so a screen holding it sees the change.
+            OrderHolder order = orders.get(JsonFunctions.getString(jsonOrder, "id"));
+            if (order == null) order = new OrderHolder();
             order.setId(JsonFunctions.getString(jsonOrder, "id"));
             order.setAddressFrom(getAddress(JsonFunctions.getJsonObject(jsonOrder, "addressFrom")));
             order.setAddressTo(getAddress(JsonFunctions.getJsonObject(jsonOrder, "addressTo")));
@@ -125,8 +127,7 @@ public class OrdersListProtocol extends MainProtocol {
 
             helper.checkPriceCalculator(order, false);
 
-            // Keyed by id, so an order already in the map is replaced. Orders missing from this
-            // answer are not removed here.
+            // Keyed by id. Orders missing from this answer are not removed here.
             orders.put(order.getId(), order);
         }
     }

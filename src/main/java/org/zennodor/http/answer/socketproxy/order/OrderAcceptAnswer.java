@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.prilevel.androidtools.network.SocketClientInterfaces;
 import com.google.gson.reflect.TypeToken;
 
-import org.zennodor.ErrorMessages;
 import org.zennodor.android.StaticVariables;
 import org.zennodor.android.helper.ProtocolHelper;
 import org.zennodor.http.answer.Answer;
@@ -15,8 +14,8 @@ import org.zennodor.http.holder.BasicAnswerHolder;
 import org.zennodor.http.holder.OrderData;
 
 /**
- * Never has a success callback. Errors are reported here, and the status is cleared before the
- * base handling runs.
+ * Never has a success callback. The base handling reports errors, and onComplete gets the
+ * server's status.
  */
 public class OrderAcceptAnswer extends SocketProxyAnswer<OrderData> {
     private final SocketClientInterfaces<String> interfaces;
@@ -41,9 +40,6 @@ public class OrderAcceptAnswer extends SocketProxyAnswer<OrderData> {
         // The penalty is taken from data whatever the status, so data must not be null.
         getDriver().setPenalty(basicAnswerHolder.getData().getPenalty());
         reloadAdapter(basicAnswerHolder.getStatus(), basicAnswerHolder.getData());
-        // Errors were already reported in reloadAdapter, so the base handling sees status 0 for
-        // every accept answer.
-        basicAnswerHolder.setStatus(0);
         super.onSuccess(basicAnswerHolder);
     }
 
@@ -57,10 +53,8 @@ public class OrderAcceptAnswer extends SocketProxyAnswer<OrderData> {
         } else {
             Intent intent = new Intent();
             intent.putExtra("msgError", new ProtocolHelper(getContext(), getDriver()).getPenaltyMessage(status));
-            // The list is told only when a listener exists, but the error message is shown in
-            // every case.
+            // The list is told only when a listener exists.
             if (interfaces != null) interfaces.notifyOnAnswered("OrdersListProtocol", intent);
-            ErrorMessages.showErrorMessage(context, status);
         }
     }
 
