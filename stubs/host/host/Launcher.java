@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+
+import com.google.gson.JsonElement;
 
 import java.io.File;
 import java.util.Arrays;
@@ -29,7 +34,8 @@ import server.TaxiServer;
  * Starts the app as its users would, with Robolectric as the host: the replacement server, then the
  * launcher activity through the real Application, following each screen the app opens, and reports
  * the screen it reached (activity, visible texts, dialog, toast) with a screenshot under target/.
- * Arguments: [--no-server] [--login USERNAME PASSWORD] (types them into the login screen and submits).
+ * Arguments: [--no-server] [--login USERNAME PASSWORD] (types them into the login screen and submits)
+ * [--gps LAT LNG] (the phone's GPS gets a fix there).
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +65,11 @@ public class Launcher {
             screen.findViewById(R.id.btnSubmit).performClick();
             screen = Device.follow(screen, 15000);
         }
+        int gps = options.indexOf("--gps");
+        if (gps >= 0) {
+            Device.gpsFix(Double.parseDouble(args[gps + 1]), Double.parseDouble(args[gps + 2]));
+            Device.runUntil(() -> false, 5000); // the app sends it on and the server answers
+        }
         report(screen);
         TaxiServer.stop();
     }
@@ -70,6 +81,12 @@ public class Launcher {
         if (dialog != null && dialog.isShowing())
             System.out.println("Dialog: " + Device.texts(dialog.getWindow().getDecorView()));
         if (ShadowToast.getLatestToast() != null) System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(notifications).getAllNotifications())
+            System.out.println("Notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        TaxiServer server = TaxiServer.get();
+        if (server != null) for (JsonElement id : server.state().getAsJsonArray("online"))
+            System.out.println("Server: driver " + id + " online, GPS fixes received " + server.gpsFixes(id.getAsInt()));
         File file = new File("target/screen-" + screen.getClass().getSimpleName() + ".png");
         Device.screenshot(screen, file);
         System.out.println("Screenshot: " + file.getAbsolutePath());

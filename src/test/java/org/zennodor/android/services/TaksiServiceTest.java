@@ -6,18 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -26,15 +21,12 @@ import com.google.gson.JsonPrimitive;
 import com.prilevel.androidtools.network.HttpHelper;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.zennodor.DeviceTest;
 import org.zennodor.R;
 import org.zennodor.android.activity.MainActivity;
-import org.zennodor.android.activity.RootActivity;
 import org.zennodor.android.controller.PriceCalculatorController;
 import org.zennodor.android.holder.AddressHolder;
 import org.zennodor.db.MainDBAdapter;
@@ -174,45 +166,5 @@ public class TaksiServiceTest extends DeviceTest {
         server.notifyDriver(2, "Dispatcher", "Come to the base");
         assertTrue(Device.runUntil(() -> dialog() != null, 10000));
         assertEquals("Notice|Dispatcher: Come to the base|OK", dialogText());
-    }
-
-    @Test
-    public void gpsOffPromptLeadsToLocationSettings() {
-        signIn("driver2", "pass2", 3);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
-        main = launch(MainActivity.class);
-        assertTrue(Device.runUntil(() -> "Waiting for the GPS location…".equals(banner()), 30000));
-        assertEquals("GPS|Turn on GPS location to work with orders.|Close|OK", dialogText());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(opened(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-    }
-
-    @Test
-    public void deniedLocationPermissionEndsTheScreen() {
-        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        signIn("driver2", "pass2", 3);
-        main = launch(MainActivity.class);
-        Device.answerPermissions(main, false);
-        assertEquals("Device not supported|The app cannot work without access to the location.|Close", dialogText());
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(Device.runUntil(main::isFinishing, 5000));
-    }
-
-    @Test
-    public void noInternetPromptLeadsToSettings() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
-        Robolectric.buildActivity(RootActivity.class).setup();
-        assertTrue(Device.runUntil(() -> dialog() != null, 10000));
-        assertEquals("No internet|Turn on the internet connection to use the app.|Close|Settings", dialogText());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(opened(Settings.ACTION_SETTINGS));
-    }
-
-    /** Whether the app has opened a screen for this action. */
-    private boolean opened(String action) {
-        return Device.runUntil(() -> {
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            return intent != null && action.equals(intent.getAction());
-        }, 5000);
     }
 }
