@@ -33,11 +33,13 @@ import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
@@ -77,6 +79,17 @@ public final class Device {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS,
                 Manifest.permission.ACCESS_NETWORK_STATE);
+        // The phone's clock shows the time of day (framework code, e.g. DateUtils.isToday, reads
+        // it from SystemClock here, which starts near 0).
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // A new process: AppCompat's night mode and its list of live screens start afresh (the
+        // previous test's screens are never destroyed, and a night mode change would recreate them).
+        Field mode = AppCompatDelegate.class.getDeclaredField("sDefaultNightMode");
+        mode.setAccessible(true);
+        mode.setInt(null, AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+        Field screens = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        screens.setAccessible(true);
+        ((Collection<?>) screens.get(null)).clear();
         return app;
     }
 

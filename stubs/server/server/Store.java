@@ -968,6 +968,11 @@ public class Store {
 
     /** Adds news and pushes it to the online drivers (DashboardsGet, news newer than the previous newest). */
     public synchronized JsonObject addNews(String textLT, String textRU) {
+        return addNews(textLT, textRU, true);
+    }
+
+    /** Adds news; without push the socket stays quiet (the news is announced only by an FCM data message). */
+    public synchronized JsonObject addNews(String textLT, String textRU, boolean push) {
         long previous = seed.news.stream().mapToLong(n -> n.createdAt).max().orElse(0);
         News n = new News();
         n.id = nextNewsId++;
@@ -975,7 +980,7 @@ public class Store {
         n.textRU = textRU;
         n.createdAt = Math.max(System.currentTimeMillis(), previous + 1);
         seed.news.add(n);
-        for (int id : pusher.online()) pusher.push(id, "DashboardsGet", dashboards(drivers.get(id), previous));
+        if (push) for (int id : pusher.online()) pusher.push(id, "DashboardsGet", dashboards(drivers.get(id), previous));
         return gson.toJsonTree(n).getAsJsonObject();
     }
 

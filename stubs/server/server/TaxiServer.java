@@ -353,6 +353,7 @@ public class TaxiServer {
     public JsonObject cancelOrderByClient(String orderId, int reasonId) { return store.cancelByClient(orderId, reasonId); }
     public void notifyDriver(int driverId, String sender, String text) { store.notifyDriver(driverId, sender, text); }
     public JsonObject addNews(String textLT, String textRU) { return store.addNews(textLT, textRU); }
+    public JsonObject addNews(String textLT, String textRU, boolean push) { return store.addNews(textLT, textRU, push); }
     public void pushCity(int driverId, String boundariesId) { store.pushCity(driverId, boundariesId); }
     public void setCredits(int driverId, double credits) { store.setCredits(driverId, credits); }
     public void setMaintenance(boolean on) { store.setMaintenance(on); }

@@ -155,8 +155,9 @@ public class TaximeterFragment extends MainFragment {
                     : new OrderCreateRequest(activity, address, taximeter.getId(), -1);
 
             HttpHelper.getInstance().call(activity, request, new OrderCreateAnswer(activity, holder -> {
-                // The activity is closed only from the create-order answer callback.
-                activity.finish();
+                // The activity is closed only from the create-order answer callback, once the
+                // order is created; a refusal keeps it open under its message.
+                if (holder == 0) activity.finish();
             }));
         }
     }

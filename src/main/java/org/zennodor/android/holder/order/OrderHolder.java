@@ -69,8 +69,7 @@ public class OrderHolder implements Parcelable {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering
-     * a field on one side only shifts every later read. stillTime, boardedAt and releasedAt are
-     * not in the parcel, so a copy keeps their field defaults of 0, -1 and -1.
+     * a field on one side only shifts every later read.
      */
     protected OrderHolder(Parcel in) {
         id = in.readString();
@@ -93,6 +92,9 @@ public class OrderHolder implements Parcelable {
         approximatePrice = in.readDouble();
         timeToArrive = in.readInt();
         createTime = in.readLong();
+        stillTime = in.readDouble();
+        boardedAt = in.readLong();
+        releasedAt = in.readLong();
         cancelReason = in.readParcelable(ReasonHolder.class.getClassLoader());
         reservedTime = in.readLong();
         // Booleans travel as one byte, 1 or 0. Any nonzero byte reads back as true.
@@ -543,6 +545,9 @@ public class OrderHolder implements Parcelable {
         dest.writeDouble(approximatePrice);
         dest.writeInt(timeToArrive);
         dest.writeLong(createTime);
+        dest.writeDouble(stillTime);
+        dest.writeLong(boardedAt);
+        dest.writeLong(releasedAt);
         dest.writeParcelable(cancelReason, flags);
         dest.writeLong(reservedTime);
         dest.writeByte((byte) (needDelete ? 1 : 0));
