@@ -257,14 +257,13 @@ public class FinancesGraphIncomeFragment extends MainFragment {
         return map;
     }
 
-    // Swaps the values 1 and 7 so the week fits the axis labels
+    // Monday is 1 and Sunday 7, so the week fits the axis labels
     private int getDayOfWeek(DateTimeHolder date) {
         int dayOfWeek = date.getDayOfWeek();
         if (dayOfWeek == Calendar.SUNDAY)
             dayOfWeek = 7;
         else
-            if (dayOfWeek == Calendar.SATURDAY)
-                dayOfWeek = 1;
+            dayOfWeek--;
         return dayOfWeek;
     }
 

@@ -1,0 +1,131 @@
+package org.zennodor.android.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.EditTextPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.SeekBarPreference;
+import androidx.preference.SwitchPreferenceCompat;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.zennodor.BuildConfig;
+import org.zennodor.DeviceTest;
+import org.zennodor.Functions;
+import org.zennodor.R;
+import org.zennodor.android.activity.MainActivity;
+import org.zennodor.android.activity.MoreActivity;
+
+import host.Device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class PrefsFragmentTest extends DeviceTest {
+    private MainActivity main;
+
+    @After
+    public void dayAgain() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+    }
+
+    /** Drawer → settings as driver2. */
+    private PrefsFragment openSettings() {
+        signIn("driver2", "pass2", 3);
+        main = launch(MainActivity.class);
+        ((NavigationView) main.findViewById(R.id.menuFrame)).getMenu().performIdentifierAction(R.id.menuSettings, 0);
+        return prefs(Device.reach(main, MoreActivity.class, 10000));
+    }
+
+    private static PrefsFragment prefs(Activity screen) {
+        PrefsFragment[] prefs = {null};
+        assertTrue(Device.runUntil(() -> {
+            for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments())
+                if (f instanceof PreferencesFragment && f.getChildFragmentManager().findFragmentById(R.id.mainFragment) instanceof PrefsFragment)
+                    prefs[0] = (PrefsFragment) f.getChildFragmentManager().findFragmentById(R.id.mainFragment);
+            return prefs[0] != null && prefs[0].isResumed();
+        }, 10000));
+        return prefs[0];
+    }
+
+    /** What the phone's edit dialog does with the typed number. */
+    private static void type(EditTextPreference phone, String number) {
+        if (phone.callChangeListener(number))
+            phone.setText(number);
+    }
+
+    @Test
+    public void languageIsSentAndTheScreenReloadsInIt() {
+        ((ListPreference) openSettings().findPreference("language")).setValue("lt");
+
+        Activity reloaded = Device.next(10000);
+        prefs(reloaded);
+        assertTrue(Device.texts(reloaded).contains("Nustatymai"));
+        assertEquals("lt", server.driver(2).get("language").getAsString());
+    }
+
+    @Test
+    public void distancePhoneAndDeviceId() {
+        PrefsFragment prefs = openSettings();
+        ((SeekBarPreference) prefs.findPreference("distance")).setValue(20);
+        assertTrue(Device.runUntil(() -> server.driver(2).get("searchDistance").getAsInt() == 20, 10000));
+
+        EditTextPreference phone = prefs.findPreference("phone");
+        type(phone, "+37051234567");
+        assertEquals("Enter a phone number as +3706xxxxxxx.", ShadowToast.getTextOfLatestToast());
+        assertNull(phone.getText());
+        type(phone, "+37061234567");
+        assertTrue(Device.runUntil(() -> server.driver(2).get("device") instanceof JsonObject, 10000));
+        assertEquals("+37061234567", server.driver(2).getAsJsonObject("device").get("phone").getAsString());
+
+        prefs.findPreference("device_id").performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(Device.DEVICE_ID, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(BuildConfig.VERSION_NAME, prefs.findPreference("version").getSummary().toString());
+    }
+
+    @Test
+    public void nightThemeReloadsTheScreenInNightColours() {
+        PrefsFragment prefs = openSettings();
+        assertFalse(Functions.getInstance().isNight(prefs.getResources().getConfiguration()));
+        ((ListPreference) prefs.findPreference("theme")).setValue("night");
+
+        Activity reloaded = Device.next(10000);
+        assertTrue(Functions.getInstance().isNight(prefs(reloaded).getResources().getConfiguration()));
+    }
+
+    @Test
+    public void wazeSetToOpenByItselfLeadsToAnAssignedOrder() {
+        PrefsFragment prefs = openSettings();
+        ((ListPreference) prefs.findPreference("navigation")).setValue("waze");
+        ((SwitchPreferenceCompat) prefs.findPreference("navigation_open_automatic")).setChecked(true);
+        prefs.requireActivity().finish();
+
+        JsonObject order = new JsonObject();
+        order.addProperty("from", "gedimino");
+        order.addProperty("to", "airport");
+        order.addProperty("driverId", 2);
+        order.addProperty("assign", true);
+        server.offerOrder(order);
+
+        Device.reach(main, MoreActivity.class, 10000);
+        assertTrue(Device.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
+        Intent navigation = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, navigation.getAction());
+        assertEquals("https://waze.com/ul?navigate=yes&ll=54.687000,25.279000", navigation.getDataString());
+    }
+}
