@@ -10,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.EditTextPreference;
@@ -21,7 +20,6 @@ import androidx.preference.SwitchPreferenceCompat;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.zennodor.BuildConfig;
@@ -37,11 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PrefsFragmentTest extends DeviceTest {
     private MainActivity main;
-
-    @After
-    public void dayAgain() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
-    }
 
     /** Drawer → settings as driver2. */
     private PrefsFragment openSettings() {

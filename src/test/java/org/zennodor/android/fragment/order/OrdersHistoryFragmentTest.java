@@ -3,9 +3,11 @@ package org.zennodor.android.fragment.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Parcel;
 import android.view.View;
+import android.widget.DatePicker;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,9 +18,11 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.prilevel.androidtools.holder.DateTimeHolder;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.zennodor.DeviceTest;
 import org.zennodor.R;
 import org.zennodor.android.activity.MainActivity;
@@ -45,7 +49,13 @@ public class OrdersHistoryFragmentTest extends DeviceTest {
         assertEquals(View.INVISIBLE, more.findViewById(R.id.btnNext).getVisibility());
 
         // yesterday: 1001 and 1002 released (9.40 + 14.10), 1003 canceled by the driver
-        more.findViewById(R.id.btnBack).performClick();
+        more.findViewById(R.id.btnSetCurrentDate).performClick();
+        assertTrue(Device.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        AlertDialog dates = (AlertDialog) ShadowDialog.getLatestDialog();
+        DateTimeHolder yesterday = new DateTimeHolder().getToday();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        ((DatePicker) dates.findViewById(R.id.datePicker)).updateDate(yesterday.getYear(), yesterday.getMonthOfYear(), yesterday.getDayOfMonth());
+        dates.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Device.runUntil(() -> Device.texts(more).contains("23.50 €"), 20000));
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, more.findViewById(R.id.btnNext).getVisibility());
