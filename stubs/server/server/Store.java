@@ -501,6 +501,8 @@ public class Store {
             Coupon c = o.couponCode == null ? null : coupons.get(o.couponCode);
             if (c == null) return 39;
             left = Math.max(0, price - c.amount);
+        } else if ((o.attributes & (2 | 32)) == 0) {
+            left = price; // the client pays it all in cash
         }
         long now = System.currentTimeMillis();
         o.status = (o.status & ~BOARDED) | RELEASED;
@@ -508,7 +510,8 @@ public class Store {
         o.priceLeft = round(left);
         o.paymentType = type;
         o.codeFailureReasonId = failureReason;
-        o.payConfirmed = true;
+        // A card payment (attribute 32) waits for the card terminal's confirmation (confirmPayment).
+        o.payConfirmed = (o.attributes & 32) == 0;
         o.releasedAt = o.endedAt = now;
         JsonObject at = q.has("address") && q.get("address").isJsonObject() ? q.getAsJsonObject("address") : null;
         if (o.to == null && at != null && num(at, "lat", 999).doubleValue() != 999) {
@@ -946,6 +949,15 @@ public class Store {
         if (o.reservedBy == 0 || (o.status & NEW) == 0) throw new IllegalStateException("Order " + id + " is not a reserved prior order");
         o.delayed = false;
         pushOrder(o, Set.of(o.reservedBy));
+        return adminOrder(o);
+    }
+
+    /** The card terminal confirms the payment of a released order paid by card. */
+    public synchronized JsonObject confirmPayment(String id) {
+        Order o = required(id);
+        if ((o.status & RELEASED) == 0 || o.payConfirmed) throw new IllegalStateException("Order " + id + " awaits no payment");
+        o.payConfirmed = true;
+        statusChanged(o);
         return adminOrder(o);
     }
 

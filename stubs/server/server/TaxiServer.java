@@ -310,6 +310,7 @@ public class TaxiServer {
                 if (p.length == 2) return order(p[1]);
                 if (p[2].equals("cancel")) return cancelOrderByClient(p[1], Store.num(b, "reasonId", 0).intValue());
                 if (p[2].equals("confirm-prior")) return confirmPrior(p[1]);
+                if (p[2].equals("confirm-payment")) return confirmPayment(p[1]);
                 break;
             case "drivers":
                 if (p.length == 2) return driver(Integer.parseInt(p[1]));
@@ -350,6 +351,7 @@ public class TaxiServer {
     /** Offers (or, with "assign", gives) a new order; see Store.offerOrder for the spec. */
     public JsonObject offerOrder(JsonObject spec) { return store.offerOrder(spec); }
     public JsonObject confirmPrior(String orderId) { return store.confirmPrior(orderId); }
+    public JsonObject confirmPayment(String orderId) { return store.confirmPayment(orderId); }
     public JsonObject cancelOrderByClient(String orderId, int reasonId) { return store.cancelByClient(orderId, reasonId); }
     public void notifyDriver(int driverId, String sender, String text) { store.notifyDriver(driverId, sender, text); }
     public JsonObject addNews(String textLT, String textRU) { return store.addNews(textLT, textRU); }

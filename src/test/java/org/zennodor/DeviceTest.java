@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.zennodor.android.StaticVariables;
 import org.zennodor.android.activity.RootActivity;
 import org.zennodor.android.controller.OAuthController;
+import org.zennodor.android.interfaces.OnSingleClickListener;
 import org.zennodor.http.oauth.OAuthAnswer;
 
 import host.Device;
@@ -36,6 +37,7 @@ public abstract class DeviceTest {
         StaticVariables.setLastChangedDataTime(0);
         StaticVariables.setLocation(null);
         StaticVariables.setOrderIdReserved(null);
+        OnSingleClickListener.lastClickTime.set(0);
     }
 
     @After

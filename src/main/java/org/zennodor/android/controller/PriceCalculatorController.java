@@ -10,10 +10,10 @@ import org.zennodor.android.holder.order.OrderHolder;
 
 /**
  * The taximeter of the boarded order. Each location adds the way from the previous one: driving
- * adds distance (in meters, at the external price when outside the current city), standing still
- * adds still time (in seconds). Non-taxi car types are charged for all their time. The totals
- * are kept on the order as its driving distance and still time, so a restarted meter goes on
- * from them.
+ * adds distance (in meters, at the external price when outside the current city, at the group
+ * price for a group), standing still adds still time (in seconds). Non-taxi car types are charged
+ * for all their time. The totals are kept on the order as its driving distance and still time, so
+ * a restarted meter goes on from them.
  */
 public class PriceCalculatorController {
 
@@ -188,8 +188,10 @@ public class PriceCalculatorController {
 
     private double getCostDistance() {
         PricesHolder prices = order.getPrices();
-        // Prices are per kilometer.
-        return (distance / 1000d * prices.getPrice() + externalDistance / 1000d * prices.getExternalPrice()) * prices.getMultiplier();
+        // Prices are per kilometer. A group in the city rides at the group price where the prices
+        // have one.
+        double price = order.isGroup() && prices.getGroupPrice() > 0 ? prices.getGroupPrice() : prices.getPrice();
+        return (distance / 1000d * price + externalDistance / 1000d * prices.getExternalPrice()) * prices.getMultiplier();
     }
 
     private double getCostDuration() {
