@@ -85,8 +85,8 @@ public class LoginActivityTest extends DeviceTest {
     @Test
     public void driverWithTwoCarsChoosesOne() {
         submit("driver1", "pass1");
+        assertTrue(Device.runUntil(() -> texts(dialog()).contains("DEF456, Black, Skoda Octavia"), 30000));
         AlertDialog dialog = dialog();
-        assertTrue(texts(dialog).contains("DEF456, Black, Skoda Octavia"));
         RecyclerView cars = dialog.findViewById(R.id.listView);
         ((ViewGroup) cars.getChildAt(1)).getChildAt(0).performClick();
         Device.reach(login, MainActivity.class, 30000);

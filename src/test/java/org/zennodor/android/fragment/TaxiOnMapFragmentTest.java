@@ -79,7 +79,7 @@ public class TaxiOnMapFragmentTest extends DeviceTest {
     @Test
     public void panelShowsServerFiguresAndOpensFinances() {
         open();
-        assertTrue(Device.texts(main).containsAll(java.util.List.of("12.30 €", "100 %", "4.5")));
+        assertTrue(Device.runUntil(() -> Device.texts(main).containsAll(java.util.List.of("12.30 €", "100 %", "4.5")), 20000));
         // the seeded news are unread
         NavigationView drawer = main.findViewById(R.id.menuFrame);
         assertTrue(Device.runUntil(() -> drawer.getMenu().findItem(R.id.menuNews).isChecked(), 20000));
