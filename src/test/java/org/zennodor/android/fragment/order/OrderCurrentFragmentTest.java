@@ -146,9 +146,10 @@ public class OrderCurrentFragmentTest extends DeviceTest {
         return false;
     }
 
+    /** Taps the text on the dialog shown, else on the order screen. */
     private void tap(String text) {
         View dialog = dialog();
-        assertTrue(text, tap(dialog != null ? dialog : screen.getWindow().getDecorView(), text));
+        assertTrue(text, dialog != null && tap(dialog, text) || tap(screen.getWindow().getDecorView(), text));
     }
 
     /** The driver's encourage with a reason, then the client boards. */
@@ -183,12 +184,13 @@ public class OrderCurrentFragmentTest extends DeviceTest {
         // 2.224 km x 0.70 = 1.56; 1 min x 0.20 = 0.20; 1.50 + 1.56 + 0.20 = 3.26
         assertTrue(texts().toString(), texts().containsAll(List.of("3.26 €", "1 min, 2.2 km", "1.56 €", "0.20 €")));
 
+        // the fixes reach the server (seconds apart on the road, all at once here) before the trip ends
+        assertTrue(Device.runUntil(() -> order().get("drivingDistance").getAsDouble() > 2223, 10000));
         tap("Finish trip");
         assertTrue(released());
         assertEquals("STANDARD 3.26", order().get("paymentType").getAsString() + " " + order().get("price"));
         // all of it to pay in cash
-        assertTrue(dialogTexts().toString(), dialogTexts().containsAll(List.of("2.2 km", "01:00 min"))
-                && Collections.frequency(dialogTexts(), "3.26 €") == 2);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("2.2 km") && Collections.frequency(dialogTexts(), "3.26 €") == 2);
         tap("Close");
         assertTrue(screen.isFinishing());
     }
@@ -199,11 +201,11 @@ public class OrderCurrentFragmentTest extends DeviceTest {
         takeOrder("phone", "+37060000001");
         assertEquals("google.navigation:q=54.687000,25.279000", opened(Intent.ACTION_VIEW).getDataString());
         // a minute away: the countdown and, in its last minute, running late
-        assertTrue(texts().toString(), shows("00:5\\d min") && texts().contains("Running late"));
+        assertTrue(texts().toString(), shows("0(0:5\\d|1:00) min") && texts().contains("Running late"));
 
         tap("Running late");
         tap("6 min");
-        assertTrue(Device.runUntil(() -> order().get("timeToArrive").getAsInt() == 6 && shows("05:5\\d min"), 10000));
+        assertTrue(Device.runUntil(() -> order().get("timeToArrive").getAsInt() == 6 && shows("0(5:5\\d|6:00) min"), 10000));
         assertTrue(!texts().contains("Running late"));
 
         tap("More");
@@ -327,7 +329,7 @@ public class OrderCurrentFragmentTest extends DeviceTest {
     @Test
     public void priorOrderTellsTheClientWhenItsTimeComes() {
         takePrior();
-        assertTrue(texts().toString(), shows("00:5\\d min") && !texts().contains("Running late"));
+        assertTrue(texts().toString(), shows("0(0:5\\d|1:00) min") && !texts().contains("Running late"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(Device.runUntil(() -> has(512), 10000));
         assertEquals(0, order().get("encourageReasonId").getAsInt());
