@@ -195,12 +195,6 @@ public final class Device {
         }
     }
 
-    private static void stop(ComponentName name) {
-        ServiceConnection keep = started.remove(name);
-        if (keep != null) RuntimeEnvironment.getApplication().unbindService(keep);
-    }
-
-    /** The running instance of one of the app's services, or null. */
     /**
      * What the end of the app's process does to the services it started: they go, and their
      * sockets and threads with them, so nothing of one test's app reaches into the next.
@@ -213,6 +207,12 @@ public final class Device {
         started.clear();
     }
 
+    private static void stop(ComponentName name) {
+        ServiceConnection keep = started.remove(name);
+        if (keep != null) RuntimeEnvironment.getApplication().unbindService(keep);
+    }
+
+    /** The running instance of one of the app's services, or null. */
     public static Service service(ComponentName name) {
         try {
             Object instrumentation = shadowOf(InstrumentationRegistry.getInstrumentation());

@@ -191,7 +191,7 @@ public class Store {
         Token token = new Token();
         token.driverId = driver.id;
         token.expiresAt = System.currentTimeMillis() + tokenLifetime * 1000;
-        token.refresh = randomHex();
+        token.refresh = refresh != null ? refresh : randomHex();
         String access = randomHex();
         tokens.put(access, token);
         refreshTokens.put(token.refresh, driver.id);
