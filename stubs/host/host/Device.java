@@ -197,7 +197,8 @@ public final class Device {
 
     /**
      * What the end of the app's process does to the services it started: they go, and their
-     * sockets and threads with them, so nothing of one test's app reaches into the next.
+     * sockets and threads with them, so nothing of one test's app reaches into the next. The
+     * requests still on their way end here too, not in the next test's app.
      */
     public static void killServices() {
         for (ComponentName name : new ArrayList<>(started.keySet())) {
@@ -205,6 +206,8 @@ public final class Device {
             if (service != null) service.onDestroy();
         }
         started.clear();
+        runUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().startsWith("RxNewThreadScheduler")), 5000);
     }
 
     private static void stop(ComponentName name) {

@@ -39,7 +39,8 @@ public class OrdersStatusProtocolTest extends DeviceTest {
     public void orderTheClientCancelsClosesItsScreenWithTheReason() {
         MoreActivity more = orderScreen(true);
         server.cancelOrderByClient(id, 0);
-        assertTrue("message", Device.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000));
+        assertTrue("message", Device.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Device.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Order canceled"), 20000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(java.util.List.of("Order canceled", "The order was canceled: Client canceled", "Close"), Device.texts(dialog.getWindow().getDecorView()));
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
