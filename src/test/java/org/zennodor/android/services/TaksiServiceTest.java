@@ -136,7 +136,8 @@ public class TaksiServiceTest extends DeviceTest {
         TaxiServer.stop();
         assertTrue(Device.runUntil(() -> banner() != null, 30000));
         moveTo(54.70, 25.30, false);
-        assertEquals(1, MainDBAdapter.getInstance(app).getLocations().size());
+        // kept with the order's fixes the server has not confirmed yet
+        assertTrue(MainDBAdapter.getInstance(app).getLocations().stream().anyMatch(fix -> fix.getLatitude() == 54.70));
         server = Device.server();
         assertTrue(Device.runUntil(() -> fix(54.70, true) != null, 90000));
         assertEquals(orderId, fix(54.70, true).get("orderId").getAsString());
