@@ -182,11 +182,7 @@ class SocketHub implements Store.Pusher {
                     send(Store.answer(event, 0, data));
                     if (!history && !here.equals(city)) {
                         city = here;
-                        JsonObject c = new JsonObject();
-                        c.addProperty("id", here);
-                        JsonObject cityData = new JsonObject();
-                        cityData.add("city", c);
-                        send(Store.answer("GetCity", 0, cityData));
+                        send(Store.answer("GetCity", 0, Store.obj("city", Store.obj("id", here))));
                     }
                     break;
                 }

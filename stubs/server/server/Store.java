@@ -8,7 +8,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -176,7 +175,7 @@ public class Store {
         Driver driver;
         String refresh = null;
         if (grant.equals("password")) {
-            driver = drivers.values().stream().filter(d -> d.username.equals(form.get("username"))).findFirst().orElse(null);
+            driver = driverNamed(form.get("username"));
             if (driver == null || !driver.password.equals(form.get("password")))
                 return oauthError(400, "invalid_grant", "Bad username or password");
         } else if (grant.equals("refresh_token")) {
@@ -370,7 +369,7 @@ public class Store {
 
     private JsonObject taximeterChange(Driver d, JsonObject q) {
         int id = num(q, "id", 0).intValue();
-        Taximeter t = d.taximeters.stream().filter(x -> x.id == id).findFirst().orElse(null);
+        Taximeter t = taximeter(d, id);
         if (t == null) return answer("TaximeterChange", 13, null);
         t.prices.boardingPrice = num(q, "boardingPrice", t.prices.boardingPrice).doubleValue();
         t.prices.price = num(q, "price", t.prices.price).doubleValue();
@@ -398,7 +397,7 @@ public class Store {
         Order o = orders.get(id);
         int status = 0;
         if (o == null || o.hiddenFor.contains(d.id) || (o.status & CANCELED) != 0) status = 13;
-        else if (o.driverId == d.id && (o.status & (IN_PROGRESS | BOARDED)) != 0) return answer("OrderAccept", 0, orderData(o, d));
+        else if (isActive(o, d)) return answer("OrderAccept", 0, orderData(o, d));
         else if ((o.status & NEW) == 0 || (o.reservedBy != 0 && o.reservedBy != d.id) || activeOrder(d) != null) status = 14;
         else if (penaltyActive(d)) status = 23;
         else if (d.credits <= 0) status = 18;
@@ -425,7 +424,7 @@ public class Store {
     private JsonObject hide(Driver d, String id) {
         Order o = orders.get(id);
         if (o == null) return answer("OrderHide", 13, orderData(null, d));
-        if (o.driverId == d.id && (o.status & (IN_PROGRESS | BOARDED)) != 0) return answer("OrderHide", 12, orderData(o, d));
+        if (isActive(o, d)) return answer("OrderHide", 12, orderData(o, d));
         o.hiddenFor.add(d.id);
         if (o.reservedBy == d.id) {
             unreserve(o);
@@ -531,7 +530,7 @@ public class Store {
         int status = check(d, deviceId);
         Order o = orders.get(id);
         if (status != 0) return answer("OrderCancel", status, orderData(o, d));
-        if (o == null || o.driverId != d.id || (o.status & (IN_PROGRESS | BOARDED)) == 0) return answer("OrderCancel", 13, orderData(o, d));
+        if (o == null || !isActive(o, d)) return answer("OrderCancel", 13, orderData(o, d));
         JsonObject reason = reason(seed.cancelReason, reasonId);
         if (reason == null) return answer("OrderCancel", 12, orderData(o, d));
         String type = str(reason, "type", "");
@@ -554,7 +553,7 @@ public class Store {
         if (activeOrder(d) != null) return answer("OrderCreate", 14, null);
         int carTypeId = num(body, "carTypeId", 0).intValue(), taximeterId = num(body, "taximeterId", -1).intValue();
         if (!carTypes.containsKey(carTypeId)) return answer("OrderCreate", 12, null);
-        if (taximeterId > 0 && d.taximeters.stream().noneMatch(t -> t.id == taximeterId)) return answer("OrderCreate", 13, null);
+        if (taximeterId > 0 && taximeter(d, taximeterId) == null) return answer("OrderCreate", 13, null);
         long now = System.currentTimeMillis();
         Order o = new Order();
         o.id = String.valueOf(nextOrderId++);
@@ -579,7 +578,7 @@ public class Store {
     public synchronized JsonObject codeSend(Driver d, String deviceId, String id, String phone) {
         int status = check(d, deviceId);
         Order o = orders.get(id);
-        if (status == 0 && (o == null || o.driverId != d.id || (o.status & (IN_PROGRESS | BOARDED)) == 0)) status = 13;
+        if (status == 0 && (o == null || !isActive(o, d))) status = 13;
         Worker w = phone == null ? null : workers.get(phone);
         if (status == 0 && w == null) status = 32;
         if (status == 0 && w.blocked) status = 33;
@@ -597,7 +596,7 @@ public class Store {
     public synchronized JsonObject codeConfirm(Driver d, String deviceId, String id, String code) {
         int status = check(d, deviceId);
         Order o = orders.get(id);
-        if (status == 0 && (o == null || o.driverId != d.id || (o.status & (IN_PROGRESS | BOARDED)) == 0)) status = 13;
+        if (status == 0 && (o == null || !isActive(o, d))) status = 13;
         if (status == 0 && (o.code == null || !o.code.equals(code)
                 || System.currentTimeMillis() - o.codeSentAt > configInt("code_expire_delay") * 1000L)) status = 34;
         if (status != 0) return answer("CodeConfirm", status, content(orderData(o, d)));
@@ -608,7 +607,7 @@ public class Store {
     public synchronized JsonObject couponConfirm(Driver d, String deviceId, String id, String code) {
         int status = check(d, deviceId);
         Order o = orders.get(id);
-        if (status == 0 && (o == null || o.driverId != d.id || (o.status & (IN_PROGRESS | BOARDED)) == 0)) status = 13;
+        if (status == 0 && (o == null || !isActive(o, d))) status = 13;
         Coupon c = code == null ? null : coupons.get(code.trim().toUpperCase());
         long today = startOfDay(System.currentTimeMillis());
         if (status == 0 && c == null) status = 39;
@@ -630,7 +629,7 @@ public class Store {
 
     /** GET /get-password?username=&phone= : a new password by SMS, at most once per passwordRetryMinutes. */
     public synchronized JsonObject getPassword(String username, String phone) {
-        Driver d = drivers.values().stream().filter(x -> x.username.equals(username)).findFirst().orElse(null);
+        Driver d = driverNamed(username);
         if (d == null || !d.phone.equals(phone)) return answer("GetPassword", 9, null);
         long now = System.currentTimeMillis(), next = d.passwordSentAt + seed.settings.passwordRetryMinutes * 60_000L;
         if (next > now) return answer("GetPassword", 0, obj("nextAttempt", (int) Math.ceil((next - now) / 60_000.0)));
@@ -1132,6 +1131,10 @@ public class Store {
         return o;
     }
 
+    private Driver driverNamed(String username) {
+        return drivers.values().stream().filter(d -> d.username.equals(username)).findFirst().orElse(null);
+    }
+
     private Driver requiredDriver(int id) {
         Driver d = drivers.get(id);
         if (d == null) throw new IllegalArgumentException("No driver " + id);
@@ -1187,7 +1190,12 @@ public class Store {
     // ---------------------------------------------------------------- rules
 
     private Order activeOrder(Driver d) {
-        return orders.values().stream().filter(o -> o.driverId == d.id && (o.status & (IN_PROGRESS | BOARDED)) != 0).findFirst().orElse(null);
+        return orders.values().stream().filter(o -> isActive(o, d)).findFirst().orElse(null);
+    }
+
+    /** Whether the order is the driver's, taken and not yet finished. */
+    private static boolean isActive(Order o, Driver d) {
+        return o.driverId == d.id && (o.status & (IN_PROGRESS | BOARDED)) != 0;
     }
 
     /** Whether the driver may see the order: their own, offered to them, reserved by them, or a prior order for their car. */
@@ -1218,12 +1226,15 @@ public class Store {
 
     /** Prices of the order: the driver's own taximeter, else its car type's, with the order's multiplier. */
     private Prices orderPrices(Order o) {
-        Taximeter t = o.taximeterId > 0 && drivers.containsKey(o.driverId)
-                ? drivers.get(o.driverId).taximeters.stream().filter(x -> x.id == o.taximeterId).findFirst().orElse(null) : null;
+        Taximeter t = o.taximeterId > 0 && drivers.containsKey(o.driverId) ? taximeter(drivers.get(o.driverId), o.taximeterId) : null;
         CarType type = carTypes.get(o.carTypeId);
         Prices p = (t != null ? t.prices : type != null ? type.prices : new Prices()).copy();
         p.multiplier = Math.max(1, o.multiplier);
         return p;
+    }
+
+    private static Taximeter taximeter(Driver d, int id) {
+        return d.taximeters.stream().filter(t -> t.id == id).findFirst().orElse(null);
     }
 
     /** Road distance (m) and time (s) from the driver's last position to the pickup, or null without a position. */
