@@ -50,9 +50,6 @@ public class BarChart extends View {
     private boolean fitBars;
     private boolean drawBarShadow;
     private boolean drawGridBackground;
-    private boolean pinchZoom;
-    private boolean doubleTapToZoom = true;
-    private boolean scaleEnabled = true;
 
     public BarChart(Context context) {
         super(context);
@@ -147,28 +144,16 @@ public class BarChart extends View {
         extraBottomOffset = offset * density;
     }
 
+    /**
+     * This chart never zooms, so the zoom gestures have nothing to turn off.
+     */
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
-    }
-
-    public boolean isPinchZoomEnabled() {
-        return pinchZoom;
     }
 
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        doubleTapToZoom = enabled;
-    }
-
-    public boolean isDoubleTapToZoomEnabled() {
-        return doubleTapToZoom;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
-    }
-
-    public boolean isScaleEnabled() {
-        return scaleEnabled;
     }
 
     /**
@@ -206,13 +191,6 @@ public class BarChart extends View {
         if (entry != null && marker != null)
             marker.refreshContent(entry, highlight);
         invalidate();
-    }
-
-    /**
-     * The highlighted values, or null when there are none.
-     */
-    public Highlight[] getHighlighted() {
-        return highlighted;
     }
 
     /**

@@ -7,7 +7,6 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 public abstract class AxisBase extends ComponentBase {
     private ValueFormatter valueFormatter;
     private int labelCount = 6;
-    private boolean drawGridLines = true;
     private boolean customAxisMin;
     private float axisMinimum;
 
@@ -35,12 +34,10 @@ public abstract class AxisBase extends ComponentBase {
         return labelCount;
     }
 
+    /**
+     * No grid lines are drawn here.
+     */
     public void setDrawGridLines(boolean enabled) {
-        drawGridLines = enabled;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
     }
 
     public void setAxisMinimum(float min) {

@@ -11,14 +11,13 @@ import java.util.List;
  */
 public class BarDataSet {
     private List<BarEntry> values;
-    private final String label;
     private int[] colors = {Color.rgb(140, 234, 255)};
-    private boolean drawIcons = true;
-    private boolean drawValues = true;
     private float yMin, yMax, xMin, xMax;
 
+    /**
+     * The label names the series in a legend, which is not drawn here.
+     */
     public BarDataSet(List<BarEntry> values, String label) {
-        this.label = label;
         setValues(values);
     }
 
@@ -29,10 +28,6 @@ public class BarDataSet {
 
     public List<BarEntry> getValues() {
         return values;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int getEntryCount() {
@@ -65,20 +60,13 @@ public class BarDataSet {
         return colors[index % colors.length];
     }
 
+    /**
+     * Bars are drawn without icons or value texts here.
+     */
     public void setDrawIcons(boolean enabled) {
-        drawIcons = enabled;
-    }
-
-    public boolean isDrawIconsEnabled() {
-        return drawIcons;
     }
 
     public void setDrawValues(boolean enabled) {
-        drawValues = enabled;
-    }
-
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
     }
 
     public void calcMinMax() {

@@ -11,16 +11,6 @@ public final class CameraUpdateFactory {
     private CameraUpdateFactory() {
     }
 
-    /**
-     * Moves the target and keeps zoom, tilt and bearing.
-     */
-    public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(map -> {
-            CameraPosition camera = map.getCameraPosition();
-            return new CameraPosition(latLng, camera.zoom, camera.tilt, camera.bearing);
-        });
-    }
-
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
         return new CameraUpdate(map -> CameraPosition.fromLatLngZoom(latLng, zoom));
     }
@@ -32,12 +22,5 @@ public final class CameraUpdateFactory {
      */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
         return new CameraUpdate(map -> map.fit(bounds, padding));
-    }
-
-    public static CameraUpdate zoomTo(float zoom) {
-        return new CameraUpdate(map -> {
-            CameraPosition camera = map.getCameraPosition();
-            return new CameraPosition(camera.target, zoom, camera.tilt, camera.bearing);
-        });
     }
 }

@@ -54,9 +54,6 @@ public class GoogleMap {
     private CameraPosition camera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), MIN_ZOOM);
     private float minZoom = MIN_ZOOM;
     private int paddingLeft, paddingTop, paddingRight, paddingBottom;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean buildingsEnabled;
-    private MapStyleOptions mapStyle;
 
     private LocationSource locationSource;
     private boolean myLocationEnabled;
@@ -141,7 +138,7 @@ public class GoogleMap {
      * Lands on the new position at once; the listeners hear of it as after an animation.
      */
     public void animateCamera(CameraUpdate update) {
-        setCamera(update.move.from(this));
+        moveCamera(update);
     }
 
     /**
@@ -160,20 +157,13 @@ public class GoogleMap {
         paddingBottom = bottom;
     }
 
+    /**
+     * Nothing is rendered, so the map type and the buildings layer change nothing.
+     */
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
-    }
-
-    public boolean isBuildingsEnabled() {
-        return buildingsEnabled;
     }
 
     public UiSettings getUiSettings() {
@@ -181,8 +171,7 @@ public class GoogleMap {
     }
 
     /**
-     * null returns to the default style. A style that is not a JSON array is refused: false, and
-     * the style in use stays.
+     * null returns to the default style. A style that is not a JSON array is refused: false.
      */
     public boolean setMapStyle(MapStyleOptions style) {
         if (style != null) {
@@ -192,12 +181,7 @@ public class GoogleMap {
                 return false;
             }
         }
-        mapStyle = style;
         return true;
-    }
-
-    public MapStyleOptions getMapStyle() {
-        return mapStyle;
     }
 
     public void setLocationSource(LocationSource source) {
@@ -206,10 +190,6 @@ public class GoogleMap {
         locationSource = source;
         if (myLocationEnabled && source != null)
             source.activate(myLocationListener);
-    }
-
-    public LocationSource getLocationSource() {
-        return locationSource;
     }
 
     /**
@@ -230,10 +210,6 @@ public class GoogleMap {
             else
                 locationSource.deactivate();
         }
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /**

@@ -4,12 +4,10 @@ package com.google.maps.android.heatmaps;
 
 import com.google.android.gms.maps.model.TileProvider;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
 /**
- * The points and blur radius a heat map overlay is drawn from.
+ * The blur radius a heat map overlay is drawn with; its points are checked, not drawn, here.
  */
 public class HeatmapTileProvider implements TileProvider {
     public static final int DEFAULT_RADIUS = 20;
@@ -17,7 +15,6 @@ public class HeatmapTileProvider implements TileProvider {
     private static final int MIN_RADIUS = 10;
     private static final int MAX_RADIUS = 50;
 
-    private List<WeightedLatLng> data;
     private final int radius;
 
     private HeatmapTileProvider(Builder builder) {
@@ -31,11 +28,6 @@ public class HeatmapTileProvider implements TileProvider {
     public void setWeightedData(Collection<WeightedLatLng> data) {
         if (data.isEmpty())
             throw new IllegalArgumentException("No input points.");
-        this.data = new ArrayList<>(data);
-    }
-
-    public List<WeightedLatLng> getWeightedData() {
-        return new ArrayList<>(data);
     }
 
     /**

@@ -5,27 +5,10 @@ package com.google.maps.android.heatmaps;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * A heat map point with its intensity.
+ * A heat map point with its intensity; only the renderer, which this host lacks, would read them.
  */
 public class WeightedLatLng {
-    public static final double DEFAULT_INTENSITY = 1;
 
-    private final LatLng latLng;
-    private final double intensity;
-
-    /**
-     * A negative intensity counts as the default, 1.
-     */
     public WeightedLatLng(LatLng latLng, double intensity) {
-        this.latLng = latLng;
-        this.intensity = intensity >= 0 ? intensity : DEFAULT_INTENSITY;
-    }
-
-    public LatLng getLatLng() {
-        return latLng;
-    }
-
-    public double getIntensity() {
-        return intensity;
     }
 }
