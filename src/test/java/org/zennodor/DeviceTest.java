@@ -3,6 +3,7 @@ package org.zennodor;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 
@@ -12,7 +13,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.zennodor.android.StaticVariables;
+import org.zennodor.android.activity.MainActivity;
 import org.zennodor.android.activity.RootActivity;
 import org.zennodor.android.controller.OAuthController;
 import org.zennodor.android.interfaces.OnSingleClickListener;
@@ -48,6 +51,25 @@ public abstract class DeviceTest {
     /** Starts the app from its launcher and follows it to the given screen. */
     protected <T extends Activity> T launch(Class<T> screen) {
         return Device.reach(Robolectric.buildActivity(RootActivity.class).setup().get(), screen, 60000);
+    }
+
+    /** Signs in, starts the app and waits until the server has the driver's socket session. */
+    protected MainActivity online(String username, String password, int carId) {
+        signIn(username, password, carId);
+        MainActivity main = launch(MainActivity.class);
+        assertTrue("online", Device.runUntil(() -> server.state().getAsJsonArray("online").size() > 0, 60000));
+        return main;
+    }
+
+    /** The alert dialog on the screen, or null. */
+    protected static AlertDialog alertDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The texts of the alert dialog on the screen, joined by "|"; null without one. */
+    protected static String alertText() {
+        return alertDialog() == null ? null : String.join("|", Device.texts(alertDialog().getWindow().getDecorView()));
     }
 
     /** What a finished login leaves behind: the driver's token (password grant through the app) and chosen car. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.zennodor.DeviceTest;
 import org.zennodor.R;
 
@@ -25,15 +23,6 @@ import host.Device;
 /** The prompts of the app's screens: location permission, GPS off, no internet. */
 public class ControllerActivityTest extends DeviceTest {
 
-    private static AlertDialog dialog() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    private static String dialogText() {
-        return dialog() == null ? null : String.join("|", Device.texts(dialog().getWindow().getDecorView()));
-    }
-
     @Test
     public void gpsOffPromptLeadsToLocationSettings() {
         signIn("driver2", "pass2", 3);
@@ -41,8 +30,8 @@ public class ControllerActivityTest extends DeviceTest {
         MainActivity main = launch(MainActivity.class);
         TextView banner = main.findViewById(R.id.textServerClientMsg);
         assertTrue(Device.runUntil(() -> banner.isShown() && banner.getText().toString().equals("Waiting for the GPS location…"), 30000));
-        assertEquals("GPS|Turn on GPS location to work with orders.|Close|OK", dialogText());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("GPS|Turn on GPS location to work with orders.|Close|OK", alertText());
+        alertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(opened(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
@@ -52,8 +41,8 @@ public class ControllerActivityTest extends DeviceTest {
         signIn("driver2", "pass2", 3);
         MainActivity main = launch(MainActivity.class);
         Device.answerPermissions(main, false);
-        assertEquals("Device not supported|The app cannot work without access to the location.|Close", dialogText());
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("Device not supported|The app cannot work without access to the location.|Close", alertText());
+        alertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(Device.runUntil(main::isFinishing, 5000));
     }
 
@@ -61,9 +50,9 @@ public class ControllerActivityTest extends DeviceTest {
     public void noInternetPromptLeadsToSettings() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         Robolectric.buildActivity(RootActivity.class).setup();
-        assertTrue(Device.runUntil(() -> dialog() != null, 10000));
-        assertEquals("No internet|Turn on the internet connection to use the app.|Close|Settings", dialogText());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Device.runUntil(() -> alertDialog() != null, 10000));
+        assertEquals("No internet|Turn on the internet connection to use the app.|Close|Settings", alertText());
+        alertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(opened(Settings.ACTION_SETTINGS));
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -23,7 +22,6 @@ import com.prilevel.androidtools.network.HttpHelper;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.zennodor.DeviceTest;
 import org.zennodor.R;
 import org.zennodor.android.activity.MainActivity;
@@ -68,15 +66,6 @@ public class TaksiServiceTest extends DeviceTest {
         return null;
     }
 
-    private static AlertDialog dialog() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    private static String dialogText() {
-        return dialog() == null ? null : String.join("|", Device.texts(dialog().getWindow().getDecorView()));
-    }
-
     /** A fix of the phone's GPS here, after the interval the app asks fixes at. */
     private static void moveTo(double lat, double lng, boolean mock) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -105,9 +94,9 @@ public class TaksiServiceTest extends DeviceTest {
         online();
         TaksiService service = service();
         server.setDeviceRegistered(Device.DEVICE_ID, false);
-        assertTrue(Device.runUntil(() -> dialog() != null && shadowOf(service).isStoppedBySelf(), 60000));
-        assertTrue(dialogText().startsWith("Error|This device (ID " + Device.DEVICE_ID + ") is not registered."));
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(Device.runUntil(() -> alertDialog() != null && shadowOf(service).isStoppedBySelf(), 60000));
+        assertTrue(alertText().startsWith("Error|This device (ID " + Device.DEVICE_ID + ") is not registered."));
+        alertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(Device.runUntil(() -> main.isFinishing() && service() == null, 10000));
     }
 
@@ -165,7 +154,7 @@ public class TaksiServiceTest extends DeviceTest {
     public void dispatcherMessageShowsInWarningDialog() {
         online();
         server.notifyDriver(2, "Dispatcher", "Come to the base");
-        assertTrue(Device.runUntil(() -> dialog() != null, 10000));
-        assertEquals("Notice|Dispatcher: Come to the base|OK", dialogText());
+        assertTrue(Device.runUntil(() -> alertDialog() != null, 10000));
+        assertEquals("Notice|Dispatcher: Come to the base|OK", alertText());
     }
 }

@@ -29,13 +29,6 @@ import host.Device;
 /** Orders the server pushes in OrdersList: offered, operator-assigned; accepted or rejected on the order screen. */
 public class OrdersListProtocolTest extends DeviceTest {
 
-    private MainActivity online(String user, String password, int carId) {
-        signIn(user, password, carId);
-        MainActivity main = launch(MainActivity.class);
-        assertTrue("online", Device.runUntil(() -> server.state().getAsJsonArray("online").size() > 0, 60000));
-        return main;
-    }
-
     private String offer(int driverId, boolean assign) {
         JsonObject spec = new JsonObject();
         spec.addProperty("driverId", driverId);

@@ -26,13 +26,6 @@ import host.Device;
 /** Prior (pre-booked) orders: reserved from the drawer's list, confirmed through the dialog when their time comes. */
 public class OrdersPriorFragmentTest extends DeviceTest {
 
-    private MainActivity online() {
-        signIn("driver2", "pass2", 3);
-        MainActivity main = launch(MainActivity.class);
-        assertTrue("online", Device.runUntil(() -> server.state().getAsJsonArray("online").size() > 0, 60000));
-        return main;
-    }
-
     private String prior(Integer driverId) {
         JsonObject spec = new JsonObject();
         spec.addProperty("driverId", driverId);
@@ -67,7 +60,7 @@ public class OrdersPriorFragmentTest extends DeviceTest {
 
     @Test
     public void priorOrderIsReservedAndUnreservedFromTheList() throws Exception {
-        MainActivity main = online();
+        MainActivity main = online("driver2", "pass2", 3);
         String id = prior(null);
         assertTrue("toolbar count", Device.runUntil(() -> { try { return badge(main) == 1; } catch (ReflectiveOperationException e) { throw new AssertionError(e); } }, 20000));
         ((NavigationView) main.findViewById(R.id.menuFrame)).getMenu().performIdentifierAction(R.id.menuOrdersPrior, 0);
@@ -92,7 +85,7 @@ public class OrdersPriorFragmentTest extends DeviceTest {
 
     @Test
     public void reservedPriorOrderIsConfirmedThroughTheDialog() {
-        MainActivity main = online();
+        MainActivity main = online("driver2", "pass2", 3);
         String id = prior(2);
         Device.runUntil(() -> false, 1000);
         server.confirmPrior(id);
