@@ -82,8 +82,9 @@ public class PrefsFragmentTest extends DeviceTest {
         assertEquals("Enter a phone number as +3706xxxxxxx.", ShadowToast.getTextOfLatestToast());
         assertNull(phone.getText());
         type(phone, "+37061234567");
-        assertTrue(Device.runUntil(() -> server.driver(2).get("device") instanceof JsonObject, 10000));
-        assertEquals("+37061234567", server.driver(2).getAsJsonObject("device").get("phone").getAsString());
+        // Initialize has already stored a "device" object; wait for the one that carries the new phone.
+        assertTrue(Device.runUntil(() -> server.driver(2).get("device") instanceof JsonObject
+                && "+37061234567".equals(server.driver(2).getAsJsonObject("device").get("phone").getAsString()), 10000));
 
         prefs.findPreference("device_id").performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
