@@ -327,6 +327,10 @@ public class TaksiService extends Service implements LocationSource {
         waitForStatus();
         startClientServer();
 
+        // A meter that already runs keeps its own rate; one that starts here asks for it itself.
+        if (priceCalculator.isRunning() && !priceCalculator.isPaused()) {
+            updateLocationRequest(Configs.getDriverOrderGpsDelay(), 0);
+        }
         checkPriceCalculatorStatus();
 
         // START_STICKY has the system restart the service after it is killed; the intent is not

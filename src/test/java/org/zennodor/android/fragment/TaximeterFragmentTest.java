@@ -3,9 +3,11 @@ package org.zennodor.android.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,6 +76,21 @@ public class TaximeterFragmentTest extends DeviceTest {
         assertEquals(app.getString(R.string.msg_order_taken), ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
         assertEquals(order, server.orders().get(server.orders().size() - 1));
+    }
+
+    @Test
+    public void streetOrderChargesTheTimeStandingStill() {
+        MainActivity main = main();
+        fix();
+        submit(open(main), 3);
+        MoreActivity current = Device.reach(main, MoreActivity.class, 20000);
+        // two fixes at the pickup, 30 s apart, once the order screen shows: a minute standing still
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            Device.gpsFix(54.6872, 25.2797);
+        }
+        // own prices: 1.20 boarding, 0.15 a still minute
+        assertTrue(Device.texts(current).toString(), Device.texts(current).containsAll(java.util.List.of("1.35 €", "1 min, 0.0 km", "0.15 €")));
     }
 
     @Test
