@@ -269,6 +269,7 @@ public class Store {
         d.fcmToken = str(q, "token", d.fcmToken);
         if (q.has("device")) d.device = q.getAsJsonObject("device");
         if (carId > 0) d.selectedCarId = carId;
+        d.onBreak = false; // the app clears its break on the driver info Initialize loads
         if (status == 40) return new Object[]{answer("Initialize", 40, obj("driverInfo", driverInfo(d))), 0};
         JsonObject data = staticData(num(q, "lastChangedDataTime", 0).longValue(), d);
         return new Object[]{answer("Initialize", penaltyActive(d) ? 23 : 0, data), d.id};

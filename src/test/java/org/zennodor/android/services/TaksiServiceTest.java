@@ -81,12 +81,16 @@ public class TaksiServiceTest extends DeviceTest {
     public void goesOnlineAndComesBackAfterServerRestartWithRefreshedToken() throws Exception {
         online();
         assertEquals("Connected", shadowOf(service()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
+        main.findViewById(R.id.btnStopWork).performClick();
+        assertTrue("on a break", Device.runUntil(() -> server.driver(2).get("onBreak").getAsBoolean(), 20000));
         server.expireTokens();
         TaxiServer.stop();
         assertTrue(Device.runUntil(() -> "Connecting to the server…".equals(banner()), 30000));
         assertEquals("Connecting to the server…", shadowOf(service()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
         server = Device.server();
         assertTrue("back online", Device.runUntil(() -> isOnline() && banner() == null, 90000));
+        // a new session starts the driver working, as the app shows
+        assertFalse(server.driver(2).get("onBreak").getAsBoolean());
     }
 
     @Test
