@@ -828,7 +828,11 @@ public class Store {
         return answer("OrdersStatus", 0, obj("orders", list));
     }
 
-    /** GPSData: keeps the fix, adds it to the order's track, marks arrival near the client; returns the boundaries id of the city the fix is in. */
+    /**
+     * GPSData: keeps the fix, places it in the order's track by its createTime (fixes kept offline come late, newest first),
+     * takes the order's price, distance and still time from its newest fix, marks arrival near the client; returns the
+     * boundaries id of the city the fix is in.
+     */
     public synchronized String gps(Driver d, JsonObject q) {
         q.remove("event");
         d.fixes.add(q);
@@ -843,10 +847,14 @@ public class Store {
         Order o = q.has("orderId") ? orders.get(str(q, "orderId", "")) : null;
         if (o != null && o.driverId == d.id) {
             long time = num(q, "createTime", System.currentTimeMillis()).longValue();
-            if (o.track.stream().noneMatch(p -> p[2] == time)) o.track.add(new double[]{lat, lng, time});
-            o.runningPrice = num(q, "orderPrice", o.runningPrice).doubleValue();
-            o.drivingDistance = num(q, "distance", o.drivingDistance).doubleValue();
-            o.drivingStillTime = num(q, "stillTime", o.drivingStillTime).doubleValue();
+            int at = (int) o.track.stream().filter(p -> p[2] < time).count();
+            boolean newest = at == o.track.size();
+            if (o.track.stream().noneMatch(p -> p[2] == time)) o.track.add(at, new double[]{lat, lng, time});
+            if (newest) {
+                o.runningPrice = num(q, "orderPrice", o.runningPrice).doubleValue();
+                o.drivingDistance = num(q, "distance", o.drivingDistance).doubleValue();
+                o.drivingStillTime = num(q, "stillTime", o.drivingStillTime).doubleValue();
+            }
         }
         Order active = activeOrder(d);
         if (!bool(q, "history") && active != null && (active.status & IN_PROGRESS) != 0 && (active.status & NEAR_CLIENT) == 0

@@ -66,13 +66,14 @@ public class TaksiServiceTest extends DeviceTest {
         return null;
     }
 
-    /** A fix of the phone's GPS here, after the interval the app asks fixes at. */
+    /** A fix of the phone's GPS here, moving (the meter counts its distance), after the interval the app asks fixes at. */
     private static void moveTo(double lat, double lng, boolean mock) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setAccuracy(5);
+        location.setSpeed(10);
         location.setMock(mock);
         Device.gpsFix(location);
     }
@@ -129,11 +130,14 @@ public class TaksiServiceTest extends DeviceTest {
         TaxiServer.stop();
         assertTrue(Device.runUntil(() -> banner() != null, 30000));
         moveTo(54.70, 25.30, false);
+        moveTo(54.71, 25.31, false);
         // kept with the order's fixes the server has not confirmed yet
         assertTrue(MainDBAdapter.getInstance(app).getLocations().stream().anyMatch(fix -> fix.getLatitude() == 54.70));
         server = Device.server();
         assertTrue(Device.runUntil(() -> fix(54.70, true) != null, 90000));
         assertEquals(orderId, fix(54.70, true).get("orderId").getAsString());
+        // replayed newest first: the order keeps the distance of the newest fix
+        assertEquals(fix(54.71, true).get("distance").getAsDouble(), server.order(orderId).get("drivingDistance").getAsDouble(), 0);
         assertTrue(Device.runUntil(() -> MainDBAdapter.getInstance(app).getLocations().isEmpty(), 30000));
     }
 
