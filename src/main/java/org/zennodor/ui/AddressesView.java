@@ -63,9 +63,9 @@ public class AddressesView extends LinearLayout {
     }
 
     private void setAddress(TextView textAddress, TextView textTime, Address address, long time) {
-        // The same "address, province" form as the order lists; an order without this address
-        // shows an empty line.
-        textAddress.setText(address != null ? String.format("%s, %s", address.getAddressFull(), address.getProvince()) : "");
+        // The same "address, province" form as the order lists; an order without this address, or
+        // with neither street nor province (a street order's destination), shows an empty line.
+        textAddress.setText(address != null && !(address.getAddressFull() + address.getProvince()).isEmpty() ? String.format("%s, %s", address.getAddressFull(), address.getProvince()) : "");
         textTime.setText(time > 0 ? new DateTimeHolder(time).getTimeString() : "");
         textTime.setVisibility(time > 0 ? VISIBLE : GONE);
     }

@@ -70,6 +70,7 @@ public class TaximeterFragmentTest extends DeviceTest {
         assertEquals(54.6872, order.getAsJsonObject("from").get("lat").getAsDouble(), 1e-6);
         MoreActivity current = Device.reach(main, MoreActivity.class, 20000);
         assertTrue(Device.texts(current).containsAll(java.util.List.of("1.20 €", "Finish trip")));
+        assertFalse(Device.texts(current).contains(", "));
 
         MoreActivity again = open(main);
         submit(again, 0);
