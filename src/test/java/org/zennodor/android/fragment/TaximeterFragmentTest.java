@@ -76,7 +76,8 @@ public class TaximeterFragmentTest extends DeviceTest {
         submit(again, 0);
         assertEquals(app.getString(R.string.msg_order_taken), ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
-        assertEquals(order, server.orders().get(server.orders().size() - 1));
+        // no new order: the last is still the street order (its fixes may still reach it)
+        assertEquals(order.get("id"), server.orders().get(server.orders().size() - 1).getAsJsonObject().get("id"));
     }
 
     @Test
