@@ -41,9 +41,12 @@ import java.util.function.BooleanSupplier;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -74,6 +77,7 @@ public final class Device {
     public static Application install() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         started.clear();
+        task.clear();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(TaxiServer.certificateBytes())};
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -118,6 +122,8 @@ public final class Device {
         while (true) {
             looper.idleFor(Duration.ofMillis(50));
             runServices();
+            endFinished();
+            unbindLeaked();
             if (condition.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             try {
@@ -155,13 +161,72 @@ public final class Device {
         while (runUntil(() -> app.peekNextStartedActivity() != null, Math.max(timeoutMs, 0))) {
             Intent intent = app.getNextStartedActivity();
             try {
-                Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                return Robolectric.buildActivity(screen, intent).setup().get();
+                return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
             } catch (ClassNotFoundException | NullPointerException e) {
                 // another app's screen (settings, maps, dialer): nothing to create here
             }
         }
         return null;
+    }
+
+    /** The app's screens in their task, bottom to top. */
+    private static final List<ActivityController<? extends Activity>> task = new ArrayList<>();
+
+    /**
+     * What the system does with a screen the app (or the launcher) starts: it opens on top, or with
+     * FLAG_ACTIVITY_SINGLE_TOP the screen of that class already on top gets the intent instead.
+     */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        Activity top = task.isEmpty() ? null : task.get(task.size() - 1).get();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && screen.isInstance(top) && !top.isFinishing()) {
+            task.get(task.size() - 1).newIntent(intent);
+            return screen.cast(top);
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        task.add(controller);
+        return controller.get();
+    }
+
+    /** The app's screens in their task, bottom to top. */
+    public static List<Activity> screens() {
+        List<Activity> screens = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : task) screens.add(controller.get());
+        return screens;
+    }
+
+    /** What the system does with finished screens: destroys them, the one on top once the screen it opens shows. */
+    private static void endFinished() {
+        for (int i = task.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = task.get(i);
+            if (!controller.get().isFinishing()) continue;
+            if (i == task.size() - 1 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) continue;
+            if (stage(controller) == Stage.RESUMED) controller.pause();
+            if (stage(controller) == Stage.PAUSED) controller.stop();
+            task.remove(i).destroy();
+        }
+    }
+
+    /**
+     * What the system does with the service connections a destroyed screen did not unbind (it
+     * logs them as leaked): unbinds them, so that the service can end.
+     */
+    private static void unbindLeaked() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ServiceConnection connection : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
+            for (Field outer : connection.getClass().getDeclaredFields()) {
+                if (!outer.getName().startsWith("this$")) continue;
+                try {
+                    outer.setAccessible(true);
+                    if (outer.get(connection) instanceof Activity && ((Activity) outer.get(connection)).isDestroyed()) app.unbindService(connection);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    private static Stage stage(ActivityController<? extends Activity> screen) {
+        return ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(screen.get());
     }
 
     private static final Map<ComponentName, ServiceConnection> started = new HashMap<>();

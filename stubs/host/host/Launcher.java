@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,7 +56,7 @@ public class Launcher {
         Device.install();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), RootActivity.class.getName());
-        Activity screen = Device.follow(Robolectric.buildActivity(RootActivity.class, launch).setup().get(), 15000);
+        Activity screen = Device.follow(Device.open(RootActivity.class, launch), 15000);
         int login = options.indexOf("--login");
         if (login >= 0 && screen.findViewById(R.id.editUsername) != null) {
             ((EditText) screen.findViewById(R.id.editUsername)).setText(args[login + 1]);

@@ -6,13 +6,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.prilevel.androidtools.oauth2.OAuthResponse;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.zennodor.android.StaticVariables;
 import org.zennodor.android.activity.MainActivity;
@@ -50,7 +50,7 @@ public abstract class DeviceTest {
 
     /** Starts the app from its launcher and follows it to the given screen. */
     protected <T extends Activity> T launch(Class<T> screen) {
-        return Device.reach(Robolectric.buildActivity(RootActivity.class).setup().get(), screen, 60000);
+        return Device.reach(Device.open(RootActivity.class, new Intent(app, RootActivity.class)), screen, 60000);
     }
 
     /** Signs in, starts the app and waits until the server has the driver's socket session. */

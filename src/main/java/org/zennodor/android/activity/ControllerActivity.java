@@ -480,7 +480,11 @@ public abstract class ControllerActivity<Menu extends FrameLayout > extends com.
             // above.
             arguments.putAll(intent.getExtras());
         }
-        functions.startActivity(this, MoreActivity.class, EnumConstants.FRAGMENT.ORDER_CURRENT, arguments);
+        Intent order = new Intent(this, MoreActivity.class).putExtra("fragment", EnumConstants.FRAGMENT.ORDER_CURRENT).putExtras(arguments);
+        // From another screen than MoreActivity, an order screen already on top only gets the intent
+        // (the main screen behind it starts again when a theme change recreates it); MoreActivity,
+        // which shows news, settings or history, opens it over itself.
+        startActivity(this instanceof MoreActivity ? order : order.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
     public TCPClient getTcpClient() {
