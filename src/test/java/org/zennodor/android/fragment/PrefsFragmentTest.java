@@ -117,9 +117,11 @@ public class PrefsFragmentTest extends DeviceTest {
         server.offerOrder(order);
 
         Device.reach(main, MoreActivity.class, 10000);
-        assertTrue(Device.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
-        Intent navigation = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, navigation.getAction());
-        assertEquals("https://waze.com/ul?navigate=yes&ll=54.687000,25.279000", navigation.getDataString());
+        // the screens the app starts after the order screen, up to the navigation (the order's own start
+        // again, from the main screen, may come first)
+        Intent[] navigation = {null};
+        assertTrue(Device.runUntil(() -> (navigation[0] = shadowOf(app).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(navigation[0].getAction()), 10000));
+        assertEquals("https://waze.com/ul?navigate=yes&ll=54.687000,25.279000", navigation[0].getDataString());
     }
 }
