@@ -173,16 +173,19 @@ public final class Device {
     private static final List<ActivityController<? extends Activity>> task = new ArrayList<>();
 
     /**
-     * What the system does with a screen the app (or the launcher) starts: it opens on top, or with
-     * FLAG_ACTIVITY_SINGLE_TOP the screen of that class already on top gets the intent instead.
+     * What the system does with a screen the app (or the launcher) starts: it opens on top, and the
+     * one under it stops; with FLAG_ACTIVITY_SINGLE_TOP the screen of that class already on top gets
+     * the intent instead.
      */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        Activity top = task.isEmpty() ? null : task.get(task.size() - 1).get();
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && screen.isInstance(top) && !top.isFinishing()) {
-            task.get(task.size() - 1).newIntent(intent);
-            return screen.cast(top);
+        ActivityController<? extends Activity> top = task.isEmpty() ? null : task.get(task.size() - 1);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && top != null && screen.isInstance(top.get()) && !top.get().isFinishing()) {
+            top.newIntent(intent);
+            return screen.cast(top.get());
         }
+        if (top != null && stage(top) == Stage.RESUMED) top.pause();
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        if (top != null && stage(top) == Stage.PAUSED) top.stop();
         task.add(controller);
         return controller.get();
     }
@@ -194,15 +197,21 @@ public final class Device {
         return screens;
     }
 
-    /** What the system does with finished screens: destroys them, the one on top once the screen it opens shows. */
+    /**
+     * What the system does with finished screens: destroys them, the one on top once the app's screen
+     * it opens shows; the screen then on top starts again.
+     */
     private static void endFinished() {
+        boolean pending = screenStarting();
         for (int i = task.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = task.get(i);
-            if (!controller.get().isFinishing()) continue;
-            if (i == task.size() - 1 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) continue;
+            if (!controller.get().isFinishing() || i == task.size() - 1 && pending) continue;
             if (stage(controller) == Stage.RESUMED) controller.pause();
             if (stage(controller) == Stage.PAUSED) controller.stop();
             task.remove(i).destroy();
+            if (i == task.size() && i > 0 && !pending && !task.get(i - 1).get().isFinishing() && stage(task.get(i - 1)) == Stage.STOPPED) {
+                task.get(i - 1).restart().resume();
+            }
         }
     }
 
@@ -222,6 +231,18 @@ public final class Device {
                     throw new IllegalStateException(e);
                 }
             }
+        }
+    }
+
+    /** Whether the app has started one of its screens that has not opened yet. */
+    private static boolean screenStarting() {
+        try {
+            Object instrumentation = shadowOf(InstrumentationRegistry.getInstrumentation());
+            Field started = instrumentation.getClass().getDeclaredField("startedActivities");
+            started.setAccessible(true);
+            return ((List<?>) started.get(instrumentation)).stream().anyMatch(intent -> ((Intent) intent).getComponent() != null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -101,7 +101,8 @@ public class ControllerActivityTest extends DeviceTest {
         alertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         news.finish();
 
-        // log out: the socket session ends
+        // back on the main screen, log out: the socket session ends
+        assertTrue(Device.runUntil(() -> Device.screens().equals(java.util.List.of(now)), 5000));
         ((NavigationView) now.findViewById(R.id.menuFrame)).getMenu().performIdentifierAction(R.id.menuLogout, 0);
         assertTrue(Device.runUntil(() -> alertDialog() != null, 10000));
         alertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -43,6 +43,8 @@ public class MenuHelperTest extends DeviceTest {
             more.finish();
         }
 
+        // back on the main screen
+        assertTrue(Device.runUntil(() -> Device.screens().equals(java.util.List.of(main)), 5000));
         drawer.getMenu().performIdentifierAction(R.id.menuPaymentCodeCreate, 0);
         Device.runUntil(() -> false, 300);
         assertEquals(PaymentCodeCreateDialog.class, main.getSupportFragmentManager().findFragmentByTag("dialog").getClass());
