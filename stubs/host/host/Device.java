@@ -226,7 +226,8 @@ public final class Device {
                 if (!outer.getName().startsWith("this$")) continue;
                 try {
                     outer.setAccessible(true);
-                    if (outer.get(connection) instanceof Activity && ((Activity) outer.get(connection)).isDestroyed()) app.unbindService(connection);
+                    Object owner = outer.get(connection);
+                    if (owner instanceof Activity && ((Activity) owner).isDestroyed()) app.unbindService(connection);
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
                 }
