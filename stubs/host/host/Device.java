@@ -190,6 +190,12 @@ public final class Device {
         return controller.get();
     }
 
+    /** What finishAffinity does beside finishing the screen: the app's screens under it finish too. */
+    static void finishUnder(Activity screen) {
+        List<Activity> screens = screens();
+        for (Activity under : screens.subList(0, Math.max(screens.indexOf(screen), 0))) under.finish();
+    }
+
     /** The app's screens in their task, bottom to top. */
     public static List<Activity> screens() {
         List<Activity> screens = new ArrayList<>();

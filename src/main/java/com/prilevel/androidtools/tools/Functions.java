@@ -189,8 +189,9 @@ public abstract class Functions {
     }
 
     protected Context changeLanguage(Context context, String tag) {
-        // The tag is split on "_" into the language and country parts.
-        return context.createConfigurationContext(changeLanguage(context.getResources().getConfiguration(), tag.split("_")));
+        // The tag is split on "_" into the language and country parts. It is set on a copy: the
+        // configuration the resources hold is shared by the other contexts with the same resources.
+        return context.createConfigurationContext(changeLanguage(new Configuration(context.getResources().getConfiguration()), tag.split("_")));
     }
 
     public abstract Context changeLanguage(Context context);

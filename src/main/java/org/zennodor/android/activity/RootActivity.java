@@ -89,6 +89,10 @@ public class RootActivity extends ControllerActivity {
         // The delay is the default animation length, so the splash stays on screen that long
         // before the next activity starts.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                // An instance that AppCompat's recreate has replaced (a night theme at the start)
+                // leaves the next activity to its replacement, which made the same requests.
+                if (isDestroyed())
+                    return;
                 Intent intent = new Intent(RootActivity.this,
                         toMainActivity ? MainActivity.class : LoginActivity.class);
                 startActivity(intent);

@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
@@ -107,6 +109,22 @@ public class ControllerActivityTest extends DeviceTest {
         assertTrue(Device.runUntil(() -> alertDialog() != null, 10000));
         alertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Device.runUntil(() -> server.state().getAsJsonArray("online").size() == 0, 30000));
+    }
+
+    @Test
+    public void nightThemeStartHasOneMainScreenThatAnExpiredSessionEndsWithSettings() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("theme", "night").apply();
+        MainActivity main = online("driver2", "pass2", 3);
+        Device.follow(main, 3000);
+        assertEquals(1, Device.screens().size());
+
+        // settings over it, then the server forgets the session: "Close" ends the app's screens
+        ((NavigationView) main.findViewById(R.id.menuFrame)).getMenu().performIdentifierAction(R.id.menuSettings, 0);
+        Device.next(10000);
+        server.reset();
+        assertTrue(Device.runUntil(() -> alertDialog() != null, 30000));
+        alertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(Device.runUntil(() -> Device.screens().isEmpty() && alertDialog() == null, 10000));
     }
 
     /** A longitude on the equator where the app's rule gives this theme now. */

@@ -61,14 +61,29 @@ public class PrefsFragmentTest extends DeviceTest {
             phone.setText(number);
     }
 
-    @Test
-    public void languageIsSentAndTheScreenReloadsInIt() {
-        ((ListPreference) openSettings().findPreference("language")).setValue("lt");
-
+    /** Chooses a value of the list preference; the settings screen the app reloads. */
+    private static Activity choose(Activity screen, String key, String value) {
+        ((ListPreference) prefs(screen).findPreference(key)).setValue(value);
         Activity reloaded = Device.next(10000);
         prefs(reloaded);
-        assertTrue(Device.texts(reloaded).contains("Nustatymai"));
+        return reloaded;
+    }
+
+    @Test
+    public void languageIsSentAndTheScreenReloadsInItAndInTheTheme() {
+        Activity screen = choose(openSettings().requireActivity(), "language", "lt");
+        assertTrue(Device.texts(screen).contains("Nustatymai"));
         assertEquals("lt", server.driver(2).get("language").getAsString());
+
+        // back to English, then the day and the night theme: each reload stays in English
+        screen = choose(choose(screen, "language", "en"), "theme", "day");
+        assertTrue(Device.texts(screen).contains("Settings"));
+        assertFalse(Functions.getInstance().isNight(screen.getResources().getConfiguration()));
+        screen = choose(screen, "theme", "night");
+        assertTrue(Device.texts(screen).contains("Settings"));
+        assertTrue(Functions.getInstance().isNight(screen.getResources().getConfiguration()));
+        // the main screen and this one: no settings screen that a reload finished stays
+        assertTrue(Device.runUntil(() -> Device.screens().size() == 2, 5000));
     }
 
     @Test
@@ -90,16 +105,6 @@ public class PrefsFragmentTest extends DeviceTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(Device.DEVICE_ID, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(BuildConfig.VERSION_NAME, prefs.findPreference("version").getSummary().toString());
-    }
-
-    @Test
-    public void nightThemeReloadsTheScreenInNightColours() {
-        PrefsFragment prefs = openSettings();
-        assertFalse(Functions.getInstance().isNight(prefs.getResources().getConfiguration()));
-        ((ListPreference) prefs.findPreference("theme")).setValue("night");
-
-        Activity reloaded = Device.next(10000);
-        assertTrue(Functions.getInstance().isNight(prefs(reloaded).getResources().getConfiguration()));
     }
 
     @Test
