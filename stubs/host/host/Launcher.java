@@ -67,7 +67,7 @@ public class Launcher {
         int gps = options.indexOf("--gps");
         if (gps >= 0) {
             Device.gpsFix(Double.parseDouble(args[gps + 1]), Double.parseDouble(args[gps + 2]));
-            Device.runUntil(() -> false, 5000); // the app sends it on and the server answers
+            screen = Device.follow(screen, 5000); // the app sends it on, the server answers, a night fix reloads the screen
         }
         report(screen);
         TaxiServer.stop();
