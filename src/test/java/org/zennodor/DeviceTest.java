@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -18,6 +19,7 @@ import org.zennodor.android.StaticVariables;
 import org.zennodor.android.activity.MainActivity;
 import org.zennodor.android.activity.RootActivity;
 import org.zennodor.android.controller.OAuthController;
+import org.zennodor.android.services.TaksiService;
 import org.zennodor.android.interfaces.OnSingleClickListener;
 import org.zennodor.http.oauth.OAuthAnswer;
 
@@ -53,12 +55,21 @@ public abstract class DeviceTest {
         return Device.reach(Device.open(RootActivity.class, new Intent(app, RootActivity.class)), screen, 60000);
     }
 
-    /** Signs in, starts the app and waits until the server has the driver's socket session. */
+    /**
+     * Signs in, starts the app and waits until the server has the driver's socket session and the app
+     * has applied its Initialize answer (which stores the server's settings).
+     */
     protected MainActivity online(String username, String password, int carId) {
         signIn(username, password, carId);
         MainActivity main = launch(MainActivity.class);
-        assertTrue("online", Device.runUntil(() -> server.state().getAsJsonArray("online").size() > 0, 60000));
+        assertTrue("online", Device.runUntil(() -> server.state().getAsJsonArray("online").size() > 0
+                && service() != null && service().getTcpClient() != null && service().getTcpClient().isInitialized(), 60000));
         return main;
+    }
+
+    /** The app's running service, or null. */
+    protected TaksiService service() {
+        return (TaksiService) Device.service(new ComponentName(app, TaksiService.class));
     }
 
     /** The alert dialog on the screen, or null. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -29,7 +28,6 @@ import org.zennodor.Functions;
 import org.zennodor.R;
 import org.zennodor.android.activity.MainActivity;
 import org.zennodor.android.activity.MoreActivity;
-import org.zennodor.android.services.TaksiService;
 
 import host.Device;
 
@@ -40,13 +38,7 @@ public class PrefsFragmentTest extends DeviceTest {
 
     /** Drawer → settings as driver2. */
     private PrefsFragment openSettings() {
-        signIn("driver2", "pass2", 3);
-        main = launch(MainActivity.class);
-        // The socket's Initialize answer stores the server's settings: it is applied before one is changed.
-        assertTrue(Device.runUntil(() -> {
-            TaksiService service = (TaksiService) Device.service(new ComponentName(app, TaksiService.class));
-            return service != null && service.getTcpClient() != null && service.getTcpClient().isInitialized();
-        }, 60000));
+        main = online("driver2", "pass2", 3);
         ((NavigationView) main.findViewById(R.id.menuFrame)).getMenu().performIdentifierAction(R.id.menuSettings, 0);
         return prefs(Device.reach(main, MoreActivity.class, 10000));
     }

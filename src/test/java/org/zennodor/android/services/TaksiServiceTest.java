@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
@@ -47,10 +46,6 @@ public class TaksiServiceTest extends DeviceTest {
 
     private boolean isOnline() {
         return server.state().getAsJsonArray("online").contains(new JsonPrimitive(2));
-    }
-
-    private TaksiService service() {
-        return (TaksiService) Device.service(new ComponentName(app, TaksiService.class));
     }
 
     private String banner() {
