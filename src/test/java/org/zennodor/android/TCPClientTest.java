@@ -28,8 +28,15 @@ public class TCPClientTest extends DeviceTest {
             public void onPositiveResult() { }
             public void onNegativeResult(int errorCode) { }
         });
+        // the app's listeners of the Initialize answer get code 0 and no result
+        int[] initialized = {-1};
+        interfaces.addOnAnswered("InitializeProtocol", new SocketClientInterfaces.OnSocketClientAnswered<Object>() {
+            public void showResultsInBackground(SocketClientInterfaces.Answer<Object> answer) { initialized[0] = answer.getErrorCode(); }
+            public void showResults(SocketClientInterfaces.Answer<Object> answer) { }
+        });
         client.startListener();
         assertTrue("Initialize answered", Device.runUntil(client::isInitialized, 20000));
+        assertTrue(Device.runUntil(() -> initialized[0] == 0, 5000));
 
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(54.6872);

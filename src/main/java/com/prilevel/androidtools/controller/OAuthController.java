@@ -46,7 +46,8 @@ public abstract class OAuthController {
 
     public Token getToken(Context context, boolean refreshIfExpired) {
         synchronized ($lock) {
-            if (refreshIfExpired && token.isExpired()) {
+            // Without a saved token (first start) there is nothing to refresh, and null is returned.
+            if (refreshIfExpired && token != null && token.isExpired()) {
                 refreshAccessToken(context, new CustomOAuthAnswer(context), new Locker());
             }
             return token;

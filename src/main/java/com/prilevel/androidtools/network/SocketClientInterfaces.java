@@ -57,7 +57,8 @@ public class SocketClientInterfaces<Protocol> {
     }
 
     public void notifyOnAnswered(Protocol protocol) {
-        notifyOnAnswered(protocol, null);
+        // The cast picks the plain-result overload: code 0 with a null result, not a null Answer.
+        notifyOnAnswered(protocol, (Object) null);
     }
 
     public void clearOnAnswered(Protocol protocol) {
@@ -72,7 +73,9 @@ public class SocketClientInterfaces<Protocol> {
         Interfaces interfaces = onAnswered.get(protocol);
         if (interfaces == null) {
             interfaces = new Interfaces();
-            onAnswered.put(protocol, interfaces);
+            // A group another thread added meanwhile is kept, with its listeners.
+            Interfaces added = onAnswered.putIfAbsent(protocol, interfaces);
+            if (added != null) interfaces = added;
         }
         return interfaces;
     }

@@ -342,9 +342,12 @@ public abstract class TCPClient<Protocol, Request, Sender extends TCPClient.TCPL
                         sendRequests(requests.get(0));
                         Functions.getInstance().sleep(10);
                     }
-                    // Block until a new request arrives or the sender is closed
-                    if (requests.isEmpty() && !isClosed && out != null) {
-                        lock();
+                    // Block until a new request arrives or the sender is closed. The check is made
+                    // under the lock that send and close notify on, so their wake-up is not lost.
+                    synchronized (lock) {
+                        if (requests.isEmpty() && !isClosed && out != null) {
+                            lock();
+                        }
                     }
                 }
             }

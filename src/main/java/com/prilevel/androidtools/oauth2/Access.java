@@ -14,11 +14,14 @@ import okhttp3.Response;
 class Access {
 
     static OAuthResponse getToken(final OAuth2Client client) throws IOException {
-        return execute(client, client.getFieldsAsMap(), AuthState.forAccessToken());
+        final Map<String, String> fields = client.getFieldsAsMap();
+        fields.putIfAbsent("grant_type", "password");
+        return execute(client, fields, AuthState.forAccessToken());
     }
 
     static OAuthResponse refreshAccessToken(final String refreshToken, final OAuth2Client client) throws IOException {
         final Map<String, String> fields = client.getFieldsAsMap();
+        fields.putIfAbsent("grant_type", "refresh_token");
         fields.put("refresh_token", refreshToken);
         return execute(client, fields, AuthState.forRefreshToken());
     }

@@ -72,10 +72,8 @@ public class OAuth2Client {
     }
 
     public OAuthResponse refreshAccessToken(String refreshToken) throws IOException {
-        // The grant type is set only when unset, and the value sticks. After a refresh,
-        // requestAccessToken also sends refresh_token, and the reverse holds too.
-        if (grantType == null)
-            grantType = "refresh_token";
+        // An unset grant type is sent as refresh_token for this call only (Access fills it in), so
+        // a later requestAccessToken on the same client still sends password.
         return Access.refreshAccessToken(refreshToken, this);
     }
 
@@ -95,8 +93,7 @@ public class OAuth2Client {
     }
 
     public OAuthResponse requestAccessToken() throws IOException {
-        if (grantType == null)
-            grantType = "password";
+        // An unset grant type is sent as password for this call only.
         return Access.getToken(this);
     }
 

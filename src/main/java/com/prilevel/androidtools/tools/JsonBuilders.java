@@ -49,9 +49,10 @@ public class JsonBuilders {
     private static class CustomNamingStrategy implements FieldNamingStrategy {
 
         public String translateName(Field fieldAttributes) {
-            // Strips one leading "is" and lowercases the first letter. "isActive" becomes
-            // "active", and "Name" becomes "name". Requires Functions.setInstance to have run.
-            return Functions.getInstance().decapitalize(fieldAttributes.getName().replaceFirst("^((is)?)", ""));
+            // Strips one leading "is" before a capital and lowercases the first letter. "isActive"
+            // becomes "active", "issue" stays "issue", and "Name" becomes "name". Requires
+            // Functions.setInstance to have run.
+            return Functions.getInstance().decapitalize(fieldAttributes.getName().replaceFirst("^is(?=\\p{Upper})", ""));
         }
     }
 

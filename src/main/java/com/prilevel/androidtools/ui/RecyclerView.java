@@ -71,6 +71,10 @@ public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
 
     @Override
     public void setAdapter(@Nullable Adapter adapter) {
+        // The observer leaves the adapter this one replaces.
+        if (getAdapter() != null) {
+            getAdapter().unregisterAdapterDataObserver(emptyObserver);
+        }
         super.setAdapter(adapter);
 
         if (adapter != null) {

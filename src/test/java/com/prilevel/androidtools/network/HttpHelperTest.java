@@ -10,12 +10,14 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonObject;
 import com.prilevel.androidtools.controller.OAuthController;
 import com.prilevel.androidtools.controller.PreferencesController;
+import com.prilevel.androidtools.oauth2.OAuth2Client;
 import com.prilevel.androidtools.oauth2.Token;
 
 import org.junit.Test;
 import org.zennodor.DeviceTest;
 import org.zennodor.android.activity.MainActivity;
 import org.zennodor.http.answer.UserinfoAnswer;
+import org.zennodor.http.oauth.OAuthAccessTokenRequest;
 import org.zennodor.http.request.UserinfoRequest;
 
 public class HttpHelperTest extends DeviceTest {
@@ -47,6 +49,8 @@ public class HttpHelperTest extends DeviceTest {
 
     @Test
     public void storedTokenIsRefreshedOnlyWhenExpired() {
+        // none saved yet: nothing to refresh
+        assertNull(OAuthController.getInstance().getToken(app));
         server.setTokenLifetime(0);
         signIn("driver2", "pass2", 3);
         Token expired = stored();
@@ -57,5 +61,15 @@ public class HttpHelperTest extends DeviceTest {
         assertFalse(stored().isExpired());
         assertEquals(fresh.getAccessToken(), OAuthController.getInstance().getToken(app).getAccessToken());
         assertNotNull(HttpHelper.getInstance().get(app, new UserinfoRequest(app), new UserinfoAnswer(app)));
+    }
+
+    @Test
+    public void oneTokenClientRefreshesAndThenSignsInWithThePassword() throws Exception {
+        signIn("driver2", "pass2", 3);
+        OAuthAccessTokenRequest request = new OAuthAccessTokenRequest("driver2", "pass2");
+        OAuth2Client client = OAuth2Client.builder().clientId(request.getClientId()).clientSecret(request.getClientSecret())
+                .url(request.getUrl()).username("driver2").password("pass2").build();
+        assertTrue(client.refreshAccessToken(stored().getRefreshToken()).isSuccessful());
+        assertTrue(client.requestAccessToken().isSuccessful());
     }
 }

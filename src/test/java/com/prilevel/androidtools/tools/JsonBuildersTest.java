@@ -47,5 +47,11 @@ public class JsonBuildersTest extends DeviceTest {
         assertEquals(5, filter.get("timeFrom").getAsLong());
         assertEquals(true, filter.get("statusInclusive").getAsBoolean());
         assertFalse(filter.has("isStatusInclusive"));
+        // a name that only starts with the letters keeps them
+        assertEquals("{\"issue\":\"late\"}", JsonBuilders.getInstance().getAdapter().toJson(new Report()));
+    }
+
+    private static class Report {
+        private final String issue = "late";
     }
 }
