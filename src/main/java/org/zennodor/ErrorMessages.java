@@ -227,18 +227,19 @@ public class ErrorMessages {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // Only the positive button looks up update info. On success an immediate update flow
-            // starts, and on failure the store listing opens.
+            // starts; when none is available or allowed, or the lookup fails, the store listing
+            // opens.
             if(which == DialogInterface.BUTTON_POSITIVE) {
                 AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(activity);
                 appUpdateManager.getAppUpdateInfo()
                         .addOnSuccessListener(info -> {
                             try {
                                 // 6648 is the request code for the update flow result.
-                                appUpdateManager.startUpdateFlowForResult(
+                                if (!appUpdateManager.startUpdateFlowForResult(
                                         info,
                                         AppUpdateType.IMMEDIATE,
                                         activity,
-                                        6648);
+                                        6648)) openMarket(activity);
                             } catch (IntentSender.SendIntentException e) {
                                 Logger.e(e);
                             }

@@ -112,7 +112,9 @@ public class TCPClient extends com.prilevel.androidtools.network.TCPClient<Strin
         }
 
         private AnswerHolder connectToServer(String host, int port) {
-            AnswerHolder answerHolder = new AnswerHolder(0);
+            // 1 (cannot connect) until a connection is made: attempts that all fail report it
+            // rather than success.
+            AnswerHolder answerHolder = new AnswerHolder(1);
             // Attempt budget for this host. It is refilled after each successful connect, so only
             // consecutive failures use it up.
             int reconnectTries = getContext().getResources().getInteger(R.integer.client_retry_connect);

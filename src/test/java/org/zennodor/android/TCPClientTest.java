@@ -1,5 +1,6 @@
 package org.zennodor.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
@@ -13,6 +14,7 @@ import org.zennodor.android.holder.LocationHolder;
 import org.zennodor.protocol.QueryProtocol;
 
 import host.Device;
+import server.TaxiServer;
 
 public class TCPClientTest extends DeviceTest {
 
@@ -45,5 +47,22 @@ public class TCPClientTest extends DeviceTest {
         client.send(QueryProtocol.getGPSDataQuery(new LocationHolder(here, 5)));
         assertTrue("two lines, two fixes", Device.runUntil(() -> server.gpsFixes(2).size() == 2, 10000));
         client.stopListener();
+    }
+
+    @Test
+    public void serverThatCannotBeReachedIsANegativeResult() throws Exception {
+        signIn("driver2", "pass2", 3);
+        TaxiServer.stop();
+        SocketClientInterfaces<String> interfaces = new SocketClientInterfaces<>();
+        String[] result = {null};
+        interfaces.setSocketClientActions(new SocketClientInterfaces.SocketClientActions() {
+            public void onConnected() { }
+            public void onPositiveResult() { result[0] = "positive"; }
+            public void onNegativeResult(int errorCode) { result[0] = "negative"; }
+        });
+        new TCPClient(app, interfaces, false, false).startListener();
+        assertTrue(Device.runUntil(() -> result[0] != null, 60000));
+        assertEquals("negative", result[0]);
+        server = Device.server();
     }
 }

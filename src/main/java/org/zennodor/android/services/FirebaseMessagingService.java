@@ -15,8 +15,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     @Override
     public void onNewToken(String token) {
         super.onNewToken (token);
-        // Receivers must register this exact action string to get the new token.
+        // Receivers must register this exact action string to get the new token. Only this app's
+        // receivers get it.
         Intent intent = new Intent( "org.taxiltdriver.android.services.TOKEN_RECEIVED" );
+        intent.setPackage( getPackageName() );
         intent.putExtra( "token", token );
         sendBroadcast( intent );
     }
@@ -34,6 +36,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         showNotification (getApplicationContext (), EnumConstants.NOTIFICATION_CHANNEL.MAIN, R.drawable.icon, getString (R.string.app_name), remoteMessage.getNotification ().getBody (), remoteMessage.getNotification ().getBody (), EnumConstants.FRAGMENT.NEWS.ordinal ());
             }
             Intent intent = new Intent( "org.taxiltdriver.android.services.NEWS_RECEIVED" );
+            intent.setPackage( getPackageName() );
             sendBroadcast( intent );
         }
     }

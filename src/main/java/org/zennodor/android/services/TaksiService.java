@@ -500,9 +500,10 @@ public class TaksiService extends Service implements LocationSource {
                     }
                     // Notifications and listeners are touched only on a change of status, not on
                     // every poll.
+                    // The location request is updated first, as it compares with the old status.
                     if (mStatus != status) {
-                        showStatus(mStatus);
                         updateLocationRequest(mStatus);
+                        showStatus(mStatus);
                     }
 
                     Functions.getInstance().sleep(200);
@@ -604,6 +605,8 @@ public class TaksiService extends Service implements LocationSource {
         // Posted to timeHandler because the status thread calls this. LocationManager updates
         // without an explicit Looper need a calling thread that has one.
         timeHandler.post(() -> {
+            // Dropped once onDestroy has removed the listeners (a meter stopped there posts one).
+            if (isClosing) return;
             addLocationListeners(timeMillis, distanceMeters);
             requestLocationUpdates(new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, timeMillis)
                     .setMinUpdateIntervalMillis(timeMillis)

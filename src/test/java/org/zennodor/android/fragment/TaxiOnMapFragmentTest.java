@@ -26,6 +26,7 @@ import org.zennodor.R;
 import org.zennodor.android.activity.MainActivity;
 import org.zennodor.android.activity.MoreActivity;
 import org.zennodor.constants.EnumConstants;
+import org.zennodor.http.answer.socketproxy.BreakAnswer;
 
 import host.Device;
 
@@ -108,6 +109,12 @@ public class TaxiOnMapFragmentTest extends DeviceTest {
         assertTrue(Device.runUntil(() -> ShadowToast.getLatestToast() != null, 20000));
         assertEquals("A break is not available now. Try again in 01:30 min.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, view(R.id.btnStopWork).getVisibility());
+
+        // a refusal (12) that comes without data still completes, as 0
+        int[] completed = {-1};
+        BreakAnswer refusal = new BreakAnswer(main, status -> completed[0] = status);
+        refusal.onSuccess(refusal.parser("{\"event\":\"Break\",\"status\":12}"));
+        assertEquals(0, completed[0]);
     }
 
     @Test

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import com.prilevel.androidtools.network.HttpHelper;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.zennodor.DeviceTest;
 import org.zennodor.R;
 import org.zennodor.android.activity.MainActivity;
@@ -50,6 +53,14 @@ public class TaksiServiceTest extends DeviceTest {
 
     private String banner() {
         return main.findViewById(R.id.viewMsgBackground).isShown() ? ((TextView) main.findViewById(R.id.textServerClientMsg)).getText().toString() : null;
+    }
+
+    private static String notification(TaksiService service) {
+        return shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT);
+    }
+
+    private LocationManager gps() {
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     }
 
     /** The fix the server has at this latitude, sent live or replayed (history), or null. */
@@ -134,6 +145,42 @@ public class TaksiServiceTest extends DeviceTest {
         // replayed newest first: the order keeps the distance of the newest fix
         assertEquals(fix(54.71, true).get("distance").getAsDouble(), server.order(orderId).get("drivingDistance").getAsDouble(), 0);
         assertTrue(Device.runUntil(() -> MainDBAdapter.getInstance(app).getLocations().isEmpty(), 30000));
+    }
+
+    @Test
+    public void gpsBackAfterWaitingForItReturnsToTheServiceRate() {
+        online("driver2", "pass2", 3);
+        TaksiService service = service();
+        assertTrue(Device.runUntil(() -> "Waiting for the GPS location…".equals(notification(service)), 20000));
+        Device.gpsFix(54.6872, 25.2797);
+        assertTrue(Device.runUntil(() -> "Connected".equals(notification(service)), 20000));
+        // gps_service_delay, not the order rate the wait for a fix asked for
+        assertTrue(Device.runUntil(() -> shadowOf(gps()).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis() == 5000, 5000));
+    }
+
+    @Test
+    public void serviceStoppedWhileTheMeterRunsLeavesNoGpsListener() throws Exception {
+        online();
+        AddressHolder address = new AddressHolder();
+        address.setLat(54.6872);
+        address.setLng(25.2797);
+        HttpHelper.getInstance().call(main, new OrderCreateRequest(main, address, 1, -1), new OrderCreateAnswer(main, status -> { }));
+        assertTrue("meter", Device.runUntil(() -> PriceCalculatorController.getInstance().isRunning(), 30000));
+        server.setDeviceRegistered(Device.DEVICE_ID, false);
+        assertTrue(Device.runUntil(() -> alertDialog() != null, 60000));
+        alertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(Device.runUntil(() -> service() == null, 10000));
+        Device.runUntil(() -> false, 500);
+        assertTrue(shadowOf(gps()).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void newPushTokenReachesTheServerThroughThisAppOnly() {
+        online();
+        Robolectric.setupService(FirebaseMessagingService.class).onNewToken("fresh-token");
+        Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(app.getPackageName(), sent.getPackage());
+        assertTrue(Device.runUntil(() -> "fresh-token".equals(server.driver(2).get("fcmToken").getAsString()), 10000));
     }
 
     @Test

@@ -231,6 +231,8 @@ public class OrderStatusHolder implements Parcelable {
         isDriverVip1TimeStage = in.readByte() != 0;
         isDriverFirstTimeStage = in.readByte() != 0;
         isDriverForceTimeStage = in.readByte() != 0;
+        isOperatorDriverAssigned = in.readByte() != 0;
+        isNearClient = in.readByte() != 0;
     }
 
     public static final Creator<OrderStatusHolder> CREATOR = new Creator<OrderStatusHolder>() {
@@ -268,5 +270,7 @@ public class OrderStatusHolder implements Parcelable {
         dest.writeByte((byte) (isDriverVip1TimeStage ? 1 : 0));
         dest.writeByte((byte) (isDriverFirstTimeStage ? 1 : 0));
         dest.writeByte((byte) (isDriverForceTimeStage ? 1 : 0));
+        dest.writeByte((byte) (isOperatorDriverAssigned ? 1 : 0));
+        dest.writeByte((byte) (isNearClient ? 1 : 0));
     }
 }

@@ -129,13 +129,15 @@ public class OrdersHolder {
         /**
          * The lock keeps the reserved list and the map changing together, so a concurrent put and
          * remove cannot leave them out of step. A delayed prior order carrying this device's id is
-         * reserved automatically.
+         * reserved automatically; one that no longer is leaves the reserved list.
          */
         public OrderHolder put(String rowId, OrderHolder orderHolder) {
             synchronized (lock) {
                 if (orderHolder.isPrior() && orderHolder.isDelayed()
                         && orderHolder.getDeviceId().equals(StaticVariables.getDriver().getDeviceId())) {
                     reserved.add(orderHolder);
+                } else {
+                    reserved.remove(map.get(rowId));
                 }
                 return map.put(rowId, orderHolder);
             }
@@ -161,6 +163,7 @@ public class OrdersHolder {
 
         public void clear() {
             map.clear();
+            reserved.list.clear();
         }
     }
 

@@ -27,8 +27,8 @@ public class BreakAnswer extends SocketProxyAnswer<BreakData> {
     @Override
     public void onSuccess(BasicAnswerHolder<BreakData> basicAnswerHolder) {
         int status = basicAnswerHolder.getStatus();
-        // The data is read before the success check, so it must be present for every status.
-        boolean activeBreak = basicAnswerHolder.getData().isActive();
+        // A failed answer may come without data, which counts as no active break.
+        boolean activeBreak = basicAnswerHolder.getData() != null && basicAnswerHolder.getData().isActive();
         if (basicAnswerHolder.isSuccess()) {
             getDriver().setBreak(basicAnswerHolder.getData().isActive());
         } else {

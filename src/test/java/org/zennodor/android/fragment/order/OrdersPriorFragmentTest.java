@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.zennodor.DeviceTest;
 import org.zennodor.R;
+import org.zennodor.android.StaticVariables;
 import org.zennodor.android.activity.ControllerActivity;
 import org.zennodor.android.activity.MainActivity;
 import org.zennodor.android.activity.MoreActivity;
@@ -90,6 +91,8 @@ public class OrdersPriorFragmentTest extends DeviceTest {
         Device.runUntil(() -> false, 1000);
         server.confirmPrior(id);
         assertTrue("dialog", Device.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000));
+        // come for confirmation, it no longer holds a reservation among the prior orders
+        assertTrue(Device.runUntil(() -> StaticVariables.getDriver().getOrders().getDelayedSorted().isEmpty(), 5000));
         confirm("Take the prior order you reserved?");
         assertTrue("accepted", Device.runUntil(() -> server.order(id).get("status").getAsInt() == 4, 20000));
         MoreActivity more = Device.reach(main, MoreActivity.class, 30000);
