@@ -183,6 +183,14 @@ public abstract class ControllerActivity<Menu extends FrameLayout > extends com.
         socketClientInterfaces.removeOnAnswered("OrdersListProtocol", onOrdersListChanged);
     }
 
+    @CallSuper
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timer's thread ends with the screen; onStop has already cancelled its task.
+        timer.cancel();
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
@@ -516,9 +524,10 @@ public abstract class ControllerActivity<Menu extends FrameLayout > extends com.
                         functions.reloadActivity(ControllerActivity.this, getIntent());
                     }
                 };
-                // Example: sunrise 06:00, sunset 20:00. At 12:00 the task fires at 20:00; at 22:00
-                // it fires at tomorrow's sunrise.
-                timer.schedule(changeThemeTask, sun.getSunrise().getTimeInMillis() <= currentTime && sun.getSunset().getTimeInMillis() >= currentTime ? sun.getSunset().getTime() : sun.getSunriseTomorrow().getTime());
+                // Example: sunrise 06:00, sunset 20:00. At 12:00 the task fires at 20:00; at 04:00
+                // at today's sunrise; at 22:00 at tomorrow's sunrise.
+                timer.schedule(changeThemeTask, sun.getSunrise().getTimeInMillis() <= currentTime && sun.getSunset().getTimeInMillis() >= currentTime ? sun.getSunset().getTime()
+                        : currentTime < sun.getSunrise().getTimeInMillis() ? sun.getSunrise().getTime() : sun.getSunriseTomorrow().getTime());
             }
         }
     }

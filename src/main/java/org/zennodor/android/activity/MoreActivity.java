@@ -21,7 +21,7 @@ public class MoreActivity extends TaksiServiceActivity<NavigationView>{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more);
         setUpActionBar();
-        drawerIndicatorHelper = new DrawerIndicatorHelper(this, menuFrame, findViewById(android.R.id.home), true,
+        drawerIndicatorHelper = new DrawerIndicatorHelper(this, menuFrame, findViewById(android.R.id.home), false,
                 v -> finish());
 
         EnumConstants.FRAGMENT fragmentId = getFragment();

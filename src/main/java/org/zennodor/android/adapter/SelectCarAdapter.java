@@ -77,7 +77,7 @@ public class SelectCarAdapter extends RecyclerView.Adapter<SelectCarAdapter.View
                 radioButton.setTypeface(radioButton.getTypeface(), Typeface.BOLD);
             } else {
                 radioButton.setActivated(false);
-                radioButton.setTypeface(radioButton.getTypeface(), Typeface.NORMAL);
+                radioButton.setTypeface(Typeface.create(radioButton.getTypeface(), Typeface.NORMAL));
             }
         }
     }

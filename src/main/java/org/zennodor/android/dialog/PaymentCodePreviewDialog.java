@@ -35,7 +35,8 @@ public class PaymentCodePreviewDialog extends MainDialog {
 		AlertDialog.Builder builder = createDialog();
 		DialogParamsHolder dialogParams = getDialogParams();
 
-		if (dialogParams != null) {
+		// Without a tag the dialog stays empty, and onStart closes it.
+		if (dialogParams != null && dialogParams.getTag() != null) {
 			@SuppressLint("InflateParams") View view = LayoutInflater.from(getContext())
 							.inflate(R.layout.dialog_payment_code_confirm, null);
 			builder.setTitle(dialogParams.getTitle());

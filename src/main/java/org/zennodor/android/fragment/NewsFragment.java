@@ -159,13 +159,14 @@ public class NewsFragment extends SwipeFragment {
                 new SocketProxyRequest(context, QueryProtocol.getDashboardsGetJson(context)),
                 new DashboardsGetAnswer(context, result -> {
                     // Reloads only when the server reports news. The pending timer is removed
-                    // first, so only one read task is queued.
+                    // first, so only one read task is queued, and none after onStop (onStart
+                    // queues it again).
                     if (result.getData().getNewsCount() > 0L) {
                         MainDBAdapter db = MainDBAdapter.getInstance(context);
 
                         reloadAdapter(db.getNews());
 
-                        if (db.getNewsCount() > 0) {
+                        if (isActive() && db.getNewsCount() > 0) {
                             handler.removeCallbacks(readNewsTask);
                             handler.postDelayed(
                                     readNewsTask,

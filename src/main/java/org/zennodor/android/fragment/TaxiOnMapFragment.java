@@ -201,6 +201,8 @@ public class TaxiOnMapFragment extends MapFragment implements GoogleMap.OnMapLoa
         });
 
         viewDriverInfo = view.findViewById(R.id.viewDriverInfo);
+        // A new view's panel is measured and its buttons wired again on start.
+        viewInfoBottom = 0;
         viewDriverInfo.findViewById(R.id.layoutEarned).setOnClickListener(view1 -> showFinances(context, EnumConstants.FRAGMENT.FINANCES_SUMMARY));
         viewDriverInfo.findViewById(R.id.layoutActivity).setOnClickListener(view1 -> showFinances(context, EnumConstants.FRAGMENT.FINANCES_ACTIVITY));
     }

@@ -47,9 +47,9 @@ public class DrawerIndicatorHelper {
         this.duration = context.getResources().getInteger(R.integer.animation_default);
 
         drawable = getDrawerArrowDrawable(context);
-        // The starting shape is set directly with no animation: progress 1 when enabled, 0
-        // otherwise.
-        drawable.setProgress(isDrawerIndicatorEnabled ? 1 : 0);
+        // The starting shape is set directly with no animation: progress 0 (the drawer indicator)
+        // when enabled, 1 (the arrow) otherwise, as setDrawerIndicatorEnabled animates to.
+        drawable.setProgress(isDrawerIndicatorEnabled ? 0 : 1);
 
         this.btnHome = home;
         btnHome.setImageDrawable(drawable);

@@ -53,6 +53,8 @@ public class NavigationHelper {
     private void openWaze() {
         try {
             Intent wazeIntentUri = new Intent(Intent.ACTION_VIEW, Uri.parse(formatQueryWaze()));
+            // NEW_TASK lets startActivity work when context is not an Activity.
+            wazeIntentUri.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(wazeIntentUri);
         } catch (ActivityNotFoundException ex) {
             // If Waze cannot be opened, its store page is opened instead.
@@ -109,7 +111,13 @@ public class NavigationHelper {
     }
 
     private void openMarket(String packageName) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-        context.startActivity(intent);
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            // Without a store app either, the driver is told as when no maps app is found.
+            ToastHelper.makeText(context, R.string.msg_google_map_not_found, Toast.LENGTH_LONG).show();
+        }
     }
 }

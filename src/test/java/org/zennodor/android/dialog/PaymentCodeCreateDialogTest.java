@@ -1,6 +1,7 @@
 package org.zennodor.android.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -28,6 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.zennodor.DeviceTest;
 import org.zennodor.R;
 import org.zennodor.android.activity.MainActivity;
+import org.zennodor.android.controller.DialogFragmentController;
+import org.zennodor.android.holder.DialogParamsHolder;
+import org.zennodor.constants.EnumConstants;
 
 import host.Device;
 
@@ -83,5 +87,13 @@ public class PaymentCodeCreateDialogTest extends DeviceTest {
         create(R.id.radioCustomCredits, "99");
         dialog(PaymentCodePreviewDialog.class);
         assertEquals(99, codes().get(0).getAsJsonObject().get("amount").getAsInt());
+    }
+
+    @Test
+    public void previewWithoutACodeClosesItself() {
+        DialogFragmentController.make(new DialogParamsHolder().setMode(EnumConstants.DIALOG_MODE.PAYMENT_CODE_PREVIEW),
+                main.getSupportFragmentManager()).show();
+        Device.runUntil(() -> false, 500);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 }

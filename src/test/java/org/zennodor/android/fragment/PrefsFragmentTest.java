@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.SeekBarPreference;
@@ -28,6 +29,9 @@ import org.zennodor.Functions;
 import org.zennodor.R;
 import org.zennodor.android.activity.MainActivity;
 import org.zennodor.android.activity.MoreActivity;
+import org.zennodor.android.helper.NavigationHelper;
+import org.zennodor.android.holder.AddressHolder;
+import org.zennodor.android.holder.order.OrderHolder;
 
 import host.Device;
 
@@ -127,5 +131,21 @@ public class PrefsFragmentTest extends DeviceTest {
         assertTrue(Device.runUntil(() -> (navigation[0] = shadowOf(app).getNextStartedActivity()) != null
                 && Intent.ACTION_VIEW.equals(navigation[0].getAction()), 10000));
         assertEquals("https://waze.com/ul?navigate=yes&ll=54.687000,25.279000", navigation[0].getDataString());
+    }
+
+    @Test
+    public void wazeOpensFromTheAppsContextAndWithoutWazeOrAStoreTheDriverIsTold() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("navigation", "waze").commit();
+        AddressHolder from = new AddressHolder();
+        from.setLat(54.687);
+        from.setLng(25.279);
+        OrderHolder order = new OrderHolder();
+        order.setAddressFrom(from);
+        new NavigationHelper(app, order).openNavigation();
+        assertEquals("https://waze.com/ul?navigate=yes&ll=54.687000,25.279000", shadowOf(app).getNextStartedActivity().getDataString());
+
+        shadowOf(app).checkActivities(true);
+        new NavigationHelper(app, order).openNavigation();
+        assertEquals("No navigation app found.", ShadowToast.getTextOfLatestToast());
     }
 }

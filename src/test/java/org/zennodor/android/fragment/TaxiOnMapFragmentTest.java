@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -115,6 +116,19 @@ public class TaxiOnMapFragmentTest extends DeviceTest {
         BreakAnswer refusal = new BreakAnswer(main, status -> completed[0] = status);
         refusal.onSuccess(refusal.parser("{\"event\":\"Break\",\"status\":12}"));
         assertEquals(0, completed[0]);
+    }
+
+    @Test
+    public void breakWorksAgainAfterNewsOpenedByItsNotificationIsLeft() {
+        open();
+        assertTrue(Device.runUntil(() -> screen.isResumed(), 10000));
+        Device.open(MainActivity.class, new Intent(app, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                .putExtra("current_fragment", EnumConstants.FRAGMENT.NEWS.ordinal()));
+        assertTrue(Device.runUntil(() -> screen.getView() == null, 10000));
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(Device.runUntil(() -> screen.isResumed() && view(R.id.btnStopWork).isShown(), 10000));
+        view(R.id.btnStopWork).performClick();
+        assertTrue(Device.runUntil(() -> server.driver(2).get("onBreak").getAsBoolean(), 20000));
     }
 
     @Test

@@ -58,18 +58,18 @@ public class OrderHistoryFragment extends MapFragment implements GoogleMap.OnMap
 	}
 
 	/**
-	 * The order is read from the arguments only while none is held yet. Without one there is
-	 * nothing to show, so the host activity is closed.
+	 * The order is read from the arguments only while none is held yet, and each new view shows
+	 * it. Without one there is nothing to show, so the host activity is closed.
 	 */
 	@Override
 	public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
 		if (this.order == null) {
 			this.order = getOrder();
-			if (this.order != null) {
-				fillData(view, this.order);
-			} else {
-				getControllerActivity().finish();
-			}
+		}
+		if (this.order != null) {
+			fillData(view, this.order);
+		} else {
+			getControllerActivity().finish();
 		}
 
 		// The button does nothing until a route has been drawn, because before that there is no

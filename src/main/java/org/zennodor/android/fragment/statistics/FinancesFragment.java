@@ -61,9 +61,9 @@ public class FinancesFragment extends MainFragment {
 
         final String[] titles = getResources().getStringArray(R.array.finances);
 
-        // Built from the activity, so the pages live in the activity's fragment manager and follow
-        // its lifecycle.
-        viewPager.setAdapter(new PagerAdapter(getControllerActivity(), FRAGMENTS));
+        // Built from this fragment, so the pages live in its child fragment manager and go with
+        // it.
+        viewPager.setAdapter(new PagerAdapter(this, FRAGMENTS));
 
         // titles needs at least as many entries as FRAGMENTS, or a tab position throws an index
         // error.
@@ -91,9 +91,9 @@ public class FinancesFragment extends MainFragment {
 
         private List<EnumConstants.FRAGMENT> fragments;
 
-        public PagerAdapter(@NonNull FragmentActivity fragmentActivity, List<EnumConstants.FRAGMENT> fragments) {
-            super(fragmentActivity);
-            this.fragmentActivity = fragmentActivity;
+        public PagerAdapter(@NonNull Fragment fragment, List<EnumConstants.FRAGMENT> fragments) {
+            super(fragment);
+            this.fragmentActivity = fragment.requireActivity();
             this.fragments = fragments;
         }
 
