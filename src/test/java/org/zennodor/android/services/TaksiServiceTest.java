@@ -63,6 +63,15 @@ public class TaksiServiceTest extends DeviceTest {
         return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     }
 
+    /** A street order here, as the taximeter screen creates it; its meter runs. */
+    private void streetOrderWithTheMeterRunning() {
+        AddressHolder address = new AddressHolder();
+        address.setLat(54.6872);
+        address.setLng(25.2797);
+        HttpHelper.getInstance().call(main, new OrderCreateRequest(main, address, 1, -1), new OrderCreateAnswer(main, status -> { }));
+        assertTrue("meter", Device.runUntil(() -> PriceCalculatorController.getInstance().isRunning(), 30000));
+    }
+
     /** The fix the server has at this latitude, sent live or replayed (history), or null. */
     private JsonObject fix(double lat, boolean history) {
         for (JsonElement element : server.gpsFixes(2)) {
@@ -87,13 +96,13 @@ public class TaksiServiceTest extends DeviceTest {
     @Test
     public void goesOnlineAndComesBackAfterServerRestartWithRefreshedToken() throws Exception {
         online();
-        assertEquals("Connected", shadowOf(service()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Connected", notification(service()));
         main.findViewById(R.id.btnStopWork).performClick();
         assertTrue("on a break", Device.runUntil(() -> server.driver(2).get("onBreak").getAsBoolean(), 20000));
         server.expireTokens();
         TaxiServer.stop();
         assertTrue(Device.runUntil(() -> "Connecting to the server…".equals(banner()), 30000));
-        assertEquals("Connecting to the server…", shadowOf(service()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Connecting to the server…", notification(service()));
         server = Device.server();
         assertTrue("back online", Device.runUntil(() -> isOnline() && banner() == null, 90000));
         // a new session starts the driver working, as the app shows
@@ -127,11 +136,7 @@ public class TaksiServiceTest extends DeviceTest {
     @Test
     public void fixesOfBoardedOrderAreKeptUntilTheServerHasThem() throws Exception {
         online();
-        AddressHolder address = new AddressHolder();
-        address.setLat(54.6872);
-        address.setLng(25.2797);
-        HttpHelper.getInstance().call(main, new OrderCreateRequest(main, address, 1, -1), new OrderCreateAnswer(main, status -> { }));
-        assertTrue("meter", Device.runUntil(() -> PriceCalculatorController.getInstance().isRunning(), 30000));
+        streetOrderWithTheMeterRunning();
         String orderId = PriceCalculatorController.getInstance().getOrder().getId();
         TaxiServer.stop();
         assertTrue(Device.runUntil(() -> banner() != null, 30000));
@@ -161,11 +166,7 @@ public class TaksiServiceTest extends DeviceTest {
     @Test
     public void serviceStoppedWhileTheMeterRunsLeavesNoGpsListener() throws Exception {
         online();
-        AddressHolder address = new AddressHolder();
-        address.setLat(54.6872);
-        address.setLng(25.2797);
-        HttpHelper.getInstance().call(main, new OrderCreateRequest(main, address, 1, -1), new OrderCreateAnswer(main, status -> { }));
-        assertTrue("meter", Device.runUntil(() -> PriceCalculatorController.getInstance().isRunning(), 30000));
+        streetOrderWithTheMeterRunning();
         server.setDeviceRegistered(Device.DEVICE_ID, false);
         assertTrue(Device.runUntil(() -> alertDialog() != null, 60000));
         alertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
