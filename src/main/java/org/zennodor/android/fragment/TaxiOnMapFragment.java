@@ -61,7 +61,7 @@ public class TaxiOnMapFragment extends MapFragment implements GoogleMap.OnMapLoa
      * This is both the map's minimum zoom preference and the zoom the camera must reach before
      * onCameraIdle refreshes the data. onViewCreated replaces it with the resource value.
      */
-    private float maxZoom = 14;
+    private float minZoom = 14;
     private LatLng target;
     /**
      * The delays are in milliseconds and the radius is for the heat map. onViewCreated overwrites
@@ -115,7 +115,7 @@ public class TaxiOnMapFragment extends MapFragment implements GoogleMap.OnMapLoa
                 LatLng me = new LatLng(location.getLatitude(), location.getLongitude());
                 if (firstTime) {
                     // init the camera
-                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(me, maxZoom));
+                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(me, minZoom));
                     firstTime = false;
                 }
                 // draw search distance
@@ -176,7 +176,7 @@ public class TaxiOnMapFragment extends MapFragment implements GoogleMap.OnMapLoa
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         Context context = requireContext();
-        maxZoom = functions.getResourceFloat(context, R.dimen.map_zoom_level);
+        minZoom = functions.getResourceFloat(context, R.dimen.map_zoom_level);
         taxiOnMapDelay = getResources().getInteger(R.integer.taxi_on_map_delay);
         heatMapDelay = getResources().getInteger(R.integer.heat_map_delay);
         heatMapRadius = getResources().getInteger(R.integer.heat_map_radius);
@@ -271,7 +271,7 @@ public class TaxiOnMapFragment extends MapFragment implements GoogleMap.OnMapLoa
      */
     @Override
     public void onCameraIdle() {
-        if (map.getCameraPosition().zoom >= maxZoom) {
+        if (map.getCameraPosition().zoom >= minZoom) {
             target = map.getCameraPosition().target;
             Context context = requireContext();
             // Each idle camera moves the target and restarts both countdowns. A series of quick
@@ -302,7 +302,7 @@ public class TaxiOnMapFragment extends MapFragment implements GoogleMap.OnMapLoa
         if (getService() != null) {
             setUpMyLocation();
         }
-        googleMap.setMinZoomPreference(maxZoom);
+        googleMap.setMinZoomPreference(minZoom);
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         googleMap.setPadding(0, actionBarSize, 0, viewInfoBottom);
         googleMap.setOnCameraIdleListener(this);

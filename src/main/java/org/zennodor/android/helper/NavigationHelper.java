@@ -69,7 +69,7 @@ public class NavigationHelper {
             return "";
         } else {
             return "google.navigation:"
-                    + (address.hasLocation() ? formatLagLngForNavigation("q", address) : formatAddressForNavigation("q", address));
+                    + (address.hasLocation() ? formatLatLngForNavigation("q", address) : formatAddressForNavigation("q", address));
         }
     }
 
@@ -79,11 +79,11 @@ public class NavigationHelper {
             return "";
         } else {
             return "https://waze.com/ul?navigate=yes&"
-                    + (address.hasLocation() ? formatLagLngForNavigation("ll", address) : formatAddressForNavigation("q", address));
+                    + (address.hasLocation() ? formatLatLngForNavigation("ll", address) : formatAddressForNavigation("q", address));
         }
     }
 
-    private String formatLagLngForNavigation(String key, AddressHolder address) {
+    private String formatLatLngForNavigation(String key, AddressHolder address) {
         // Locale.ENGLISH keeps a dot as the decimal separator. For example, lat 54.6872 and lng
         // 25.2797 give "q=54.687200,25.279700".
         return String.format(Locale.ENGLISH, "%s=%f,%f", key, address.getLat(), address.getLng());

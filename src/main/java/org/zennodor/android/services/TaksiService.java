@@ -513,8 +513,8 @@ public class TaksiService extends Service implements LocationSource {
         }.start();
     }
 
-    private void showStatus(EnumConstants.SERVICE_STATUS statint) {
-        status = statint;
+    private void showStatus(EnumConstants.SERVICE_STATUS newStatus) {
+        status = newStatus;
         switch (status) {
             case DONE:
                 showNotification(getString(R.string.connected));

@@ -100,10 +100,10 @@ public class OrderHistoryFragment extends MapFragment implements GoogleMap.OnMap
 			HttpHelper.getInstance().call(context,
 					new SocketProxyRequest(context, QueryProtocol.getOrderGpsDataGetJson(this.order.getId())),
 					new OrderGpsDataGetAnswer(context,
-							HttpAnswer -> {
-								drawRoute(getResources(), HttpAnswer.getData().getOrderGPSData());
+							holder -> {
+								drawRoute(getResources(), holder.getData().getOrderGPSData());
 							},
-							HttpMaybeAnswer -> {
+							status -> {
 								stopProgress();
 							}), getResources().getInteger(R.integer.animation_default));
 		}

@@ -193,10 +193,10 @@ public class OrdersHistoryFragment extends MainFragment {
 		HttpHelper.getInstance().call(context,
 				new SocketProxyRequest(context, QueryProtocol.getOrdersHistoryJson(date)),
 				new OrdersHistoryAnswer(context,
-						HttpAnswer -> {
-							reloadAdapter(HttpAnswer.getData().getOrdersHistory());
+						holder -> {
+							reloadAdapter(holder.getData().getOrdersHistory());
 						},
-						HttpMaybeAnswer -> {
+						status -> {
 							stopProgress();
 						}), delay);
 	}

@@ -177,13 +177,13 @@ public class OrdersPriorFragment extends MainFragment {
 			HttpHelper.getInstance().call(context,
 					new SocketProxyRequest(context, QueryProtocol.getOrderReservationJson(order, reserve)),
 					new OrderReservationAnswer(context,
-							HttpAnswer -> {
+							holder -> {
 								// On success the order is deselected and the list refreshed
 								// without animation.
 								order.setSelected(false);
 								reloadAdapter(false);
 							},
-							HttpMaybeAnswer -> {
+							status -> {
 								stopProgress();
 							}));
 		} else {
