@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.zennodor.Configs;
+import org.zennodor.StatusCodes;
 import org.zennodor.android.StaticVariables;
 import org.zennodor.android.holder.DriverHolder;
 import org.zennodor.db.MainDBAdapter;
@@ -25,7 +26,7 @@ public class InitializeHelper {
         this.driver = driver;
     }
 
-    public void initialize(int eventType) {
+    public void initialize(int status) {
         ProtocolHelper protocolHelper = new ProtocolHelper(context, driver);
         // Reference tables and config are rewritten only when needData is true.
         if (JsonFunctions.getBoolean(jsonObject, "needData")) {
@@ -48,15 +49,15 @@ public class InitializeHelper {
         JsonObject driverInfo = JsonFunctions.getJsonObject(jsonObject, "driverInfo");
         // Without driverInfo, neither the driver details nor the penalty change.
         if (driverInfo != null) {
-            // Event type 20 only refreshes the penalty
-            if (driver.isLoggedIn(context) && eventType != 20) {
+            // A SESSION_EXPIRED status only refreshes the penalty
+            if (driver.isLoggedIn(context) && status != StatusCodes.SESSION_EXPIRED) {
                 protocolHelper.setDriverInfo(driverInfo, JsonFunctions.getJsonArray(jsonObject, "cars"), true);
                 // Taximeters are replaced, not merged.
                 driver.getTaximeters().clear();
                 driver.getTaximeters().addAll(protocolHelper.getTaximeters(JsonFunctions.getJsonArray(jsonObject, "taximeters")));
             }
             // The penalty updates whenever driverInfo is present, even when not logged in or when
-            // eventType is 20.
+            // status is SESSION_EXPIRED.
             driver.setPenalty(protocolHelper.getPenalty(JsonFunctions.getJsonObject(jsonObject, "penalty")));
         }
     }
