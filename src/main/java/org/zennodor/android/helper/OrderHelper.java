@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.zennodor.Configs;
+import org.zennodor.StatusCodes;
 import org.zennodor.android.StaticVariables;
 import org.zennodor.android.activity.ControllerActivity;
 import org.zennodor.android.controller.PriceCalculatorController;
@@ -152,7 +153,7 @@ public class OrderHelper {
         AddressHolder address = getAddress(location);
         PriceCalculatorController calculator = PriceCalculatorController.getInstance();
         // The meter is paused and summed up to the release point before the total is read for the
-        // request. Only answer 31 restarts it. Any other answer leaves it paused.
+        // request. Only CLIENT_NOT_ARRIVED restarts it. Any other answer leaves it paused.
         calculator.pause();
         calculator.sum(location);
         HttpHelper.getInstance().call(activity, new SocketProxyRequest(activity, QueryProtocol
@@ -163,8 +164,8 @@ public class OrderHelper {
                         activity, null,
                         answer -> {
                             activity.stopProgress();
-                            // Status 31: resume the taximeter
-                            if (answer == 31) {
+                            // CLIENT_NOT_ARRIVED: resume the taximeter
+                            if (answer == StatusCodes.CLIENT_NOT_ARRIVED) {
                                 calculator.resume();
                             }
                         }, interfaces));

@@ -24,8 +24,8 @@ public class RecyclerViewBuilder {
       View viewProgress,
       int divider,
       Adapter<?> adapter) {
-    // Passes 0, which equals View.VISIBLE, so by default the progress view starts out shown.
-    build(context, recyclerView, viewProgress, divider, adapter, 0);
+    // By default the progress view starts out shown.
+    build(context, recyclerView, viewProgress, divider, adapter, View.VISIBLE);
   }
 
   public void build(

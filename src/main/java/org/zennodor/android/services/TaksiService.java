@@ -45,6 +45,7 @@ import org.zennodor.BuildConfigHelper;
 import org.zennodor.Configs;
 import org.zennodor.Functions;
 import org.zennodor.R;
+import org.zennodor.StatusCodes;
 import org.zennodor.android.StaticVariables;
 import org.zennodor.android.TCPClient;
 import org.zennodor.android.activity.MainActivity;
@@ -450,7 +451,7 @@ public class TaksiService extends Service implements LocationSource {
 
         // From API 29 the foreground types must be given and must match those declared for the
         // service.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(EnumConstants.NOTIFICATION_CHANNEL.SERVICE.getId(), builder.build(),
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC | ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
         } else {
@@ -766,14 +767,15 @@ public class TaksiService extends Service implements LocationSource {
             // The code is read from the driver's tag, not from errorid, and the tag must parse as
             // a decimal integer or parseInt throws.
             int errorLogout = Integer.parseInt(driver.getTag().toString());
-            // These codes stop the service; 20 stops it only when the driver is logged out. Any
-            // other code refreshes the token and reconnects whether the refresh succeeds or fails.
-            if (errorLogout == 2 || errorLogout == 30
-                    || errorLogout == 40 || errorLogout == 10
-                    || errorLogout == 11
-                    || errorLogout == 36 || errorLogout == 37) {
+            // These codes stop the service; SESSION_EXPIRED stops it only when the driver is logged
+            // out. Any other code refreshes the token and reconnects whether the refresh succeeds
+            // or fails.
+            if (errorLogout == StatusCodes.INITIALIZE || errorLogout == StatusCodes.DEVICE_NOT_REGISTERED
+                    || errorLogout == StatusCodes.DRIVER_CREDITS_TOO_LOW || errorLogout == StatusCodes.DRIVER_BLOCKED
+                    || errorLogout == StatusCodes.VERSION_TOO_OLD
+                    || errorLogout == StatusCodes.CAR_BLOCKED || errorLogout == StatusCodes.CAR_NOT_EXISTS) {
                 stopSelf();
-            } else if (errorLogout == 20 && !driver.isLoggedIn(context)) {
+            } else if (errorLogout == StatusCodes.SESSION_EXPIRED && !driver.isLoggedIn(context)) {
                 stopSelf();
             } else {
                 OAuthController.getInstance().refreshAccessToken(context, new OAuthAnswer(context) {

@@ -12,6 +12,7 @@ import org.zennodor.android.holder.ReasonHolder;
 import org.zennodor.android.holder.TaximeterHolder;
 import org.zennodor.android.holder.TripDataHolder;
 import org.zennodor.android.holder.WorkerHolder;
+import org.zennodor.constants.MainConstants;
 import org.zennodor.protocol.ConstantsProtocol;
 
 // Holder for order
@@ -495,7 +496,7 @@ public class OrderHolder implements Parcelable {
     //Check if is order from client company
     public boolean isClientCompany() {
         // Only bit 0 of attributes is tested: attributes 3 gives true, 2 gives false.
-        return (attributes & 1) == 1;
+        return (attributes & MainConstants.ATTRIBUTE_CLIENT_COMPANY) == MainConstants.ATTRIBUTE_CLIENT_COMPANY;
     }
 
     public double getTripDistance() {
