@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.widget.TextViewCompat;
@@ -46,7 +45,7 @@ public class OrderUIHelper {
     ) {
         final OrderHolder order = orderHelper.getOrder();
         setUpAddressAndComment(view);
-        functions.setAttributes(context, (ViewGroup) view.findViewById(R.id.listAttributes), order);
+        functions.setAttributes(context, view.findViewById(R.id.listAttributes), order);
         ((TextView) view.findViewById(R.id.textDuration)).setText(
                 order.getTripData() == null ? context.getString(R.string.template_duration_unknown)
                         : context.getString(R.string.template_duration_in_minutes,

@@ -90,9 +90,8 @@ public class AttributeHolder implements Parcelable {
   }
 
   public static View getAttributeView(Context context, int attributeId) {
-    // The stored entry is cast to AttributeHolder, so any other type under this id throws
-    // ClassCastException. Returns null when there is no entry.
-    AttributeHolder attribute = (AttributeHolder) StaticVariables.getAttributes().get(attributeId);
+    // Returns null when there is no entry.
+    AttributeHolder attribute = StaticVariables.getAttributes().get(attributeId);
     if (attribute != null) {
       // Inflated without a parent, so the root's layout params are ignored until the caller
       // attaches the view.

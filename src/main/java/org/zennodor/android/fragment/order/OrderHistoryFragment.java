@@ -129,7 +129,7 @@ public class OrderHistoryFragment extends MapFragment implements GoogleMap.OnMap
 		// example "2024-03-05 14:07".
 		setTitle(new DateTimeHolder(order.getCreateTime()).getDateTimeString("yyyy-MM-dd HH:mm"));
 
-		AddressesView addressesView = ((AddressesView) view.findViewById(R.id.layoutAddressFromTo));
+		AddressesView addressesView = view.findViewById(R.id.layoutAddressFromTo);
 		addressesView.setAddressFrom(order.getAddressFrom(), order.getBoardedAt());
 		addressesView.setAddressTo(order.getAddressTo(), order.getReleasedAt());
 

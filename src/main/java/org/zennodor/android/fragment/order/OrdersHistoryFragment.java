@@ -102,7 +102,7 @@ public class OrdersHistoryFragment extends MainFragment {
 
 	private void fillData(View view, int visibilityEmptyView) {
 		new RecyclerViewBuilder().build(requireContext(),
-				((RecyclerView) view.findViewById(R.id.listView)),
+				view.findViewById(R.id.listView),
 				view.findViewById(R.id.viewEmpty),
 				R.drawable.divider_orders, this.adapter, visibilityEmptyView);
 	}

@@ -98,7 +98,7 @@ public class OrdersPriorFragment extends MainFragment {
 	}
 
 	private void fillData(View view, int visibilityEmptyView) {
-		RecyclerView listView = ((RecyclerView) view.findViewById(R.id.listView));
+		RecyclerView listView = view.findViewById(R.id.listView);
 
 		new RecyclerViewBuilder().build(requireContext(),
 				listView,

@@ -150,7 +150,7 @@ public class FinancesGraphIncomeFragment extends MainFragment {
         // Reuses the existing data set when there is one, keeping its colours and flags. Only the
         // first call creates and styles it.
         if (data != null && data.getDataSetCount() > 0) {
-            dataSet = (BarDataSet) ((BarData) chart.getData()).getDataSetByIndex(0);
+            dataSet = (BarDataSet) chart.getData().getDataSetByIndex(0);
             dataSet.setValues(values);
             data.notifyDataChanged();
             chart.notifyDataSetChanged();
