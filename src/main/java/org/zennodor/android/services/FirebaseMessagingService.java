@@ -42,9 +42,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     private boolean isNews (RemoteMessage remoteMessage) {
-        Map< String,String > data;
-        remoteMessage.getData ();
-        data = remoteMessage.getData ();
+        Map< String,String > data = remoteMessage.getData ();
         String messageType = data.get ( "type" );
         // The match is case-sensitive against the enum name; a missing type gives false.
         return (messageType != null && messageType.equals (EnumConstants.FIREBASE_MESSAGE.NEWS.name ()));
