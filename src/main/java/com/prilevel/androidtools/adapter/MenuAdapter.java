@@ -61,9 +61,9 @@ public class MenuAdapter extends MainMenuAdapter {
             convertView = inflater.inflate(R.layout.menu_item, null);
             viewHolder = new ViewHolder();
 
-            viewHolder.imageView = (ImageView) convertView.findViewById(R.id.imageView1);
-            viewHolder.textView = (TextView) convertView.findViewById(R.id.textView1);
-            viewHolder.textNew = (TextView) convertView.findViewById(R.id.textNew);
+            viewHolder.imageView = convertView.findViewById(R.id.imageView1);
+            viewHolder.textView = convertView.findViewById(R.id.textView1);
+            viewHolder.textNew = convertView.findViewById(R.id.textNew);
             // The holder is stored as the tag, so recycled rows skip findViewById. The cast below
             // relies on every convertView having been built here.
             convertView.setTag(viewHolder);

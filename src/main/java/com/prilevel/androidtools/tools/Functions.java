@@ -368,7 +368,7 @@ public abstract class Functions {
         double scale = Math.pow(10, precision);
 
         // round(3.14159, 2) scales to 314.159, rounds to 314 and returns 3.14.
-        return (double) (Math.round(value * scale) / scale);
+        return (Math.round(value * scale) / scale);
     }
 
     public String getFirebaseToken() {
