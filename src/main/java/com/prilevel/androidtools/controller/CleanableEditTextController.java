@@ -139,9 +139,9 @@ public class CleanableEditTextController implements View.OnTouchListener, View.O
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             // Minimum height is the icon plus vertical padding, for example 8 + 48 + 8 = 64 px,
             // and is applied only when viewHeight is smaller.
-            int padding = view.getPaddingTop() + drawable.getIntrinsicHeight() + view.getPaddingBottom();
-            if (viewHeight < padding) {
-                view.setMinimumHeight(padding);
+            int minHeight = view.getPaddingTop() + drawable.getIntrinsicHeight() + view.getPaddingBottom();
+            if (viewHeight < minHeight) {
+                view.setMinimumHeight(minHeight);
             }
         }
         isSkip = false;

@@ -74,12 +74,12 @@ public class DrawableHelper {
     }
 
     /**
-     * idColor is a color value, not a resource id.
+     * color is a color value, not a resource id.
      */
-    public Paint getCirclePaint(int idColor){
+    public Paint getCirclePaint(int color){
         final Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(idColor);
+        paint.setColor(color);
 
         return paint;
     }
