@@ -266,7 +266,7 @@ public class TCPClient extends com.prilevel.androidtools.network.TCPClient<Strin
         private AnswerHolder formatAnswer(JsonObject answerJson) {
             // Result 1 is used when the event is missing or has no registered handler.
             AnswerHolder answerHolder = new AnswerHolder(1);
-            MainProtocol answerObject = (MainProtocol) AnswerProtocol.getAnswers().get(getEvent(answerJson));
+            MainProtocol answerObject = AnswerProtocol.getAnswers().get(getEvent(answerJson));
             if (answerObject != null) {
                 answerHolder = answerObject.formatAnswer(getContext(), answerJson, TCPClient.this);
             }

@@ -12,13 +12,11 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.CallSuper;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
@@ -306,7 +304,7 @@ public abstract class ControllerActivity<Menu extends FrameLayout > extends com.
      * Requires views with ids toolbar and progressBar.
      */
     protected void setUpActionBar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setHomeButtonEnabled(false);
@@ -317,7 +315,7 @@ public abstract class ControllerActivity<Menu extends FrameLayout > extends com.
         // setDisplayOptions with a single flag replaces all other display flags, so only the
         // custom view stays visible.
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        setProgressBar((ProgressBar) findViewById(R.id.progressBar));
+        setProgressBar(findViewById(R.id.progressBar));
     }
 
     /**

@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.prilevel.androidtools.helper.KeyboardHelper;
@@ -51,14 +50,14 @@ public class LoginActivity extends ControllerActivity {
 
         setUpActionBar();
         // The login screen has no menu, so the drawer indicator is hidden.
-        new DrawerIndicatorHelper(this, menuFrame, (ImageView) findViewById(android.R.id.home)).hide();
+        new DrawerIndicatorHelper(this, menuFrame, findViewById(android.R.id.home)).hide();
 
         // Only the username is saved; the password is never stored.
         loginPreferences = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE); // сохраним логин
         String username = loginPreferences.getString("username", "");
 
-        editUsername = (EditText) findViewById(R.id.editUsername);
-        editPassword = (EditText) findViewById(R.id.editPassword);
+        editUsername = findViewById(R.id.editUsername);
+        editPassword = findViewById(R.id.editPassword);
 
         View buttonSubmit = findViewById(R.id.btnSubmit);
         // Stays disabled until both fields are non-empty, as decided by LoginTextWatcher.
@@ -177,7 +176,7 @@ public class LoginActivity extends ControllerActivity {
                         })
                         .setItemOnClickListener((dialog, which) -> {
                             // which is used as an index into the driver's car list.
-                            CarHolder car = (CarHolder) getDriver().getDriverInfo().getCars().get(which);
+                            CarHolder car = getDriver().getDriverInfo().getCars().get(which);
                             if (car != null ) {
                                 if (car.isActive()) {
                                     startProgress();
