@@ -40,6 +40,7 @@ import org.zennodor.BuildConfigHelper;
 import org.zennodor.ErrorMessages;
 import org.zennodor.Functions;
 import org.zennodor.R;
+import org.zennodor.StatusCodes;
 import org.zennodor.android.controller.DNSController;
 import org.zennodor.android.holder.AnswerHolder;
 import org.zennodor.protocol.AnswerProtocol;
@@ -303,7 +304,7 @@ public class TCPClient extends com.prilevel.androidtools.network.TCPClient<Strin
 
         private boolean isIgnoredErrors(int result) {
             // Returns true for every code outside this list, so those codes allow a reconnect.
-            return result != 2 && result != 20 && result != 30 && result != 40 && result != 10 && result != 11 && result != 36 && result != 37;
+            return result != StatusCodes.INITIALIZE && result != StatusCodes.SESSION_EXPIRED && result != StatusCodes.DEVICE_NOT_REGISTERED && result != StatusCodes.DRIVER_CREDITS_TOO_LOW && result != StatusCodes.DRIVER_BLOCKED && result != StatusCodes.VERSION_TOO_OLD && result != StatusCodes.CAR_BLOCKED && result != StatusCodes.CAR_NOT_EXISTS;
         }
     }
 }

@@ -265,12 +265,12 @@ public class MainActivity extends TaksiServiceActivity<NavigationView>{
                 .addOnSuccessListener(info -> {
                     if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                         try {
-                            // Immediate is tried before flexible. Both pass 6648 as the request
-                            // code for the result.
+                            // Immediate is tried before flexible. Both pass APP_UPDATE_REQUEST_CODE as
+                            // the request code for the result.
                             if (info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE))
-                                appUpdateManager.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, this, 6648);
+                                appUpdateManager.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, this, APP_UPDATE_REQUEST_CODE);
                             else if (info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE))
-                                appUpdateManager.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, this, 6648);
+                                appUpdateManager.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, this, APP_UPDATE_REQUEST_CODE);
                         } catch (IntentSender.SendIntentException e) {
                             Logger.e(e);
                         }

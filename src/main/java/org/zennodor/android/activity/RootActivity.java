@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 
 import org.zennodor.ErrorMessages;
 import org.zennodor.R;
+import org.zennodor.StatusCodes;
 import org.zennodor.android.StaticVariables;
 import org.zennodor.android.controller.DialogFragmentController;
 import org.zennodor.android.holder.DialogParamsHolder;
@@ -159,20 +160,20 @@ public class RootActivity extends ControllerActivity {
             else {
                 HttpHelper.getInstance().clearCookies();
                 // The listed statuses show their own message and leave the activity open. Any
-                // other status shows message 1 and closes it.
+                // other status shows the SERVER message and closes it.
                 switch (holder.getStatus()) {
-                    case 4:
-                    case 9:
-                    case 10:
-                    case 11:
-                    case 30:
-                    case 36:
-                    case 37:
-                    case 40:
+                    case StatusCodes.MAINTENANCE:
+                    case StatusCodes.DRIVER_NOT_REGISTERED:
+                    case StatusCodes.DRIVER_BLOCKED:
+                    case StatusCodes.VERSION_TOO_OLD:
+                    case StatusCodes.DEVICE_NOT_REGISTERED:
+                    case StatusCodes.CAR_BLOCKED:
+                    case StatusCodes.CAR_NOT_EXISTS:
+                    case StatusCodes.DRIVER_CREDITS_TOO_LOW:
                         ErrorMessages.showErrorMessage(getContext(), holder.getStatus());
                         break;
                     default:
-                        ErrorMessages.showErrorMessage(getContext(), 1);
+                        ErrorMessages.showErrorMessage(getContext(), StatusCodes.SERVER);
                         RootActivity.this.finish();
                 }
             }

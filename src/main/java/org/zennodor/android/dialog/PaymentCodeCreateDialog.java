@@ -20,6 +20,7 @@ import org.zennodor.Configs;
 import org.zennodor.ErrorMessages;
 import org.zennodor.Functions;
 import org.zennodor.R;
+import org.zennodor.StatusCodes;
 import org.zennodor.android.holder.DialogParamsHolder;
 import org.zennodor.http.answer.PaymentCodeCreateAnswer;
 import org.zennodor.http.request.PaymentCodeCreateRequest;
@@ -125,7 +126,7 @@ public class PaymentCodeCreateDialog extends MainDialog {
 			// Both bounds are inclusive: for example, with a range of 5 to 100, both 5 and 100 are
 			// accepted.
 			if (creditsAmount < driverPaymentAmountMin || creditsAmount > driverPaymentAmountMax) {
-				String errorMessage = ErrorMessages.getErrorMessage(getContext(), 25);
+				String errorMessage = ErrorMessages.getErrorMessage(getContext(), StatusCodes.WRONG_AMOUNT);
 				Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
 			} else {
 				sendRequest();

@@ -11,6 +11,7 @@ import com.prilevel.androidtools.ui.RecyclerView;
 
 import org.zennodor.ErrorMessages;
 import org.zennodor.R;
+import org.zennodor.StatusCodes;
 import org.zennodor.android.adapter.SelectCarAdapter;
 import org.zennodor.android.helper.RecyclerViewBuilder;
 import org.zennodor.android.holder.DriverInfoHolder;
@@ -54,7 +55,7 @@ public class SelectCarDialog extends MainDialog {
 		// Without driver info, the dialog shows an error, closes, and also finishes the host
 		// activity.
 		if (driver.getDriverInfo() == null) {
-			ErrorMessages.showErrorMessage(getControllerActivity(), 1);
+			ErrorMessages.showErrorMessage(getControllerActivity(), StatusCodes.SERVER);
 			this.dismiss();
 			getControllerActivity().finish();
 		}
