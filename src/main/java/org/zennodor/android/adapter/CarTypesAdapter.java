@@ -57,8 +57,8 @@ public class CarTypesAdapter extends RecyclerView.Adapter<CarTypesAdapter.ViewHo
     public CarTypesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        @SuppressLint("InflateParams") View view_instrument = inflater.inflate(R.layout.list_item_car_type, null);
-        return new ViewHolder(view_instrument);
+        @SuppressLint("InflateParams") View itemView = inflater.inflate(R.layout.list_item_car_type, null);
+        return new ViewHolder(itemView);
     }
 
     @Override

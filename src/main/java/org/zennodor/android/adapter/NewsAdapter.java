@@ -42,8 +42,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated without a parent, so width and height set on the item's root are not applied at
         // inflation.
-        @SuppressLint("InflateParams") View view_instrument = inflater.inflate(R.layout.list_item_news, null);
-        return new ViewHolder(view_instrument);
+        @SuppressLint("InflateParams") View itemView = inflater.inflate(R.layout.list_item_news, null);
+        return new ViewHolder(itemView);
     }
 
     @Override

@@ -44,8 +44,8 @@ public class OrdersHistoryAdapter extends RecyclerView.Adapter<OrdersHistoryAdap
     public OrdersHistoryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        @SuppressLint("InflateParams") View view_instrument = inflater.inflate(R.layout.list_item_order_history, null);
-        return new ViewHolder(onItemClickListener, view_instrument);
+        @SuppressLint("InflateParams") View itemView = inflater.inflate(R.layout.list_item_order_history, null);
+        return new ViewHolder(onItemClickListener, itemView);
     }
 
     @Override
@@ -73,29 +73,29 @@ public class OrdersHistoryAdapter extends RecyclerView.Adapter<OrdersHistoryAdap
             textStatus = view.findViewById(R.id.textStatus);
         }
 
-        void bind(OrderHolder post) {
-            AddressHolder addressHolder = post.getAddressFrom();
+        void bind(OrderHolder order) {
+            AddressHolder addressHolder = order.getAddressFrom();
             // Pickup address is shown as "full address, province".
             textAddress.setText(String.format("%s, %s", addressHolder.getAddressFull(), addressHolder.getProvince()));
 
-            DateTimeHolder dateTimeHolder = new DateTimeHolder(post.getCreateTime());
+            DateTimeHolder dateTimeHolder = new DateTimeHolder(order.getCreateTime());
             textDate.setText(dateTimeHolder.getDateString());
             textTime.setText(dateTimeHolder.getTimeString());
 
             // Only a client-released status counts as completed. Every other status is shown as
             // cancelled: by the client when flagged, otherwise by the driver.
-            if (post.getStatus().isClientReleased()) {
+            if (order.getStatus().isClientReleased()) {
                 textStatus.setText(R.string.completed);
                 // Both branches set the selected state, so a recycled view never keeps a previous
                 // row's styling.
                 textStatus.setSelected(true);
             } else {
-                textStatus.setText(post.getStatus().isCanceledByClient() ? R.string.text_canceled_by_client : R.string.text_canceled_by_driver);
+                textStatus.setText(order.getStatus().isCanceledByClient() ? R.string.text_canceled_by_client : R.string.text_canceled_by_driver);
                 textStatus.setSelected(false);
             }
             // Rebound on every bind so the click reports the order currently shown, not one from
             // an earlier binding of this view.
-            layoutOrder.setOnClickListener(view ->onItemClickListener.onItemClickListener(post));
+            layoutOrder.setOnClickListener(view ->onItemClickListener.onItemClickListener(order));
         }
     }
 

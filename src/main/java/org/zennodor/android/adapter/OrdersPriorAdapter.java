@@ -50,8 +50,8 @@ public class OrdersPriorAdapter extends RecyclerView.Adapter<OrdersPriorAdapter.
     public OrdersPriorAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        @SuppressLint("InflateParams") View view_instrument = inflater.inflate(R.layout.list_item_order_prior, null);
-        return new ViewHolder(onSubmitClick, view_instrument);
+        @SuppressLint("InflateParams") View itemView = inflater.inflate(R.layout.list_item_order_prior, null);
+        return new ViewHolder(onSubmitClick, itemView);
     }
 
     @Override
@@ -91,30 +91,30 @@ public class OrdersPriorAdapter extends RecyclerView.Adapter<OrdersPriorAdapter.
         }
 
         @SuppressLint("UseCompatLoadingForDrawables")
-        void bind(OrderHolder post) {
-            AddressHolder addressHolder = post.getAddressFrom();
+        void bind(OrderHolder order) {
+            AddressHolder addressHolder = order.getAddressFrom();
             textAddress.setText(String.format("%s, %s", addressHolder.getAddressFull(), addressHolder.getProvince()));
 
-            if (post.getComments().isEmpty()) {
+            if (order.getComments().isEmpty()) {
                 textComment.setVisibility(View.GONE);
             } else {
-                textComment.setText(post.getComments());
+                textComment.setText(order.getComments());
                 textComment.setVisibility(View.VISIBLE);
             }
 
             // Collapses the panel at once, without animation, when the order is not selected or is
             // already taken. This keeps a recycled view from showing a panel left open by another
             // row.
-            if ((!post.isSelected() || post.getStatus().isTaked()) && layoutOrderAccept.getVisibility() != View.GONE) {
+            if ((!order.isSelected() || order.getStatus().isTaked()) && layoutOrderAccept.getVisibility() != View.GONE) {
                 layoutOrderAccept.setVisibility(View.GONE);
             }
 
-            DateTimeHolder dateTimeHolder = new DateTimeHolder(post.getArrivalTime());
+            DateTimeHolder dateTimeHolder = new DateTimeHolder(order.getArrivalTime());
             textDate.setText(dateTimeHolder.getDateString());
             textTime.setText(dateTimeHolder.getTimeString());
             // An order whose device id equals this driver's is highlighted and labelled. INVISIBLE
             // keeps the label's space in other rows. The order's device id must be non-null here.
-            if (post.getDeviceId().equals(StaticVariables.getDriver().getDeviceId())) {
+            if (order.getDeviceId().equals(StaticVariables.getDriver().getDeviceId())) {
                 layoutOrder.setSelected(true);
                 textReserved.setVisibility(View.VISIBLE);
             } else {
@@ -123,15 +123,15 @@ public class OrdersPriorAdapter extends RecyclerView.Adapter<OrdersPriorAdapter.
             }
 
             // Set attributes
-            Functions.getInstance().setAttributes(layoutOrderAccept.getContext(), layoutOrderAccept.findViewById(R.id.listAttributes), post);
+            Functions.getInstance().setAttributes(layoutOrderAccept.getContext(), layoutOrderAccept.findViewById(R.id.listAttributes), order);
 
             // Animates open only when the panel is not yet visible, so rebinding an already open
             // row does not replay the animation.
-            if (post.isSelected() && post.getStatus().isOrderNew() && layoutOrderAccept.getVisibility() != View.VISIBLE) showLayoutOrderAccept();
+            if (order.isSelected() && order.getStatus().isOrderNew() && layoutOrderAccept.getVisibility() != View.VISIBLE) showLayoutOrderAccept();
 
             // An empty device id shows btnSubmit3. Any other id, including this driver's own,
             // shows btnSubmit2.
-            if (post.getDeviceId().isEmpty()) {
+            if (order.getDeviceId().isEmpty()) {
                 btnSubmit3.setVisibility(View.VISIBLE);
                 btnSubmit2.setVisibility(View.GONE);
             } else {
@@ -142,8 +142,8 @@ public class OrdersPriorAdapter extends RecyclerView.Adapter<OrdersPriorAdapter.
             // Toggles the stored selection first, so the next bind matches what the animation
             // shows.
             layoutOrder.setOnClickListener(view -> {
-                post.setSelected(!post.isSelected());
-                if (post.isSelected()) {
+                order.setSelected(!order.isSelected());
+                if (order.isSelected()) {
                     showLayoutOrderAccept();
                 } else {
                     hideLayoutOrderAccept();
@@ -152,11 +152,11 @@ public class OrdersPriorAdapter extends RecyclerView.Adapter<OrdersPriorAdapter.
 
             // btnSubmit1 only collapses the row and never reaches onSubmitClick.
             btnSubmit1.setOnClickListener(view -> {
-                post.setSelected(false);
+                order.setSelected(false);
                 hideLayoutOrderAccept();
             });
-            btnSubmit2.setOnClickListener(view -> onSubmitClick.onSubmit2Click(post));
-            btnSubmit3.setOnClickListener(view -> onSubmitClick.onSubmit3Click(post));
+            btnSubmit2.setOnClickListener(view -> onSubmitClick.onSubmit2Click(order));
+            btnSubmit3.setOnClickListener(view -> onSubmitClick.onSubmit3Click(order));
         }
 
         /**

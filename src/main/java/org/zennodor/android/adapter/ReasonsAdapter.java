@@ -40,8 +40,8 @@ public class ReasonsAdapter extends RecyclerView.Adapter<ReasonsAdapter.ViewHold
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated without a parent, so width and height set on the item's root are not applied at
         // inflation.
-        View view_instrument = inflater.inflate(R.layout.list_item_reason, null);
-        return new ViewHolder(view_instrument, onReasonSelected);
+        View itemView = inflater.inflate(R.layout.list_item_reason, null);
+        return new ViewHolder(itemView, onReasonSelected);
     }
 
     @Override

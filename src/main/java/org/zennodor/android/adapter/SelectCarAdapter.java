@@ -39,10 +39,10 @@ public class SelectCarAdapter extends RecyclerView.Adapter<SelectCarAdapter.View
     public SelectCarAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view_instrument = inflater.inflate(R.layout.list_item_car, null);
+        View itemView = inflater.inflate(R.layout.list_item_car, null);
         // With no current car the id is -1, so no row matches unless a car has id -1. The id is
         // fixed when the holder is created.
-        return new ViewHolder(view_instrument, onItemClickListener, currentCar != null ? currentCar.getId() : -1);
+        return new ViewHolder(itemView, onItemClickListener, currentCar != null ? currentCar.getId() : -1);
     }
 
     @Override

@@ -54,8 +54,8 @@ public class TaximetersAdapter extends RecyclerView.Adapter<TaximetersAdapter.Vi
     public TaximetersAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        @SuppressLint("InflateParams") View view_instrument = inflater.inflate(R.layout.list_item_taximeter, null);
-        return new ViewHolder(onEditClickListener, onSelectClickListener, view_instrument);
+        @SuppressLint("InflateParams") View itemView = inflater.inflate(R.layout.list_item_taximeter, null);
+        return new ViewHolder(onEditClickListener, onSelectClickListener, itemView);
     }
 
     @Override
