@@ -68,7 +68,7 @@ public class PaymentCodePreviewDialog extends MainDialog {
 	{
 		final PaymentData paymentData = (PaymentData) dialogParams.getTag();
 		final String data = paymentData.getCode();
-		int resID = getResources().getDimensionPixelSize(R.dimen.barcode_size);
+		int barcodeSize = getResources().getDimensionPixelSize(R.dimen.barcode_size);
 
 		TextView textView = view.findViewById(R.id.textView);
 		textView.setText(data);
@@ -77,9 +77,9 @@ public class PaymentCodePreviewDialog extends MainDialog {
 			ImageView imageView = view.findViewById(R.id.imageView);
 			// The barcode is as wide as the barcode_size dimension and half as tall. For example,
 			// 400 px gives 400×200.
-			Bitmap qrCode = encodeAsBitmap(data, resID, (resID / 2));
+			Bitmap barcode = encodeAsBitmap(data, barcodeSize, (barcodeSize / 2));
 
-			imageView.setImageBitmap(qrCode);
+			imageView.setImageBitmap(barcode);
 		} catch (Exception e) {}
 	}
 
