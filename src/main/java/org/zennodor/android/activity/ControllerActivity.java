@@ -86,7 +86,7 @@ public abstract class ControllerActivity<Menu extends FrameLayout > extends com.
     /**
      * Guards changeThemeTask so scheduling and cancelling never interleave.
      */
-    private final Object $lock = new Object[0];
+    private final Object lock = new Object[0];
     protected final Functions functions = Functions.getInstance();
     private BadgeDrawable badgeDrawable;
     protected DrawerIndicatorHelper drawerIndicatorHelper;
@@ -510,7 +510,7 @@ public abstract class ControllerActivity<Menu extends FrameLayout > extends com.
      * Запланировать смену темы на ближайший восход или закат
      */
     private void scheduleChangeTheme() {
-        synchronized ($lock) {
+        synchronized (lock) {
             cancelScheduleChangeTheme();
             LocationHolder location = StaticVariables.getLocation();
             if (location != null) {
@@ -543,7 +543,7 @@ public abstract class ControllerActivity<Menu extends FrameLayout > extends com.
      * Отменить запланированную смену темы
      */
     private void cancelScheduleChangeTheme() {
-        synchronized ($lock) {
+        synchronized (lock) {
             if (changeThemeTask != null) {
                 changeThemeTask.cancel();
                 changeThemeTask = null;

@@ -45,7 +45,7 @@ public class CodeConfirmDialog extends MainDialog
 	/**
 	 * Guards countDownTimer so scheduling and cancelling never interleave.
 	 */
-	private final Object $lock = new Object[0];
+	private final Object lock = new Object[0];
 	private CountDownTimer countDownTimer;
 	
 	private View viewCode;
@@ -336,7 +336,7 @@ public class CodeConfirmDialog extends MainDialog
 	
 	private void scheduleCountDownTimer(final OrderHolder order)
 	{
-		synchronized($lock) {
+		synchronized(lock) {
 			cancelCountDownTimer();
 			
 			// Ticks once per second. For example, 59,400 ms remaining shows "59".
@@ -368,7 +368,7 @@ public class CodeConfirmDialog extends MainDialog
 	
 	private void cancelCountDownTimer()
 	{
-		synchronized($lock) {
+		synchronized(lock) {
 			if(countDownTimer != null) {
 				countDownTimer.cancel();
 				countDownTimer = null;
