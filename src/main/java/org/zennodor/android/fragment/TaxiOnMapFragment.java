@@ -56,7 +56,7 @@ import org.zennodor.protocol.QueryProtocol;
  * are polled on timers while the fragment is started and the driver is logged in.
  */
 public class TaxiOnMapFragment extends MapFragment implements GoogleMap.OnMapLoadedCallback, GoogleMap.OnCameraIdleListener {
-    private final Object $lock = new Object[0];
+    private final Object lock = new Object[0];
     /**
      * This is both the map's minimum zoom preference and the zoom the camera must reach before
      * onCameraIdle refreshes the data. onViewCreated replaces it with the resource value.
@@ -380,7 +380,7 @@ public class TaxiOnMapFragment extends MapFragment implements GoogleMap.OnMapLoa
      * the polling chain ends.
      */
     private void sendTaxiOnMap(Context context, int delay) {
-        synchronized ($lock) {
+        synchronized (lock) {
             if (getDriver().isLoggedIn(context)) {
                 timeHandler.removeCallbacks(taxiOnMapTask);
                 timeHandler.postDelayed(taxiOnMapTask, delay);
@@ -389,7 +389,7 @@ public class TaxiOnMapFragment extends MapFragment implements GoogleMap.OnMapLoa
     }
 
     private void sendHeatMap(Context context, long delay) {
-        synchronized ($lock) {
+        synchronized (lock) {
             if (getDriver().isLoggedIn(context)) {
                 timeHandler.removeCallbacks(heatMapTask);
                 timeHandler.postDelayed(heatMapTask, delay);

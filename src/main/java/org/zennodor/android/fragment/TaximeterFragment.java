@@ -34,7 +34,7 @@ import org.zennodor.http.request.order.OrderCreateRequest;
  * Screen for choosing a taximeter and creating an order from the current location with it.
  */
 public class TaximeterFragment extends MainFragment {
-    private final Object $lock = new Object[0];
+    private final Object lock = new Object[0];
     private TaximetersAdapter adapter;
 
     @Override
@@ -90,7 +90,7 @@ public class TaximeterFragment extends MainFragment {
     }
 
     private void reloadAdapter() {
-        synchronized ($lock) {
+        synchronized (lock) {
             if (isActive()) {
                 // The adapter's list is cleared and refilled rather than replaced. Entries from
                 // functions.getTaximeters() come first, followed by the driver's own taximeters.

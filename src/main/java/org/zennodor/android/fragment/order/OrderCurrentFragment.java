@@ -59,7 +59,7 @@ public class OrderCurrentFragment extends MapFragment implements GoogleMap.OnMap
     /**
      * This lock guards countDownTimer.
      */
-    private final Object $lock = new Object[0];
+    private final Object lock = new Object[0];
 
     private BottomSheetBehavior<View> bottomSheetBehavior;
     private View viewOrderInfo;
@@ -436,7 +436,7 @@ public class OrderCurrentFragment extends MapFragment implements GoogleMap.OnMap
     private void cancelCountDownTimer() {
         // Cancelling and clearing happen under the same lock, so the timer is cancelled at most
         // once and the field ends up null.
-        synchronized ($lock) {
+        synchronized (lock) {
             if (this.countDownTimer != null) {
                 this.countDownTimer.cancel();
                 this.countDownTimer = null;
@@ -755,11 +755,11 @@ public class OrderCurrentFragment extends MapFragment implements GoogleMap.OnMap
     };
 
     private final SocketClientInterfaces.OnSocketClientAnswered<?> onOrdersListChanged = new SocketClientInterfaces.OnSocketClientAnswered<Intent>() {
-        private final Object $lock = new Object[0];
+        private final Object lock = new Object[0];
 
         @Override
         public void showResults(SocketClientInterfaces.Answer<Intent> answer) {
-            synchronized ($lock) {
+            synchronized (lock) {
                 // Answers can arrive after the fragment is no longer active, and those are
                 // ignored.
                 if (isActive()) {
