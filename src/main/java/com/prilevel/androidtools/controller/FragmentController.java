@@ -24,7 +24,7 @@ public abstract class FragmentController {
     /**
      * Lock used only by dismissDialog.
      */
-    private final Object $lock = new Object[0];
+    private final Object lock = new Object[0];
 
     /**
      * Single process-wide controller; getInstance returns null until setInstance is called.
@@ -230,7 +230,7 @@ public abstract class FragmentController {
      */
     public void dismissDialog(final FragmentManager fragmentManager) {
         // Serialises dismiss calls on this controller only.
-        synchronized (this.$lock) {
+        synchronized (this.lock) {
             final DialogFragment dialogFragment = getDialog(fragmentManager);
             if (dialogFragment != null) {
                 dialogFragment.dismissAllowingStateLoss();

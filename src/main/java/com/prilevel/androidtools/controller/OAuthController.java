@@ -29,7 +29,7 @@ public abstract class OAuthController {
 
     private OAuthHelper helper;
     private Token token;
-    private final Object $lock = new Object[0];
+    private final Object lock = new Object[0];
 
     protected OAuthHelper getHelper() {
         return helper;
@@ -45,7 +45,7 @@ public abstract class OAuthController {
     }
 
     public Token getToken(Context context, boolean refreshIfExpired) {
-        synchronized ($lock) {
+        synchronized (lock) {
             // Without a saved token (first start) there is nothing to refresh, and null is returned.
             if (refreshIfExpired && token != null && token.isExpired()) {
                 refreshAccessToken(context, new CustomOAuthAnswer(context), new Locker());
@@ -64,7 +64,7 @@ public abstract class OAuthController {
         this.helper.call(context, getAccessTokenRequest(username, password), answer);
     }
     public void refreshAccessToken(Context context, OAuthAnswer answer, Locker locker) {
-        synchronized ($lock) {
+        synchronized (lock) {
             answer.setOnSuccess(new OnSuccess(context));
             this.helper.call(context, getRefreshAccessTokenRequest(token), answer, locker);
         }
