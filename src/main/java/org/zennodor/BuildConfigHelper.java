@@ -15,7 +15,7 @@ public abstract class BuildConfigHelper {
 	public abstract  int getHttpsPort();
 	public abstract  int getSocketPort();
 	public abstract String getPolicyDomain();
-	public abstract String getApiKeyYes();
+	public abstract String getApiKey();
 
 	private static BuildConfigHelper instance;
 	public static BuildConfigHelper getInstance() {

@@ -59,7 +59,7 @@ public class AppBuildConfigHelper extends BuildConfigHelper {
     }
 
     @Override
-    public String getApiKeyYes() {
+    public String getApiKey() {
         return BuildConfig.API_KEY;
     }
 }

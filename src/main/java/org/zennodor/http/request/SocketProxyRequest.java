@@ -42,7 +42,7 @@ public class SocketProxyRequest extends Request {
 
         // Only public calls carry the "key" header; private ones omit it.
         if (isPublic) {
-            headers.put("key", configHelper.getApiKeyYes());
+            headers.put("key", configHelper.getApiKey());
         }
 
         headers.put("language", driver.getLanguage());

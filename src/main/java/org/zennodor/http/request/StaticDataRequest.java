@@ -34,7 +34,7 @@ public class StaticDataRequest extends Request {
         // The "key" header is added only when the driver has no login session. Logged-in requests
         // omit it.
         if (!driver.isLoggedIn(getContext())) {
-            headers.put("key", configHelper.getApiKeyYes());
+            headers.put("key", configHelper.getApiKey());
         }
 
         headers.put("language", driver.getLanguage());
