@@ -41,10 +41,10 @@ public class ErrorMessages {
         final ControllerActivity<?> activity = context instanceof ControllerActivity ? (ControllerActivity<?>) context : null;
 
         switch (error) {
-            case 1:
-            case 2:
+            case StatusCodes.SERVER:
+            case StatusCodes.INITIALIZE:
                 return context.getString(R.string.error_cannot_connect);
-            case 4:
+            case StatusCodes.MAINTENANCE:
                 // Shown only while the activity is active. Otherwise the code is dropped silently.
                 if (activity != null && activity.isActive())
                     DialogFragmentController.make(
@@ -56,33 +56,33 @@ public class ErrorMessages {
                     ).show();
                 return "";
             // login validation errors end the session with a contact notice
-            case 5:
-            case 6:
-            case 9:
-            case 10:
-            case 30:
-            case 36:
-            case 37:
+            case StatusCodes.BAD_USERNAME_PASSWORD:
+            case StatusCodes.USERNAME_BLOCKED:
+            case StatusCodes.DRIVER_NOT_REGISTERED:
+            case StatusCodes.DRIVER_BLOCKED:
+            case StatusCodes.DEVICE_NOT_REGISTERED:
+            case StatusCodes.CAR_BLOCKED:
+            case StatusCodes.CAR_NOT_EXISTS:
                 StringBuilder errorMessage;
                 // Chooses the message body. The outer cases limit the values, so default serves
                 // code 37 only.
                 switch (error) {
-                    case 5:
+                    case StatusCodes.BAD_USERNAME_PASSWORD:
                         errorMessage = new StringBuilder(context.getString(R.string.error_bad_username_password));
                         break;
-                    case 6:
+                    case StatusCodes.USERNAME_BLOCKED:
                         errorMessage = new StringBuilder(context.getString(R.string.error_driver_blocked));
                         break;
-                    case 9:
+                    case StatusCodes.DRIVER_NOT_REGISTERED:
                         errorMessage = new StringBuilder(context.getString(R.string.error_driver_not_exist));
                         break;
-                    case 10:
+                    case StatusCodes.DRIVER_BLOCKED:
                         errorMessage = new StringBuilder(showBlockedReason(context.getString(R.string.error_driver_blocked)));
                         break;
-                    case 30:
+                    case StatusCodes.DEVICE_NOT_REGISTERED:
                         errorMessage = new StringBuilder(context.getString(R.string.error_device_not_exist, StaticVariables.getDriver().getDeviceId()));
                         break;
-                    case 36:
+                    case StatusCodes.CAR_BLOCKED:
                         errorMessage = new StringBuilder(context.getString(R.string.error_car_blocked));
                         break;
                     default:
@@ -104,7 +104,7 @@ public class ErrorMessages {
                 return "";
             // Offers an upgrade. The positive button starts the update flow, and either button
             // finishes the activity.
-            case 11:
+            case StatusCodes.VERSION_TOO_OLD:
                 if (activity != null && activity.isActive()) {
                     DialogFragmentController.make(
                             new DialogParamsHolder().setMode(EnumConstants.DIALOG_MODE.SIMPLE_CONFIRM)
@@ -117,15 +117,15 @@ public class ErrorMessages {
                     ).show();
                 }
                 return "";
-            case 12:
+            case StatusCodes.NO_ACTION:
                 return context.getString(R.string.error_order_no_action);
-            case 13:
+            case StatusCodes.ORDER_NOT_EXISTS:
                 return context.getString(R.string.error_order_not_exists);
-            case 14:
+            case StatusCodes.HAS_ACTIVE_ORDER:
                 return context.getString(R.string.error_has_active_order);
-            case 18:
+            case StatusCodes.DRIVER_OUT_OF_CREDITS:
                 return context.getString(R.string.error_driver_out_of_credits);
-            case 20:
+            case StatusCodes.SESSION_EXPIRED:
                 ControllerActivity<?> finalActivity = activity;
                 // The refresh runs asynchronously and the method returns at once. On failure an
                 // OAuthException also clears the stored login. Any failure shows the
@@ -147,33 +147,33 @@ public class ErrorMessages {
                     }
                 });
                 return "";
-            case 23:
+            case StatusCodes.DRIVER_ORDER_CANCEL_PENALTY:
                 // Callers that pass no penalty time get it from the driver's penalty.
                 return args.length > 0 ? context.getString(R.string.error_canceled_order_penalty, args[0])
                         : new ProtocolHelper(context, StaticVariables.getDriver()).getPenaltyMessage(error);
-            case 25:
+            case StatusCodes.WRONG_AMOUNT:
                 // Bounds come from Configs as loaded, 5 and 99 by default.
                 return context.getString(R.string.error_wrong_amount, Configs.getDriverPaymentAmountMin(), Configs.getDriverPaymentAmountMax());
-            case 31:
+            case StatusCodes.CLIENT_NOT_ARRIVED:
                 return context.getString(R.string.msg_cant_release_client);
-            case 32:
+            case StatusCodes.WORKER_NOT_EXISTS:
                 return context.getString(R.string.msg_worker_not_exists);
-            case 33:
+            case StatusCodes.WORKER_BLOCKED:
                 return context.getString(R.string.msg_worker_is_blocked);
-            case 34:
+            case StatusCodes.CODE_NOT_MATCH:
                 return context.getString(R.string.msg_code_not_match);
-            case 39:
+            case StatusCodes.COUPON_NOT_EXISTS:
                 return context.getString(R.string.msg_coupon_not_exists);
-            case 40:
+            case StatusCodes.DRIVER_CREDITS_TOO_LOW:
                 DriverInfoHolder driverInfoHolder = StaticVariables.getDriver().getDriverInfo();
                 // Without driver info both figures are shown as 0, and 0D passes them as doubles.
                 if (driverInfoHolder != null)
                     return context.getString(R.string.error_credits_too_low, driverInfoHolder.getCredits(), driverInfoHolder.getCreditsThreshold());
                 else
                     return context.getString(R.string.error_credits_too_low, 0D, 0D);
-            case 45:
+            case StatusCodes.COUPON_DAILY_LIMIT:
                 return context.getString(R.string.msg_coupon_daily_limit);
-            case 46:
+            case StatusCodes.BREAK_UNAVAILABLE:
                 // The whole args array is spread as format arguments.
                 return context.getString(R.string.error_break_unavailable, args);
             default:

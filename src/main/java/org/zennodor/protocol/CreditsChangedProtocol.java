@@ -5,6 +5,7 @@ import android.content.Context;
 import com.prilevel.androidtools.tools.JsonFunctions;
 import com.google.gson.JsonObject;
 
+import org.zennodor.StatusCodes;
 import org.zennodor.android.TCPClient;
 import org.zennodor.android.holder.AnswerHolder;
 
@@ -16,7 +17,7 @@ public class CreditsChangedProtocol extends MainProtocol
 		super.formatAnswer(context, json, client);
 
 		// A non-zero status skips the update: credits stay unchanged and no listener is notified.
-		if (answer.getResult() != 0) {
+		if (answer.getResult() != StatusCodes.NO_ERROR) {
 			return answer;
 		}
 

@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.zennodor.JsonBuilders;
+import org.zennodor.StatusCodes;
 import org.zennodor.android.TCPClient;
 import org.zennodor.android.helper.ProtocolHelper;
 import org.zennodor.android.holder.AnswerHolder;
@@ -21,7 +22,7 @@ public class DashboardsGetProtocol extends MainProtocol
 		super.formatAnswer(context, json, client);
 
 		// On a non-zero status, neither news nor stats are touched.
-		if (answer.getResult() != 0) {
+		if (answer.getResult() != StatusCodes.NO_ERROR) {
 			return answer;
 		}
 

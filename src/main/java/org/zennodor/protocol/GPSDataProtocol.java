@@ -5,6 +5,7 @@ import android.content.Context;
 import com.prilevel.androidtools.tools.JsonFunctions;
 import com.google.gson.JsonObject;
 
+import org.zennodor.StatusCodes;
 import org.zennodor.android.TCPClient;
 import org.zennodor.android.holder.AnswerHolder;
 import org.zennodor.db.MainDBAdapter;
@@ -16,7 +17,7 @@ public class GPSDataProtocol extends MainProtocol
 	{
 		super.formatAnswer(context, json, client);
 
-		if (answer.getResult() != 0) {
+		if (answer.getResult() != StatusCodes.NO_ERROR) {
 			return answer;
 		}
 

@@ -6,6 +6,7 @@ import com.prilevel.androidtools.tools.JsonBuilders;
 import com.prilevel.androidtools.tools.JsonFunctions;
 import com.google.gson.JsonObject;
 
+import org.zennodor.StatusCodes;
 import org.zennodor.android.TCPClient;
 import org.zennodor.android.holder.AnswerHolder;
 import org.zennodor.android.holder.CurrentCityHolder;
@@ -21,7 +22,7 @@ public class GetCityProtocol extends MainProtocol
 		interfaces.notifyOnAnswered(getClass().getSimpleName(), getCurrentCity());
 
 		// The result is forced to 0, so callers never see the received status.
-		return answer.setResult(0);
+		return answer.setResult(StatusCodes.NO_ERROR);
 	}
 
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.prilevel.androidtools.tools.JsonFunctions;
 import com.google.gson.JsonObject;
 
+import org.zennodor.StatusCodes;
 import org.zennodor.android.TCPClient;
 import org.zennodor.android.helper.InitializeHelper;
 import org.zennodor.android.helper.ProtocolHelper;
@@ -23,7 +24,7 @@ public class InitializeProtocol extends MainProtocol
 		if (!isGoodAnswer()) {
 			// Code 40 counts as a failure, yet a logged-in driver still gets driver info
 			// refreshed.
-			if (answer.getResult() == 40 && getDriver().isLoggedIn(context)) {
+			if (answer.getResult() == StatusCodes.DRIVER_CREDITS_TOO_LOW && getDriver().isLoggedIn(context)) {
 				helper.setDriverInfo(JsonFunctions.getJsonObject(jsonObject, "driverInfo"), null, false);
 			}
 
@@ -38,7 +39,7 @@ public class InitializeProtocol extends MainProtocol
 
 		// Code 23 passes as good; after initialization, order list listeners, if any, get a
 		// penalty message and the result is reset to 0.
-		if (answer.getResult() == 23) {
+		if (answer.getResult() == StatusCodes.DRIVER_ORDER_CANCEL_PENALTY) {
 			if (getDriver().isLoggedIn(context)) {
 				if (interfaces.getOnAnswered("OrdersListProtocol").size() > 0) {
 					Intent intentUIError = new Intent();
@@ -47,7 +48,7 @@ public class InitializeProtocol extends MainProtocol
 				}
 			}
 
-			answer.setResult(0);
+			answer.setResult(StatusCodes.NO_ERROR);
 		}
 
 		interfaces.notifyOnAnswered("InitializeProtocol");
@@ -63,7 +64,7 @@ public class InitializeProtocol extends MainProtocol
 	private boolean isGoodAnswer()
 	{
 		int result = answer.getResult();
-		return ((result != 10) && (result != 9) && (result != 11) && (result != 36) && (result != 37) &&
-				(result != 2) && (result != 20)) && (result != 40);
+		return ((result != StatusCodes.DRIVER_BLOCKED) && (result != StatusCodes.DRIVER_NOT_REGISTERED) && (result != StatusCodes.VERSION_TOO_OLD) && (result != StatusCodes.CAR_BLOCKED) && (result != StatusCodes.CAR_NOT_EXISTS) &&
+				(result != StatusCodes.INITIALIZE) && (result != StatusCodes.SESSION_EXPIRED)) && (result != StatusCodes.DRIVER_CREDITS_TOO_LOW);
 	}
 }

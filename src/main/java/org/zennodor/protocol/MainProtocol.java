@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.zennodor.Functions;
 import org.zennodor.R;
+import org.zennodor.StatusCodes;
 import org.zennodor.android.StaticVariables;
 import org.zennodor.android.TCPClient;
 import org.zennodor.android.controller.NotificationController;
@@ -37,7 +38,7 @@ public class MainProtocol
 	/**
 	 * Result -1 until a message has been parsed.
 	 */
-	protected AnswerHolder answer = new AnswerHolder(-1);
+	protected AnswerHolder answer = new AnswerHolder(StatusCodes.UNKNOWN);
 
 
 	public MainProtocol setContext(Context context)

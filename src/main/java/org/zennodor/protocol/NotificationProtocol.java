@@ -5,6 +5,7 @@ import android.content.Context;
 import com.prilevel.androidtools.tools.JsonBuilders;
 import com.google.gson.JsonObject;
 
+import org.zennodor.StatusCodes;
 import org.zennodor.android.TCPClient;
 import org.zennodor.android.holder.AnswerHolder;
 
@@ -19,7 +20,7 @@ public class NotificationProtocol extends MainProtocol
 		interfaces.notifyOnAnswered(getClass().getSimpleName(), getNotification());
 
 		// The result is forced to 0, so a failing status is never returned.
-		return answer.setResult(0);
+		return answer.setResult(StatusCodes.NO_ERROR);
 	}
 
 

@@ -9,6 +9,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import org.zennodor.ErrorMessages;
 import org.zennodor.Functions;
+import org.zennodor.StatusCodes;
 import org.zennodor.http.holder.BasicAnswerHolder;
 
 /**
@@ -69,11 +70,11 @@ public abstract class BasicAnswer<T> extends Answer<BasicAnswerHolder<T>> {
         // These two exception types always get their own message. Any other throwable gets message
         // 1, and only when isShowError is set.
         if (e instanceof OAuthException) {
-            ErrorMessages.showErrorMessage(context, 20);
+            ErrorMessages.showErrorMessage(context, StatusCodes.SESSION_EXPIRED);
         } else if (e instanceof UnsupportedVersionException) {
-            ErrorMessages.showErrorMessage(getContext(), 11);
+            ErrorMessages.showErrorMessage(getContext(), StatusCodes.VERSION_TOO_OLD);
         } else if (isShowError) {
-            ErrorMessages.showErrorMessage(context, 1);
+            ErrorMessages.showErrorMessage(context, StatusCodes.SERVER);
         }
     }
 

@@ -6,6 +6,7 @@ import com.prilevel.androidtools.exceptions.UnsupportedVersionException;
 import com.google.gson.reflect.TypeToken;
 
 import org.zennodor.ErrorMessages;
+import org.zennodor.StatusCodes;
 import org.zennodor.http.holder.BasicAnswerHolder;
 import org.zennodor.http.holder.ContentHolder;
 import org.zennodor.http.holder.PaymentData;
@@ -34,7 +35,7 @@ public class PaymentCodeCreateAnswer extends Answer<BasicAnswerHolder<ContentHol
         if (basicAnswerHolder.isSuccess()) {
             if (onSuccess != null) onSuccess.onSuccess(basicAnswerHolder);
         } else {
-            ErrorMessages.showErrorMessage(getContext(), 1);
+            ErrorMessages.showErrorMessage(getContext(), StatusCodes.SERVER);
         }
     }
 
@@ -44,9 +45,9 @@ public class PaymentCodeCreateAnswer extends Answer<BasicAnswerHolder<ContentHol
     @Override
     public void onError(Throwable e) {
         if (e instanceof UnsupportedVersionException) {
-            ErrorMessages.showErrorMessage(getContext(), 11);
+            ErrorMessages.showErrorMessage(getContext(), StatusCodes.VERSION_TOO_OLD);
         } else {
-            ErrorMessages.showErrorMessage(getContext(), 1);
+            ErrorMessages.showErrorMessage(getContext(), StatusCodes.SERVER);
         }
     }
 }

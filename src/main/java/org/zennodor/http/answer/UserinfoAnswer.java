@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import org.zennodor.ErrorMessages;
+import org.zennodor.StatusCodes;
 import org.zennodor.android.helper.ProtocolHelper;
 
 public class UserinfoAnswer extends Answer<JsonObject> {
@@ -32,7 +33,7 @@ public class UserinfoAnswer extends Answer<JsonObject> {
         getDriver().getTaximeters().clear();
         getDriver().getTaximeters().addAll(protocolHelper.getTaximeters(JsonFunctions.getJsonArray(jsonObject, "taximeters")));
         if (onSuccess != null) onSuccess.onSuccess(jsonObject);
-        if (onComplete != null) onComplete.onComplete(0);
+        if (onComplete != null) onComplete.onComplete(StatusCodes.NO_ERROR);
     }
 
     /**
@@ -40,7 +41,7 @@ public class UserinfoAnswer extends Answer<JsonObject> {
      */
     @Override
     public void onError(Throwable e) {
-        ErrorMessages.showErrorMessage(getContext(), 1);
-        if (onComplete != null) onComplete.onComplete(1);
+        ErrorMessages.showErrorMessage(getContext(), StatusCodes.SERVER);
+        if (onComplete != null) onComplete.onComplete(StatusCodes.SERVER);
     }
 }

@@ -2,6 +2,8 @@ package org.zennodor.http.holder;
 
 import com.google.gson.annotations.SerializedName;
 
+import org.zennodor.StatusCodes;
+
 public class BasicAnswerHolder<T> {
     /**
      * Gson reads either "eventStatus" or "status" into this field, but writes it back out as
@@ -31,7 +33,7 @@ public class BasicAnswerHolder<T> {
      * Starts at -1 so a reply with no status field never counts as success.
      */
     public BasicAnswerHolder() {
-        status = -1;
+        status = StatusCodes.UNKNOWN;
     }
 
     public String getEvent() {
@@ -52,6 +54,6 @@ public class BasicAnswerHolder<T> {
     }
 
     public boolean isSuccess() {
-        return status == 0;
+        return status == StatusCodes.NO_ERROR;
     }
 }

@@ -12,6 +12,7 @@ import lombok.Getter;
 
 import org.zennodor.BuildConfigHelper;
 import org.zennodor.ErrorMessages;
+import org.zennodor.StatusCodes;
 
 public abstract class OAuthAnswer extends com.prilevel.androidtools.network.OAuthAnswer
 {
@@ -45,6 +46,6 @@ public abstract class OAuthAnswer extends com.prilevel.androidtools.network.OAut
 	public void onError(Throwable t)
 	{
 		Answers.logLogin(context, false);
-		ErrorMessages.showErrorMessage(context, 5);
+		ErrorMessages.showErrorMessage(context, StatusCodes.BAD_USERNAME_PASSWORD);
 	}
 }

@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 import org.zennodor.R;
+import org.zennodor.StatusCodes;
 import org.zennodor.android.StaticVariables;
 import org.zennodor.android.TCPClient;
 import org.zennodor.android.controller.NotificationController;
@@ -39,7 +40,7 @@ public class OrdersListProtocol extends MainProtocol {
     public synchronized AnswerHolder formatAnswer(Context context, JsonObject object, TCPClient client) {
         super.formatAnswer(context, object, client);
         // On a non-zero result, orders, ids and listeners are left untouched.
-        if (answer.getResult() != 0) return answer;
+        if (answer.getResult() != StatusCodes.NO_ERROR) return answer;
 
         JsonArray jsonOrders = JsonFunctions.getJsonArray(jsonObject, "orders");
 

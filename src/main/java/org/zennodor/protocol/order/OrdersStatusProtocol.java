@@ -7,6 +7,7 @@ import com.prilevel.androidtools.tools.JsonFunctions;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.zennodor.StatusCodes;
 import org.zennodor.android.TCPClient;
 import org.zennodor.android.helper.ProtocolHelper;
 import org.zennodor.android.holder.AnswerHolder;
@@ -28,7 +29,7 @@ public class OrdersStatusProtocol extends MainProtocol {
     public synchronized AnswerHolder formatAnswer(Context context, JsonObject object, TCPClient client) {
         super.formatAnswer(context, object, client);
         // On a non-zero result, orders and listeners are left untouched.
-        if (answer.getResult() != 0) return answer;
+        if (answer.getResult() != StatusCodes.NO_ERROR) return answer;
 
         JsonArray jsonOrders = JsonFunctions.getJsonArray(jsonObject, "orders");
         ProtocolHelper helper = new ProtocolHelper(context, getDriver());

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.reflect.TypeToken;
 
 import org.zennodor.ErrorMessages;
+import org.zennodor.StatusCodes;
 import org.zennodor.http.holder.BasicAnswerHolder;
 import org.zennodor.http.holder.BreakData;
 
@@ -34,11 +35,11 @@ public class BreakAnswer extends SocketProxyAnswer<BreakData> {
         } else {
             // The status is reset to 0, so onComplete receives 0 rather than the original status.
             // For 46 this happens after the message with the delay has been shown.
-            if (status == 46 && activeBreak) {
+            if (status == StatusCodes.BREAK_UNAVAILABLE && activeBreak) {
                 ErrorMessages.showErrorMessage(getContext(), status, functions.formatMinutes((int) getDelay(basicAnswerHolder.getData().getDelay())));
-                basicAnswerHolder.setStatus(0);
-            } else if (status == 12) {
-                basicAnswerHolder.setStatus(0);
+                basicAnswerHolder.setStatus(StatusCodes.NO_ERROR);
+            } else if (status == StatusCodes.NO_ACTION) {
+                basicAnswerHolder.setStatus(StatusCodes.NO_ERROR);
             }
         }
         super.onSuccess(basicAnswerHolder);

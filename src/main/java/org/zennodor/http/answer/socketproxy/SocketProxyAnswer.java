@@ -2,6 +2,7 @@ package org.zennodor.http.answer.socketproxy;
 
 import android.content.Context;
 
+import org.zennodor.StatusCodes;
 import org.zennodor.http.holder.BasicAnswerHolder;
 
 public abstract class SocketProxyAnswer<T> extends org.zennodor.http.answer.BasicAnswer<T> {
@@ -44,6 +45,6 @@ public abstract class SocketProxyAnswer<T> extends org.zennodor.http.answer.Basi
     public void onError(Throwable e) {
         super.onError(e);
         if (onError != null) onError.onError();
-        if (onComplete != null) onComplete.onComplete(1);
+        if (onComplete != null) onComplete.onComplete(StatusCodes.SERVER);
     }
 }

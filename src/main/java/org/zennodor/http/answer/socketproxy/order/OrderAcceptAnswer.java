@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.prilevel.androidtools.network.SocketClientInterfaces;
 import com.google.gson.reflect.TypeToken;
 
+import org.zennodor.StatusCodes;
 import org.zennodor.android.StaticVariables;
 import org.zennodor.android.helper.ProtocolHelper;
 import org.zennodor.http.answer.Answer;
@@ -44,7 +45,7 @@ public class OrderAcceptAnswer extends SocketProxyAnswer<OrderData> {
     }
 
     private void reloadAdapter(int status, OrderData orderData) {
-        if (status == 0) {
+        if (status == StatusCodes.NO_ERROR) {
             // The reserved order id is cleared only when the accepted order is already in the
             // driver's list.
             if (getDriver().getOrders().get(orderData.getOrderId()) != null) {

@@ -7,6 +7,7 @@ import com.prilevel.androidtools.network.SocketClientInterfaces;
 import com.google.gson.reflect.TypeToken;
 
 import org.zennodor.ErrorMessages;
+import org.zennodor.StatusCodes;
 import org.zennodor.android.helper.ProtocolHelper;
 import org.zennodor.http.answer.Answer;
 import org.zennodor.http.answer.socketproxy.SocketProxyAnswer;
@@ -36,7 +37,7 @@ public class OrderCancelAnswer extends SocketProxyAnswer<OrderData> {
         getDriver().setPenalty(basicAnswerHolder.getData().getPenalty());
         // With status 0 or 23 the order leaves the driver's list. The list is notified only for
         // 23.
-        if ((basicAnswerHolder.getStatus() == 0) || (basicAnswerHolder.getStatus() == 23)) {
+        if ((basicAnswerHolder.getStatus() == StatusCodes.NO_ERROR) || (basicAnswerHolder.getStatus() == StatusCodes.DRIVER_ORDER_CANCEL_PENALTY)) {
             getDriver().getOrders().remove(basicAnswerHolder.getData().getOrderId());
             reloadAdapter(basicAnswerHolder.getStatus());
         } else {
@@ -44,7 +45,7 @@ public class OrderCancelAnswer extends SocketProxyAnswer<OrderData> {
             // Non-critical error statuses are reset to 0 before the base handling, while critical
             // ones pass through.
             if (!functions.isCriticalStatus(basicAnswerHolder.getStatus())) {
-                basicAnswerHolder.setStatus(0);
+                basicAnswerHolder.setStatus(StatusCodes.NO_ERROR);
             }
         }
         super.onSuccess(basicAnswerHolder);
@@ -57,12 +58,12 @@ public class OrderCancelAnswer extends SocketProxyAnswer<OrderData> {
     private void reloadAdapter(int status) {
         if (interfaces != null) {
             Intent intent =new Intent();
-            if (status == 23) {
+            if (status == StatusCodes.DRIVER_ORDER_CANCEL_PENALTY) {
                 intent.putExtra("msgError", new ProtocolHelper(getContext(), getDriver()).getPenaltyMessage(status));
-            } else if (status != 0) {
+            } else if (status != StatusCodes.NO_ERROR) {
                 intent.putExtra("msgError", ErrorMessages.getErrorMessage(getContext(), status));
             }
-            if (status != 0) interfaces.notifyOnAnswered("OrdersListProtocol", intent);
+            if (status != StatusCodes.NO_ERROR) interfaces.notifyOnAnswered("OrdersListProtocol", intent);
         }
     }
 }

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import org.zennodor.ErrorMessages;
+import org.zennodor.StatusCodes;
 import org.zennodor.http.answer.Answer;
 import org.zennodor.http.answer.socketproxy.SocketProxyAnswer;
 import org.zennodor.http.holder.BasicAnswerHolder;
@@ -28,8 +29,8 @@ public class OrderCreateAnswer extends SocketProxyAnswer<JsonObject> {
     public void onSuccess(BasicAnswerHolder<JsonObject> basicAnswerHolder) {
         // Only status 14 shows a message here. Every other status goes to the base handling
         // unchanged.
-        if (basicAnswerHolder.getStatus() == 14) {
-            ErrorMessages.showErrorMessage(getContext(), 14);
+        if (basicAnswerHolder.getStatus() == StatusCodes.HAS_ACTIVE_ORDER) {
+            ErrorMessages.showErrorMessage(getContext(), StatusCodes.HAS_ACTIVE_ORDER);
         }
         super.onSuccess(basicAnswerHolder);
     }
