@@ -234,12 +234,11 @@ public class ErrorMessages {
                 appUpdateManager.getAppUpdateInfo()
                         .addOnSuccessListener(info -> {
                             try {
-                                // 6648 is the request code for the update flow result.
                                 if (!appUpdateManager.startUpdateFlowForResult(
                                         info,
                                         AppUpdateType.IMMEDIATE,
                                         activity,
-                                        6648)) openMarket(activity);
+                                        ControllerActivity.APP_UPDATE_REQUEST_CODE)) openMarket(activity);
                             } catch (IntentSender.SendIntentException e) {
                                 Logger.e(e);
                             }

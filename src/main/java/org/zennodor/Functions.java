@@ -143,8 +143,8 @@ public class Functions extends com.prilevel.androidtools.tools.Functions {
 
         HttpHelper.getInstance().clearCookies();
 
-        // Mode 0 is MODE_PRIVATE. Only car_id is removed from loginPrefs.
-        context.getSharedPreferences("loginPrefs", 0)
+        // Only car_id is removed from loginPrefs.
+        context.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE)
                 .edit().remove("car_id")
                 .apply();
     }

@@ -121,9 +121,9 @@ public class EnumConstants {
          */
         private int sound = -1;
         /**
-         * 0 equals NotificationCompat.PRIORITY_DEFAULT, which is what MAIN ends up with.
+         * MAIN ends up with this default.
          */
-        private int priority = 0;
+        private int priority = NotificationCompat.PRIORITY_DEFAULT;
 
         NOTIFICATION_CHANNEL (int titleResId) {
             this.titleResId = titleResId;
