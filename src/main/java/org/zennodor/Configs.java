@@ -185,13 +185,13 @@ public class Configs {
 	 * text "[]" strips to an empty string and yields one empty entry.
 	 */
 	private static void formatPromotionsList(String urls) {
-		String regex = urls.replace("[", "").replace("]", "");
-		regex = regex.replace("\"", "");
-		regex = regex.replace("\\", "");
-		String[] time = regex.split(",");
+		String text = urls.replace("[", "").replace("]", "");
+		text = text.replace("\"", "");
+		text = text.replace("\\", "");
+		String[] entries = text.split(",");
 		// The list is refilled in place, so a reference already taken from getPromotionUrls sees
 		// the new entries.
 		promotionUrls.clear();
-		promotionUrls.addAll(Arrays.asList(time));
+		promotionUrls.addAll(Arrays.asList(entries));
 	}
 }

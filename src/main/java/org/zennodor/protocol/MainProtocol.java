@@ -118,11 +118,11 @@ public class MainProtocol
 	}
 
 
-	protected void showPriorOrderNotify(String msgNotify)
+	protected void showPriorOrderNotify(String priorId)
 	{
 		Bundle bundle = new Bundle();
-		// The priorId extra carries the passed message.
-		bundle.putString("priorId", msgNotify);
+		// The priorId extra carries the prior order's id.
+		bundle.putString("priorId", priorId);
 
 		NotificationController.getInstance().showNotification(
 				context,

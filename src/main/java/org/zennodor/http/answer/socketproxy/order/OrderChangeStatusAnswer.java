@@ -68,8 +68,8 @@ public class OrderChangeStatusAnswer extends SocketProxyAnswer<OrderData> {
      * A value of zero or less keeps the current one. For example, getValue(0, 12.5) gives 12.5 and
      * getValue(7, 12.5) gives 7.
      */
-    private double getValue(double orderData, double currentValue) {
-        return orderData > 0 ? orderData : currentValue;
+    private double getValue(double value, double currentValue) {
+        return value > 0 ? value : currentValue;
     }
 
 }
