@@ -155,8 +155,7 @@ public class OrdersListProtocol extends MainProtocol {
     }
 
     private TripDataHolder getTripData(JsonObject jsonData) {
-        TripDataHolder tripDataHolder = JsonBuilders.getInstance().getAdapter().fromJson(jsonData, TripDataHolder.class);
-        return tripDataHolder;
+        return JsonBuilders.getInstance().getAdapter().fromJson(jsonData, TripDataHolder.class);
     }
 
     private void reloadAdapter(ConstantsProtocol.ORDER_STATUS status) {
