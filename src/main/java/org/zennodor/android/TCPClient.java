@@ -69,9 +69,9 @@ public class TCPClient extends com.prilevel.androidtools.network.TCPClient<Strin
 
         @Override
         public void run() {
-            // Starts at 0, so if every SRV entry has port 0, no connection is attempted and 0 is
-            // reported.
-            AnswerHolder answerHolder = new AnswerHolder(0);
+            // Starts at NO_ERROR, so if every SRV entry has port 0, no connection is attempted and
+            // NO_ERROR is reported.
+            AnswerHolder answerHolder = new AnswerHolder(StatusCodes.NO_ERROR);
             Bundle srvRecord = DNSController.getSRVRecord(hostAddress.HOST);
             int count = srvRecord.getInt("count", 0);
             if (count > 0) {
@@ -113,9 +113,9 @@ public class TCPClient extends com.prilevel.androidtools.network.TCPClient<Strin
         }
 
         private AnswerHolder connectToServer(String host, int port) {
-            // 1 (cannot connect) until a connection is made: attempts that all fail report it
+            // SERVER (cannot connect) until a connection is made: attempts that all fail report it
             // rather than success.
-            AnswerHolder answerHolder = new AnswerHolder(1);
+            AnswerHolder answerHolder = new AnswerHolder(StatusCodes.SERVER);
             // Attempt budget for this host. It is refilled after each successful connect, so only
             // consecutive failures use it up.
             int reconnectTries = getContext().getResources().getInteger(R.integer.client_retry_connect);
@@ -139,8 +139,8 @@ public class TCPClient extends com.prilevel.androidtools.network.TCPClient<Strin
                         }
                         while (!isTerminated && waiting) {
                             // Cleared before each read, so end-of-stream or a read exception
-                            // leaves 0, which counts as retryable.
-                            answerHolder.setResult(0);
+                            // leaves NO_ERROR, which counts as retryable.
+                            answerHolder.setResult(StatusCodes.NO_ERROR);
                             Logger.d(TAG, "Receiving data");
                             String answer = in.readLine();
                             Logger.d(TAG, "Received: " + answer);
@@ -155,7 +155,7 @@ public class TCPClient extends com.prilevel.androidtools.network.TCPClient<Strin
                                 }
                                 // An unparseable line or any nonzero result ends the read loop;
                                 // the retry check below then acts on that result.
-                                if (answerJson == null || answerHolder.getResult() != 0) {
+                                if (answerJson == null || answerHolder.getResult() != StatusCodes.NO_ERROR) {
                                     wait = false;
                                 }
                             } else {
@@ -265,8 +265,8 @@ public class TCPClient extends com.prilevel.androidtools.network.TCPClient<Strin
         }
 
         private AnswerHolder formatAnswer(JsonObject answerJson) {
-            // Result 1 is used when the event is missing or has no registered handler.
-            AnswerHolder answerHolder = new AnswerHolder(1);
+            // SERVER is the result when the event is missing or has no registered handler.
+            AnswerHolder answerHolder = new AnswerHolder(StatusCodes.SERVER);
             MainProtocol answerObject = AnswerProtocol.getAnswers().get(getEvent(answerJson));
             if (answerObject != null) {
                 answerHolder = answerObject.formatAnswer(getContext(), answerJson, TCPClient.this);
@@ -284,7 +284,7 @@ public class TCPClient extends com.prilevel.androidtools.network.TCPClient<Strin
             StaticVariables.getDriver().setTag(result);
             new Handler(Looper.getMainLooper()).post(() -> {
                 getInterfaces().notifyOnAnswered("onSocketStop", result);
-                if (result == 0) {
+                if (result == StatusCodes.NO_ERROR) {
                     if (getInterfaces().getSocketClientActions() != null) {
                         getInterfaces().getSocketClientActions().onPositiveResult();
                     }

@@ -16,6 +16,7 @@ import java.util.Locale;
 
 import org.zennodor.Functions;
 import org.zennodor.R;
+import org.zennodor.StatusCodes;
 import org.zennodor.android.controller.DialogFragmentController;
 import org.zennodor.android.dialog.bottomsheet.SelectTimeDialog;
 import org.zennodor.android.holder.DialogParamsHolder;
@@ -78,11 +79,11 @@ public class OrderUIHelper {
         }
         view.findViewById(R.id.btnSubmit).setOnClickListener(v -> acceptOrder(order, fragmentManager,
                 answer -> {
-                    // The button is disabled once any answer arrives. Answer 0 or a critical
+                    // The button is disabled once any answer arrives. NO_ERROR or a critical
                     // status counts as accepted, and anything else goes to reject. reject is
                     // called without a null check.
                     v.setEnabled(false);
-                    if (answer == 0 || functions.isCriticalStatus(answer)) {
+                    if (answer == StatusCodes.NO_ERROR || functions.isCriticalStatus(answer)) {
                         if (accept != null) {
                             accept.onComplete(answer);
                         }
