@@ -182,7 +182,7 @@ public class LoginActivity extends ControllerActivity {
                                     startProgress();
                                     HttpHelper.getInstance().call(this, new SocketProxyRequest(this, QueryProtocol.getSelectCarJson(car)), new SelectCarAnswer(LoginActivity.this, answer -> {
                                                 openMainActivity();
-                                            }, error -> {
+                                            }, status -> {
                                                 stopProgress();
                                                 clearPassword();
                                             },

@@ -484,7 +484,7 @@ public class TaxiOnMapFragment extends MapFragment implements GoogleMap.OnMapLoa
             // keeps the refresh cycle going.
             HttpHelper.getInstance().call(context, new TaxiOnMapRequest(context, target.latitude, target.longitude), new TaxiOnMapAnswer(context, holder -> {
                         drawTaxiOnMap(holder.getData().getList());
-                    }, holder -> {
+                    }, status -> {
                         sendTaxiOnMap(context, taxiOnMapDelay);
                     }
             ));
@@ -497,7 +497,7 @@ public class TaxiOnMapFragment extends MapFragment implements GoogleMap.OnMapLoa
             // callback.
             HttpHelper.getInstance().call(context, new SocketProxyRequest(context, QueryProtocol.getHeatMapJson(target.latitude, target.longitude)), new HeatMapAnswer(context, holder -> {
                         addHeatMap(holder.getData().getList());
-                    }, holder -> {
+                    }, status -> {
                         sendHeatMap(context, heatMapDelay);
                     }
             ));
@@ -513,7 +513,7 @@ public class TaxiOnMapFragment extends MapFragment implements GoogleMap.OnMapLoa
     }
 
     private void setBreak(Context context, boolean isBreak) {
-        HttpHelper.getInstance().call(context, new SocketProxyRequest(context, QueryProtocol.getBreakJson(isBreak)), new BreakAnswer(context, holder -> {
+        HttpHelper.getInstance().call(context, new SocketProxyRequest(context, QueryProtocol.getBreakJson(isBreak)), new BreakAnswer(context, status -> {
             setUpDriverInfo(viewDriverInfo);
         }));
     }

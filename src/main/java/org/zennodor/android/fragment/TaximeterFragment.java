@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.zennodor.R;
+import org.zennodor.StatusCodes;
 import org.zennodor.android.adapter.TaximetersAdapter;
 import org.zennodor.android.controller.DialogFragmentController;
 import org.zennodor.android.helper.GeocodeHelper;
@@ -154,10 +155,10 @@ public class TaximeterFragment extends MainFragment {
                     ? new OrderCreateRequest(activity, address, 4, taximeter.getId())
                     : new OrderCreateRequest(activity, address, taximeter.getId(), -1);
 
-            HttpHelper.getInstance().call(activity, request, new OrderCreateAnswer(activity, holder -> {
+            HttpHelper.getInstance().call(activity, request, new OrderCreateAnswer(activity, status -> {
                 // The activity is closed only from the create-order answer callback, once the
                 // order is created; a refusal keeps it open under its message.
-                if (holder == 0) activity.finish();
+                if (status == StatusCodes.NO_ERROR) activity.finish();
             }));
         }
     }

@@ -63,7 +63,7 @@ public class OrderOfferedDialog extends MainBottomSheetDialog {
 
     private void setUpDialog(View view, Context context, OrderHelper orderHelper) {
         // Both callbacks passed here just close the sheet.
-        new OrderUIHelper(orderHelper).setUpOrderNew(context, view, getParentFragmentManager(), v -> dismiss(), v -> dismiss());
+        new OrderUIHelper(orderHelper).setUpOrderNew(context, view, getParentFragmentManager(), status -> dismiss(), status -> dismiss());
     }
 
 

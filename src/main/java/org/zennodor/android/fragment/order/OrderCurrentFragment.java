@@ -247,7 +247,7 @@ public class OrderCurrentFragment extends MapFragment implements GoogleMap.OnMap
         // fragment. Only the client marker is refreshed on later status updates.
         if (view.getVisibility() != View.VISIBLE) {
             new OrderUIHelper(orderHelper).setUpOrderNew(activity, view, getChildFragmentManager(), null,
-                    v -> activity.finish());
+                    status -> activity.finish());
             view.setVisibility(View.VISIBLE);
             setUpOrder();
         }
@@ -276,7 +276,7 @@ public class OrderCurrentFragment extends MapFragment implements GoogleMap.OnMap
             });
             btnDelayed.setOnClickListener(v ->
                     new SelectTimeDialog(delay ->
-                            orderHelper.delayOrder(delay, v1 -> scheduleTimeLeft(orderHelper, textDuration, btnDelayed)))
+                            orderHelper.delayOrder(delay, holder -> scheduleTimeLeft(orderHelper, textDuration, btnDelayed)))
                             .show(getChildFragmentManager(), "SelectTime"));
             view.setVisibility(View.VISIBLE);
             setUpOrder();

@@ -63,14 +63,14 @@ public class FinancesActivityFragment extends SwipeFragment {
     }
 
     /**
-     * On success fillData reads the driver's stats again rather than the answer holder. On error
-     * only the refresh indicator is stopped.
+     * On success fillData reads the driver's stats again rather than the answer holder. After every
+     * answer the refresh indicator is stopped.
      */
     private void getDashboards(Context context, View view) {
         startProgress();
 
         getDashboards(context,
                 holder -> fillData(view),
-                error -> getSwipeRefreshLayout().setRefreshing(false));
+                status -> getSwipeRefreshLayout().setRefreshing(false));
     }
 }

@@ -198,7 +198,7 @@ public class FinancesGraphIncomeFragment extends MainFragment {
 
                             fillData(chart, context, interval, getBarEntry(interval, values));
                         },
-                        error -> stopProgress()
+                        status -> stopProgress()
                 ),
                 duration
         );

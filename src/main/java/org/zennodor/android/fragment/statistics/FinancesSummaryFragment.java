@@ -114,9 +114,9 @@ public class FinancesSummaryFragment extends SwipeFragment {
                             // answer.
                             fillData(view, getDriver().getDriverInfo());
                         },
-                        error -> {
-                            // On error both indicators stop, and the previous figures stay on
-                            // screen.
+                        status -> {
+                            // After every answer both indicators stop; on an error the previous
+                            // figures stay on screen.
                             stopProgress();
                             getSwipeRefreshLayout().setRefreshing(false);
                         }
