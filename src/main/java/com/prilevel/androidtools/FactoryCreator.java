@@ -8,15 +8,15 @@ public class FactoryCreator {
     /**
      * Keyed by simple name, so same-named classes from different packages overwrite each other.
      */
-    private static Map<String, CreateFactory> list = new HashMap<>();
+    private static Map<String, CreateFactory> factories = new HashMap<>();
 
     public static <T> void registerFactory(Class<T> cls, CreateFactory factory) {
-        list.put(cls.getSimpleName(), factory);
+        factories.put(cls.getSimpleName(), factory);
     }
 
     public static <T> T getFactory(Class<T> cls, Object... objects) {
         // Unregistered class throws NullPointerException.
-        return cls.cast(list.get(cls.getSimpleName()).createFactory(objects));
+        return cls.cast(factories.get(cls.getSimpleName()).createFactory(objects));
     }
 
     public interface CreateFactory {

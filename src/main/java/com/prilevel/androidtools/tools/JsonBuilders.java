@@ -48,11 +48,11 @@ public class JsonBuilders {
 
     private static class CustomNamingStrategy implements FieldNamingStrategy {
 
-        public String translateName(Field fieldAttributes) {
+        public String translateName(Field field) {
             // Strips one leading "is" before a capital and lowercases the first letter. "isActive"
             // becomes "active", "issue" stays "issue", and "Name" becomes "name". Requires
             // Functions.setInstance to have run.
-            return Functions.getInstance().decapitalize(fieldAttributes.getName().replaceFirst("^is(?=\\p{Upper})", ""));
+            return Functions.getInstance().decapitalize(field.getName().replaceFirst("^is(?=\\p{Upper})", ""));
         }
     }
 
